@@ -1,0 +1,20 @@
+package com.bellenix.app.activity;
+
+class AlarmStopTask implements Runnable {
+
+	final AlarmTimerTask timerTask;
+	
+	AlarmStopTask(AlarmTimerTask timerTask) {
+		this.timerTask = timerTask;
+	}
+	
+	@Override
+	public void run() {
+		if (timerTask.activity.vibrator != null) {
+			timerTask.activity.vibrator.cancel();
+		}
+		if (timerTask.activity.mediaPlayer != null) {
+			timerTask.activity.mediaPlayer.stop();
+		}
+	}
+}

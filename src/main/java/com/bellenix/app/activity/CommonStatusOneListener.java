@@ -1,0 +1,17 @@
+package com.bellenix.app.activity;
+
+import android.content.DialogInterface;
+
+class CommonStatusOneListener implements DialogInterface.OnClickListener {
+
+	final TaskDetailCommonActivity activity;
+
+	CommonStatusOneListener(TaskDetailCommonActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int whichButton) {
+		activity.task.changeStatus(1);
+
+	}
+}

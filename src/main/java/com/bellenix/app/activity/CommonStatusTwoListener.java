@@ -1,0 +1,15 @@
+package com.bellenix.app.activity;
+
+import android.content.DialogInterface;
+
+class CommonStatusTwoListener implements DialogInterface.OnClickListener {
+	final TaskDetailCommonActivity activity;
+
+	CommonStatusTwoListener(TaskDetailCommonActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int whichButton) {
+		activity.task.changeStatus(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.bellenix.app.activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.bellenix.app.noneui.MyApplication;
+
+class ExitGroupClickListener
+        implements android.content.DialogInterface.OnClickListener
+{
+    final IMGroupDetailsActivity activity;
+
+    ExitGroupClickListener(IMGroupDetailsActivity imgroupdetailsactivity)
+    {
+        activity = imgroupdetailsactivity;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // The progress dialog is created once and shared with other group actions on the activity;
+        // this listener doesn't show it.
+        if(activity.progressDialog == null)
+        {
+            activity.progressDialog = new ProgressDialog(activity);
+            activity.progressDialog.setMessage("\u6b63\u5728\u6e05\u7a7a\u7fa4\u6d88\u606f...");
+        }
+        // The reply returns through the activity handler tagged 24654.
+        MyApplication.getInstance().exitGroup(activity.handler, activity.group, 24654, true, "\u9000\u51fa\u7fa4\u7ec4", false);
+        dialoginterface.dismiss();
+    }
+}

@@ -1,0 +1,39 @@
+package com.bellenix.app.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+
+class MessageAckReceiver extends BroadcastReceiver {
+	final IMChatActivity activity;
+	
+	MessageAckReceiver(IMChatActivity imChatActivity) {
+  	  activity = imChatActivity;
+    }
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Aborting stops lower-priority receivers, but only for an ordered broadcast.
+		abortBroadcast();
+		String msgid = intent.getStringExtra("msgid");
+		String from = intent.getStringExtra("from");
+		// An unknown conversation or message id still refreshes the list below.
+		EMConversation conversation = EMChatManager.getInstance().getConversation(from);
+		if (conversation != null) {
+			// 把message设为已读
+			EMMessage msg = conversation.getMessage(msgid);
+
+			if (msg != null) {
+				msg.isAcked = true;
+			}
+		}
+		
+		activity.messageAdapter.notifyDataSetChanged();
+		
+	}
+
+}

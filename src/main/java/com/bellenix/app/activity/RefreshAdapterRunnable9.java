@@ -1,0 +1,18 @@
+package com.bellenix.app.activity;
+
+/**
+ * Only calls messageAdapter.refresh(), the same as RefreshAdapterRunnable1.
+ */
+class RefreshAdapterRunnable9 implements Runnable{
+  final IMChatActivity activity;
+  
+  RefreshAdapterRunnable9(IMChatActivity chatActivity) {
+	  this.activity = chatActivity;
+  }
+  
+  
+  public void run()
+  {
+    activity.messageAdapter.refresh();
+  }
+}

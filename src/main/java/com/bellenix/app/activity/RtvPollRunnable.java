@@ -1,0 +1,18 @@
+package com.bellenix.app.activity;
+
+/**
+ * Runs one worker.update pass when posted.
+ */
+class RtvPollRunnable implements Runnable {
+    final RtvActivity activity;
+    
+    RtvPollRunnable(RtvActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.worker.update();
+    }
+}

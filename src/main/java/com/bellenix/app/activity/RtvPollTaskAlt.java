@@ -1,0 +1,18 @@
+package com.bellenix.app.activity;
+
+import java.util.TimerTask;
+
+class RtvPollTaskAlt extends TimerTask {
+    final RtvActivity activity;
+    
+    RtvPollTaskAlt(RtvActivity t) {
+        this.activity = t;
+    }
+
+    @Override
+    public void run() {
+    	// Resets the state to 0, then restarts the state timer with 10.
+    	activity.setRtvState(0);
+    	activity.startStateTimer(10);
+    }
+  }

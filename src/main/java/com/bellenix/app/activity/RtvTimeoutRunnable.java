@@ -1,0 +1,18 @@
+package com.bellenix.app.activity;
+
+/**
+ * Runs one worker.update pass when posted.
+ */
+class RtvTimeoutRunnable implements Runnable {
+    final RtvActivity activity;
+    
+    RtvTimeoutRunnable(RtvActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.worker.update();
+    }
+}

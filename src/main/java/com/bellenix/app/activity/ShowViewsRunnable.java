@@ -1,0 +1,20 @@
+package com.bellenix.app.activity;
+
+import android.view.View;
+
+class ShowViewsRunnable implements Runnable{
+	final DelayedShowTask task;
+	
+	ShowViewsRunnable(DelayedShowTask fromTask) {
+		task = fromTask;
+	}
+    
+	/**
+	 * Once the delay ends, the placeholder is replaced by the header and footer.
+	 */
+	public void run() {
+		task.activity.placeholderView.setVisibility(View.GONE);
+		task.activity.headerLayout.setVisibility(View.VISIBLE);
+		task.activity.footerLayout.setVisibility(View.VISIBLE);
+	}
+  }

@@ -1,0 +1,16 @@
+package com.bellenix.app.activity;
+
+import android.view.View;
+
+class UpgradeDownloadListener implements View.OnClickListener {
+	final UpgradeActivity activity;
+	
+	UpgradeDownloadListener(UpgradeActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		activity.startDownload();
+		activity.progressText.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,40 @@
+package com.bellenix.app.adapter;
+
+import java.util.Iterator;
+
+import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.SD.BMSShortData;
+import com.bellenix.app.noneui.SD.InviteOutingMsg;
+
+/**
+ * Sets status 3 on the first cached invite whose activity id matches the rejected outing, then
+ * stops. If no invite matches, nothing changes.
+ */
+class MarkOutingRejectedTask implements Runnable
+{
+    final RejectOutingClickListener listener;
+
+    MarkOutingRejectedTask(RejectOutingClickListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run()
+    {
+        Iterator<BMSShortData> iterator = DataStore.tasks.iterator();
+        while( iterator.hasNext() )
+        {
+            BMSShortData task = iterator.next();
+            if( task instanceof InviteOutingMsg )
+            {
+                InviteOutingMsg invite = (InviteOutingMsg) task;
+                if( invite.getActivityId() == listener.outing.getProfile().getOutingId())
+                {
+                    task.setStatus(3);
+                    break;
+                }
+            }
+        }
+    }
+}

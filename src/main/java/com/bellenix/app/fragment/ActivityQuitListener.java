@@ -1,0 +1,38 @@
+package com.bellenix.app.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.bellenix.app.activity.MainActivity;
+import com.bellenix.app.noneui.MyApplication;
+import com.bellenix.app.noneui.cache.DataStore;
+
+class ActivityQuitListener implements DialogInterface.OnClickListener{
+
+	final FragmentInHuodongTask task;
+	
+	ActivityQuitListener(FragmentInHuodongTask f) {
+		this.task = f;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (task.outting != null) {
+			// The quit reply goes to handler as 24728. The cached outing is still removed right
+			// away, without waiting for it.
+			MyApplication.getVbtsApiManager().outingQuit(task.handler,
+					24728, task.outting, true, null, false);
+			DataStore.removeActivity(task.outting.getObjId());
+		}
+		// After quitting, MainActivity lands on tab 1 rather than tab 0.
+		MainActivity ma = (MainActivity) MyApplication.getActivity("MainActivity");
+        if (ma != null) {
+        	ma.setCurrentTab(1);
+        	ma.refreshActivityTab(1);
+        }
+        if (task.activity != null) {
+            Intent it = new Intent(task.activity, MainActivity.class);
+            task.startActivity(it);
+            task.activity.finish();
+        }
+	}}

@@ -1,0 +1,35 @@
+package com.bellenix.app.fragment;
+
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+
+import java.util.Comparator;
+
+/**
+ * 按照一个会话(对话)的最后一条消息的时间来排序, 最新的在前
+ */
+class ConversationTimeComparator implements Comparator<EMConversation> {
+  private final IMChatAllHistoryFragment fragment;
+
+  ConversationTimeComparator(IMChatAllHistoryFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  /**
+   * Newest first: the result is 1 when c2's last message is later. For example, c1 at 100 and c2
+   * at 200 gives 1, so c2 comes first. A conversation without messages sorts after one that has
+   * them.
+   */
+  public int compareLastMessage(EMConversation c1, EMConversation c2) {
+    EMMessage msg2 = c2.getLastMessage();
+    EMMessage msg1 = c1.getLastMessage();
+    return msg2 != null ? (msg1 != null ? (msg2.getMsgTime() == msg1.getMsgTime() ? 0 : (msg2.getMsgTime() > msg1.getMsgTime() ? 1 : -1))
+        : 1)
+        : -1;
+  }
+
+  @Override
+  public int compare(EMConversation lhs, EMConversation rhs) {
+    return compareLastMessage(lhs, rhs);
+  }
+}

@@ -1,0 +1,21 @@
+package com.bellenix.app.fragment;
+
+import android.view.View;
+
+import com.bellenix.app.activity.LoginRegActivity;
+
+class ForgetPswBackListener implements View.OnClickListener {
+
+    final FragmentForgetPsw fragment;
+
+    ForgetPswBackListener(FragmentForgetPsw fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // hostActivity must be a LoginRegActivity, or the cast throws; page 1 is shown.
+        LoginRegActivity activity = (LoginRegActivity) fragment.hostActivity;
+        activity.showPage(1);
+    }
+}

@@ -1,0 +1,55 @@
+package com.bellenix.app.fragment;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.bellenix.app.activity.LoginRegActivity;
+import com.bellenix.app.noneui.MyApplication;
+import com.bellenix.app.util.LoadingDialog;
+
+class RegisterClickListener implements View.OnClickListener {
+	final FragmentReg reg;
+	
+	RegisterClickListener(FragmentReg reg) {
+		this.reg = reg;
+	}
+	
+	@Override
+	public void onClick(View v) {
+	    reg.phone = reg.phoneInput.getText().toString();
+        reg.password = reg.passwordInput.getText().toString();
+        reg.inviteCode = reg.inviteInput.getText().toString();
+        
+        // The values are saved to config before validation, so invalid input is stored too.
+        MyApplication.getConfig().setAccount(reg.phone);
+        MyApplication.getConfig().setPassword(reg.password);
+        MyApplication.getConfig().setInviteCode(reg.inviteCode);
+        
+        
+        // Each of the first two checks needs an attached activity. When detached, they fall
+        // through to the invite code check.
+        if (!reg.isValidPhone(reg.phone) && reg.activity != null) {
+            Toast.makeText(reg.activity.getApplicationContext(), "请输入11位手机号码", Toast.LENGTH_SHORT).show();
+            return;
+        } else if ((reg.password == null || reg.password.length() == 0) && reg.activity != null) {
+      	    Toast.makeText(reg.activity.getApplicationContext(), "请设置密码", Toast.LENGTH_SHORT).show();
+      	    return;
+      	} else if (reg.inviteCode != null && reg.inviteCode.length() != 0) {
+      	    // all fields are filled in, go on with registration
+      	} else {
+      		Toast.makeText(reg.getActivity().getApplicationContext(), "请输入邀请码", Toast.LENGTH_SHORT).show();
+      	    return;
+      	}
+        
+        LoginRegActivity activity = (LoginRegActivity)reg.activity;
+        
+        // The request is sent only when attached, and the loading dialog is created once and then
+        // reused.
+        if(activity != null){
+            MyApplication.getWebClient().authRegister(((LoginRegActivity)reg.activity).getHandler(), 24577);
+            if(activity.loadingDialog == null)
+            	activity.loadingDialog = new LoadingDialog(reg.getActivity(), 2);
+            activity.loadingDialog.show();
+        }
+	}
+}

@@ -1,0 +1,19 @@
+package com.bellenix.app.fragment;
+
+import android.view.View;
+
+class TaskSelectFirstClickListener implements View.OnClickListener {
+
+	final FragmentInHuodongTask task;
+
+	TaskSelectFirstClickListener(FragmentInHuodongTask f) {
+		this.task = f;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Position 1 is the second spinner entry; index 0 is not selected here.
+		task.typeSpinner.setSelection(1);
+	}
+
+}

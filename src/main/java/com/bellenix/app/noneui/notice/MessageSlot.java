@@ -1,0 +1,22 @@
+package com.bellenix.app.noneui.notice;
+
+import com.bellenix.app.noneui.huodong.Outting;
+
+/**
+ * Holds an outing and its notice. state starts at 0, and lock is a fixed per-slot monitor.
+ */
+class MessageSlot
+{
+	final BMSShortDataEngine engine;
+	public int state;
+	public Outting outting;
+	public OutingNoticeMsg outingNotice;
+	final Object lock;
+
+	MessageSlot(BMSShortDataEngine eng)
+	{
+		this.engine = eng;
+		lock = new Object();
+		state = 0;
+	}
+};

@@ -1,0 +1,7 @@
+package com.bellenix.app.util;
+
+public interface UpgradeListener {
+	
+	public void onComplete();
+	
+}
