@@ -3,7 +3,7 @@ package com.bellenix.app.noneui.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bellenix.app.noneui.storage.data.ActivityEntity;
+import com.bellenix.app.noneui.data.entity.ActivityEntity;
 import com.bellenix.app.noneui.database.BugleDatabaseHelper;
 
 import java.util.ArrayList;

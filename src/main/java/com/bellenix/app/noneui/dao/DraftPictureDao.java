@@ -3,7 +3,7 @@ package com.bellenix.app.noneui.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bellenix.app.noneui.storage.data.DraftPicture;
+import com.bellenix.app.noneui.data.entity.DraftPicture;
 import com.bellenix.app.noneui.database.BugleDatabaseHelper;
 
 import java.util.ArrayList;

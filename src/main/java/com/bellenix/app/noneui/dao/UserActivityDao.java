@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
-import com.bellenix.app.noneui.storage.data.ActivityMemberEntity;
+import com.bellenix.app.noneui.data.model.ActivityMemberEntity;
 import com.bellenix.app.noneui.database.BugleDatabaseHelper;
 
 /**

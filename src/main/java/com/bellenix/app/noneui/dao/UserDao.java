@@ -75,9 +75,9 @@ public class UserDao {
 					user.setId(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
 					user.setLoginName(cursor.getString(cursor.getColumnIndexOrThrow("login_name")));
 					user.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow("display_name")));
-					user.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("user_password")));
+					user.setUserPassword(cursor.getString(cursor.getColumnIndexOrThrow("user_password")));
 					user.setUserNameEasemob(cursor.getString(cursor.getColumnIndexOrThrow("user_name_easemob")));
-					user.setPasswordEasemob(cursor.getString(cursor.getColumnIndexOrThrow("user_password_easemob")));
+					user.setUserPasswordEasemob(cursor.getString(cursor.getColumnIndexOrThrow("user_password_easemob")));
 					user.setImgSmallUrl(cursor.getString(cursor.getColumnIndexOrThrow("img_small_url")));
 					user.setImgLargeUrl(cursor.getString(cursor.getColumnIndexOrThrow("img_large_url")));
 					user.setImgHdUrl(cursor.getString(cursor.getColumnIndexOrThrow("img_hd_url")));
@@ -238,9 +238,9 @@ public class UserDao {
 			db.execSQL(sql, new Object[]{user.getId(),
 											user.getLoginName(),
 											user.getDisplayName(),
-											user.getPassword(),
+											user.getUserPassword(),
 											user.getUserNameEasemob(),
-											user.getPasswordEasemob(),
+											user.getUserPasswordEasemob(),
 											user.getImgSmallUrl(),
 											user.getImgLargeUrl(),
 											user.getImgHdUrl(),
