@@ -41,7 +41,7 @@ class AddGroupMemberClickListener implements android.content.DialogInterface.OnC
             activity.group.addMember(contactitem.getProfile().getMobile());
         String s = (new StringBuilder("\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4 ")).append(activity.group.groupName).toString();
         // The reply returns through the activity handler tagged 24649.
-        MyApplication.getInstance().addGroupMember(activity.handler, activity.group, 24649, true, s, false);
+        MyApplication.getVbtsApiManager().addGroupMember(activity.handler, activity.group, 24649, true, s, false);
         // The progress dialog is created only after the request is sent, and it isn't shown here.
         if(activity.progressDialog == null)
         {

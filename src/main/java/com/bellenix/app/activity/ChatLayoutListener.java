@@ -14,7 +14,7 @@ class ChatLayoutListener implements KeyboardLayoutListener
 	}
 
 	@Override
-	public void onPanelChange(int w, int h, int oldW, int oldH) 
+	public void onLayoutChanged(int w, int h, int oldW, int oldH) 
 	{
 		activity.refreshList();
 		

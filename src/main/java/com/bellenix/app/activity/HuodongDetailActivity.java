@@ -23,7 +23,7 @@ import com.bellenix.app.adapter.MemberListAdapter;
 import com.bellenix.app.contact.ContactWrapper;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.util.AppUtils;
 import com.bellenix.app.util.DateTime;

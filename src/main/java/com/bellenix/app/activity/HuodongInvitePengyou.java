@@ -11,7 +11,7 @@ import com.bellenix.app.adapter.InviteFriendAdapter;
 import com.bellenix.app.contact.ContactItem;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.util.Logger;
 

@@ -363,7 +363,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// 注册handler
-		MyApplication.addHandler("InHuodongTabActivity", handler);
+		MyApplication.putHandler("InHuodongTabActivity", handler);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setHomeButtonEnabled(true);

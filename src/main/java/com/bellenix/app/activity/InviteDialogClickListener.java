@@ -23,6 +23,6 @@ class InviteDialogClickListener
         // Status 1 is stored on the activity before it is sent.
         activity.huodongHolder.getHuodong().setStatus(1);
         String s = (new StringBuilder("\u9080\u8bf7\u4f60\u52a0\u5165\u6d3b\u52a8 ")).append(activity.huodongHolder.getHuodong().getTitle()).toString();
-        MyApplication.getInstance().activityCreate(activity.handler, 24579, activity.huodongHolder.getHuodong(), true, s, false);
+        MyApplication.getVbtsApiManager().activityCreate(activity.handler, 24579, activity.huodongHolder.getHuodong(), true, s, false);
     }
 }

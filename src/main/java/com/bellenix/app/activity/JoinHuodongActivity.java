@@ -32,7 +32,7 @@ import com.bellenix.app.fragment.FragmentHuodongPlusJiaren;
 import com.bellenix.app.fragment.FragmentHuodongPlusPengyou;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.util.LoadingDialog;
 import com.bellenix.app.util.Logger;

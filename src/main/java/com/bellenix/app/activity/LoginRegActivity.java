@@ -24,7 +24,7 @@ import com.bellenix.app.fragment.FragmentForgetPsw;
 import com.bellenix.app.fragment.FragmentLogin;
 import com.bellenix.app.fragment.FragmentReg;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
 import com.bellenix.app.util.AppUtils;
 import com.bellenix.app.util.LoadingDialog;

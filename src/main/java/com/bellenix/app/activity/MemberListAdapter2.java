@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellenix.app.R;
-import com.bellenix.app.noneui.CacheEntity;
+import com.bellenix.app.noneui.BmsObject;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.util.ImageLoadTask;
@@ -65,12 +65,12 @@ class MemberListAdapter2 extends ArrayAdapter {
 
         TextView tView = (TextView)view.findViewById(R.id.membername);
         ImageView iView = (ImageView)view.findViewById(R.id.memberhead);
-        // Items must be UserProfile and also CacheEntity, or the casts here and below throw.
+        // Items must be UserProfile and also BmsObject, or the casts here and below throw.
         String labelText = ((UserProfile)getItem(position)).getName();
         view.setVisibility(View.VISIBLE);
         tView.setVisibility(View.VISIBLE);
         tView.setText(labelText);
-        ImageLoadTask.loadInto(((UserProfile) getItem(position)).getId(), headBitmap, iView, (CacheEntity) getItem(position), "profilehead.jpg");
+        ImageLoadTask.loadInto(((UserProfile) getItem(position)).getId(), headBitmap, iView, (BmsObject) getItem(position), "profilehead.jpg");
 
 
        

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bellenix.app.R;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 import com.bellenix.app.util.Logger;
 
 class PttLongClick implements View.OnLongClickListener {

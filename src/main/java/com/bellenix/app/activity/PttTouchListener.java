@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 import com.bellenix.app.util.Logger;
 
 class PttTouchListener implements View.OnTouchListener {

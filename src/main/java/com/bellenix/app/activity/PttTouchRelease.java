@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 
 class PttTouchRelease implements View.OnTouchListener {
     final RtvActivity activity;

@@ -38,7 +38,7 @@ class RemoveMemberClickListener
         else
             s = "\u5c06\u4f60\u79fb\u9664\u7fa4\u7ec4";
         // The reply returns through the activity handler tagged 24650.
-        MyApplication.getInstance().rmGroupMember(activity.handler, activity.group, 24650, true, s, false);
+        MyApplication.getVbtsApiManager().rmGroupMember(activity.handler, activity.group, 24650, true, s, false);
         dialoginterface.dismiss();
     }
 }

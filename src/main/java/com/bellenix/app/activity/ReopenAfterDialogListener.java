@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 
 class ReopenAfterDialogListener implements DialogInterface.OnClickListener {
     final RtvActivity activity;

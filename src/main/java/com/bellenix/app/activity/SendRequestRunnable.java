@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bellenix.app.R;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 
 public class SendRequestRunnable implements Runnable
 {

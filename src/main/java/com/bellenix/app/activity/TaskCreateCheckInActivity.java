@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.baidu.mapapi.model.LatLng;
 import com.bellenix.app.R;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.CheckInTask;
 import com.bellenix.app.util.AppUtils;

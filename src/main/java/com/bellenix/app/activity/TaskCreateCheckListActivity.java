@@ -23,7 +23,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.bellenix.app.R;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.CheckItem;
 import com.bellenix.app.noneui.task.CheckListTask;
@@ -302,8 +302,8 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 	 // 添加到清单项目视图
         int childCount = itemContainer.indexOfChild(addItemButton);
         
-        int horMargin = DensityUtil2.dip2px(5.0F);
-        int horTextMargin = DensityUtil2.dip2px(2.0F);
+        int horMargin = DensityUtil2.dipToPx(5.0F);
+        int horTextMargin = DensityUtil2.dipToPx(2.0F);
         
         final RelativeLayout rl = new RelativeLayout(this);
         
@@ -626,7 +626,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
                      
                      collectForm(true); // 采集form的数据,保存在task中
                      
-                     Handler resultHandler = MyApplication.getHandler("TaskListActivity"); // 清单任务列表
+                     Handler resultHandler = MyApplication.getHandler2("TaskListActivity"); // 清单任务列表
                      if (resultHandler != null) {
                          task.setMode(0);
                          MyApplication.getApi().createCheckList(resultHandler, 24583, task, true, null,

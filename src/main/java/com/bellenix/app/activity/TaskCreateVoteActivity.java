@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.bellenix.app.R;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.VoteItem;
 import com.bellenix.app.noneui.task.VoteTask;
@@ -179,8 +179,8 @@ public class TaskCreateVoteActivity extends BaseActivity
 		// layout.
 		int index = itemContainer.indexOfChild(addItemView);
 		
-		int margin_5 = DensityUtil2.dip2px(5.0F);
-		int margin_2 = DensityUtil2.dip2px(2.0F);
+		int margin_5 = DensityUtil2.dipToPx(5.0F);
+		int margin_2 = DensityUtil2.dipToPx(2.0F);
 		
 		RelativeLayout itemview = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lytparm = new RelativeLayout.LayoutParams(

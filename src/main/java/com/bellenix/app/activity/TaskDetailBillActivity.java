@@ -20,7 +20,7 @@ import com.bellenix.app.R;
 import com.bellenix.app.adapter.BillAdapter;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.Bill;
 import com.bellenix.app.noneui.task.BillTask;

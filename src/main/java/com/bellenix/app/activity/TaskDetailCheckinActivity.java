@@ -22,7 +22,7 @@ import com.bellenix.app.R;
 import com.bellenix.app.adapter.CheckInResultAdapter;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.Assignee;
 import com.bellenix.app.noneui.task.CheckInAssignee;

@@ -20,7 +20,7 @@ import com.bellenix.app.adapter.VoteOperationAdapter;
 import com.bellenix.app.adapter.VoteOption;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.Assignee;
 import com.bellenix.app.noneui.task.VoteAssignee;

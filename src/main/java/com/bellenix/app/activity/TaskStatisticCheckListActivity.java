@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bellenix.app.R;
 import com.bellenix.app.adapter.CheckListResultAdapter;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.task.CheckListTask;
 import com.bellenix.app.util.AppUtils;
 import com.bellenix.app.util.LoadingDialog;
@@ -115,7 +115,7 @@ public class TaskStatisticCheckListActivity extends Activity implements Handler.
 		resultList.setAdapter(adapter);
 		
 		setFinishOnTouchOutside(true);
-		MyApplication.getApiManager().getCheckListStatus(handler, 24585, task, false, null, false);
+		MyApplication.getVbtsApiManager().getCheckListStatus(handler, 24585, task, false, null, false);
 		helper.show();
 	}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bellenix.app.R;
 import com.bellenix.app.adapter.VoteResultAdapter;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.task.VoteTask;
 import com.bellenix.app.util.AppUtils;
 import com.bellenix.app.util.LoadingDialog;
@@ -87,7 +87,7 @@ public class TaskStatisticVoteActivity extends Activity implements Handler.Callb
 		resultList.setAdapter(adapter);
 		
 		setFinishOnTouchOutside(true);
-		MyApplication.getApiManager().getVoteDetail(handler, 24585, vote, false, null, false);
+		MyApplication.getVbtsApiManager().getVoteDetail(handler, 24585, vote, false, null, false);
 		helper.show();
 	}
 

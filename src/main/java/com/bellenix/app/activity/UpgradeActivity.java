@@ -143,7 +143,7 @@ public class UpgradeActivity extends BaseActivity {
 				return;
 			}
 			
-			downloadFile = DensityUtil2.getDownloadFile("upgrade_download", appName);
+			downloadFile = DensityUtil2.getStorageFile("upgrade_download", appName);
 			if (downloadFile == null) {
 				finish();
 				return;

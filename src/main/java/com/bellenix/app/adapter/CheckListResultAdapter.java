@@ -103,7 +103,7 @@ public class CheckListResultAdapter extends BaseAdapter {
 			holder.missedView.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(holder.finishedRateView.getLayoutParams());
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			lp.setMargins(0, 0, DensityUtil2.dpToPx(5.0F), 0);
+			lp.setMargins(0, 0, DensityUtil2.dipToPx(5.0F), 0);
 			holder.finishedRateView.setLayoutParams(lp);
 		} else {
 			holder.missedView.setText("差" + String.valueOf(item.getUncheckedCount()) + "人");

@@ -30,7 +30,7 @@ class ContactDetailClickListener implements View.OnClickListener {
 		user.setDisplayName(contact.getName());
 		user.setPhoneNumber(contact.getPhone());
 
-		MyApplication.getApiClient().getOtherPeopleDetail(adapter.handler, 0x6005, user);
+		MyApplication.getVbtsApiManager().getOtherPeopleDetail(adapter.handler, 0x6005, user);
 		activity.showAddingDialog(user, position);
 	}
 }

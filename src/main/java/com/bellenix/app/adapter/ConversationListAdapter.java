@@ -15,12 +15,12 @@ import com.easemob.chat.EMMessage;
 import com.bellenix.app.R;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.cache.UserProfile;
-import com.bellenix.app.noneui.SD.BMSShortData;
-import com.bellenix.app.noneui.SD.FriendAddHandler;
-import com.bellenix.app.noneui.SD.FriendRequestData;
-import com.bellenix.app.noneui.SD.InviteOutingMsg;
-import com.bellenix.app.noneui.SD.OutingInviteResponseMsg;
-import com.bellenix.app.noneui.SD.PrivateChatMsg;
+import com.bellenix.app.noneui.notice.BMSShortData;
+import com.bellenix.app.noneui.notice.FriendAddHandler;
+import com.bellenix.app.noneui.notice.FriendRequestData;
+import com.bellenix.app.noneui.notice.InviteOutingMsg;
+import com.bellenix.app.noneui.notice.OutingInviteResponseMsg;
+import com.bellenix.app.noneui.notice.PrivateChatMsg;
 import com.bellenix.app.util.Logger;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.bellenix.app.adapter;
 import java.util.Iterator;
 
 import com.bellenix.app.noneui.cache.DataStore;
-import com.bellenix.app.noneui.SD.BMSShortData;
-import com.bellenix.app.noneui.SD.InviteOutingMsg;
+import com.bellenix.app.noneui.notice.BMSShortData;
+import com.bellenix.app.noneui.notice.InviteOutingMsg;
 
 /**
  * Sets status 3 on the first cached invite whose activity id matches the rejected outing, then

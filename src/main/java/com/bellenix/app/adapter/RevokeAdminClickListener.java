@@ -41,6 +41,6 @@ class RevokeAdminClickListener implements DialogInterface.OnClickListener {
 		// If the handler is missing, the role mark stays on the outing locally and no request goes
 		// out.
 		if (h != null)
-			MyApplication.getApiClient().setRole(h, 24648, hd, true, content, false);
+			MyApplication.getVbtsApiManager().setRole(h, 24648, hd, true, content, false);
 	}
 }

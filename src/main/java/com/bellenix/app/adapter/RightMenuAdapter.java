@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellenix.app.R;
-import com.bellenix.app.noneui.SD.BMSShortData;
-import com.bellenix.app.noneui.SD.TaskNoticeMessage;
+import com.bellenix.app.noneui.notice.BMSShortData;
+import com.bellenix.app.noneui.notice.TaskNoticeMessage;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.noneui.task.CommonTask;

@@ -3,7 +3,7 @@ package com.bellenix.app.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bellenix.app.noneui.SD.BMSShortData;
+import com.bellenix.app.noneui.notice.BMSShortData;
 
 /**
  * Row cache for RightMenuAdapter; item is replaced on every getView call.

@@ -42,6 +42,6 @@ class RoleAdminClickListener implements DialogInterface.OnClickListener {
 		// With no handler registered under this name, no request is sent, but the role mark above
 		// stays on the outing.
 		if (h != null)
-			MyApplication.getApiClient().setRole(h, 24647, hd, true, content, false);
+			MyApplication.getVbtsApiManager().setRole(h, 24647, hd, true, content, false);
 	}
 }

@@ -1,11 +1,11 @@
 package com.bellenix.app.contact;
 
-import com.bellenix.app.util.DataStore;
+import com.bellenix.app.util.BadgeView;
 
 /**
  * Static fields shared process-wide; they start null and nothing here assigns them.
  */
 public class AppState {
-    public static DataStore primaryStore;
-    public static DataStore secondaryStore;
+    public static BadgeView primaryStore;
+    public static BadgeView secondaryStore;
 }

@@ -32,7 +32,7 @@ public class ContactItem implements Serializable{
 		return profile.getPhoneNumber();
 	}
 	public Bitmap getAvatar() {
-		return profile.getAvatarBitmap(0);
+		return profile.getPicAt(0);
 	}
 
 

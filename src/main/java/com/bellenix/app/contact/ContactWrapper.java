@@ -33,6 +33,10 @@ public class ContactWrapper  implements Serializable {
 		return profile;
 	}
 
+	public Outting getOuting() {
+		return profile;
+	}
+
 	/**
 	 * Adds each member's person id as an invitee; every element must be a ContactItem or the cast
 	 * throws ClassCastException.
@@ -41,7 +45,7 @@ public class ContactWrapper  implements Serializable {
 	{
 		for (int i=0;i<members.size();i++)
         {
-            profile.addInvitee(((ContactItem) members.get(i)).getProfile().getPersonId());
+            profile.addInvitee(((ContactItem) members.get(i)).getProfile().getObjId());
         }
 	}
 

@@ -14,7 +14,7 @@ class AddFriendClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Turning the option off in config keeps the indicator hidden, not just for now.
-		MyApplication.getConfig().setOptionEnabled(
+		MyApplication.getConfig().setIndicator(
 				"INDICATOR_ADD_FRIEND", false);
 		this.fragment.addFriendIndicator.setVisibility(View.GONE);
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 
 /**
  * 取消活动事件监听

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMConversation;
 import com.bellenix.app.R;
 import com.bellenix.app.activity.IMChatActivity;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.group.BmsGroup;
 
 /**

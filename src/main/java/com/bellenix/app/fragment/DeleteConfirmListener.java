@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	final FragmentInHuodongDetail owner;

@@ -109,7 +109,7 @@ public class FragmentForgetPsw extends SherlockFragment implements Handler.Callb
 		progressBar = (ProgressBar) baseLayout.findViewById( R.id.fp_progressbar );
 		getCodeButton = ((Button) baseLayout.findViewById(R.id.get_code));
 		getCodeButton.setOnClickListener( new ForgetPswSubmitListener(this) );
-		savedAccount = MyApplication.getUserSession().getAccount();
+		savedAccount = MyApplication.getUserSession().getLoginPhone();
 		// The account field is filled only when the session already holds an account.
 		if ( savedAccount != null ) {
 			accountInput.setText(savedAccount);

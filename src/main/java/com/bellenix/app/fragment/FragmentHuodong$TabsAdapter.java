@@ -150,7 +150,7 @@ public class FragmentHuodong$TabsAdapter extends FragmentStatePagerAdapter imple
 		// flag.
 		if( host != null && host.tabChangeIndicator != null ) {
 			if( host.tabChangeIndicator.getVisibility() == View.VISIBLE ) {
-				MyApplication.getUserSession().setFlag("INDICATOR_CHANGE_TAB", false);
+				MyApplication.getUserSession().setIndicator("INDICATOR_CHANGE_TAB", false);
 				host.tabChangeIndicator.setVisibility( View.GONE );
 			}
 		}

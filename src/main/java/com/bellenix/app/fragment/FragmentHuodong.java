@@ -22,7 +22,7 @@ import com.bellenix.app.R;
 import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
-import com.bellenix.app.util.TabBadge;
+import com.bellenix.app.util.BadgeView;
 
 /**
  * Hosts three tabs (faqi, canyu, shouyao) over a ViewPager. Each tab has a badge fed by a
@@ -32,9 +32,9 @@ public class FragmentHuodong extends SherlockFragment implements OnPageChangeLis
 	TabHost tabHost;
 	FragmentHuodong$TabsAdapter tabsAdapter;
 	private ViewPager viewPager;
-	private TabBadge ongoingBadge;
-	private TabBadge joinedBadge;
-	private TabBadge invitedBadge;
+	private BadgeView ongoingBadge;
+	private BadgeView joinedBadge;
+	private BadgeView invitedBadge;
 	private Activity activity;
 	private RelativeLayout noticeLayout;
 
@@ -75,15 +75,15 @@ public class FragmentHuodong extends SherlockFragment implements OnPageChangeLis
 		    tv.setTextColor(0xffc2c2c2);
 		}
 
-		ongoingBadge = new TabBadge( getActivity(), tabWidget, 0 );
+		ongoingBadge = new BadgeView( getActivity(), tabWidget, 0 );
 		// The badges get their text here, but show or hide only in the refresh*Badge methods. For
 		// example, a count of 3 becomes "3".
 		ongoingBadge.setText("" + DataStore.getProfileStatus() );
 
-		joinedBadge = new TabBadge( getActivity(), tabWidget, 1 );
+		joinedBadge = new BadgeView( getActivity(), tabWidget, 1 );
 		joinedBadge.setText("" + DataStore.getFriendshipStatus() );
 
-		invitedBadge = new TabBadge( getActivity(), tabWidget, 2 );
+		invitedBadge = new BadgeView( getActivity(), tabWidget, 2 );
 		invitedBadge.setText("" + DataStore.getActivityStatus() );
 	}
 

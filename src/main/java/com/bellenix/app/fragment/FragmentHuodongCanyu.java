@@ -20,7 +20,7 @@ import com.bellenix.app.adapter.HuodongListAdapter;
 import com.bellenix.app.contact.ContactWrapper;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
-import com.bellenix.app.noneui.PagedList;
+import com.bellenix.app.noneui.cache.PagedList;
 import com.bellenix.app.util.RefreshableListView;
 import com.bellenix.app.util.UpgradeListener;
 

@@ -16,8 +16,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.bellenix.app.R;
 import com.bellenix.app.adapter.ShouyaoHuodongAdapter;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
-import com.bellenix.app.noneui.PagedList;
+import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.cache.PagedList;
 import com.bellenix.app.util.RefreshableListView;
 import com.bellenix.app.util.UpgradeListener;
 

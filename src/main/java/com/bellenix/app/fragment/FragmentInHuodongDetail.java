@@ -52,7 +52,7 @@ import com.bellenix.app.contact.ContactEntry;
 import com.bellenix.app.contact.ContactItem;
 import com.bellenix.app.contact.ContactWrapper;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortData;
+import com.bellenix.app.noneui.notice.BMSShortData;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.cache.UserProfile;

@@ -13,7 +13,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.bellenix.app.R;
 import com.bellenix.app.adapter.MemberListAdapter;
 import com.bellenix.app.contact.ContactWrapper;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.bellenix.app.activity.InHuodongTabActivity;
 import com.bellenix.app.activity.LoginRegActivity;
 import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.data.DbRunnable;

@@ -33,9 +33,9 @@ import com.bellenix.app.R;
 import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
-import com.bellenix.app.noneui.DataStore;
-import com.bellenix.app.noneui.SettingsSnapshot;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.cache.SettingsSnapshot;
+import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.noneui.data.DbDumper;
 import com.bellenix.app.util.AppUtils;
 import com.bellenix.app.util.LoadingDialog;
@@ -554,10 +554,10 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
                 .valueOf(MyApplication.getInstance().getVersionCode())));
 
         this.soundSwitch = (Switch) view.findViewById(R.id.sndswc);
-        this.soundSwitch.setOnCheckedChangeListener(new VibrateSwitchListener(this));
+        this.soundSwitch.setOnCheckedChangeListener(new ProfileSwitchListener(this));
 
         this.vibrateSwitch = (Switch) view.findViewById(R.id.vbswc);
-        this.vibrateSwitch.setOnCheckedChangeListener(new ProfileSwitchListener(this));
+        this.vibrateSwitch.setOnCheckedChangeListener(new VibrateSwitchListener(this));
 
         this.helpSwitch = (Switch) view.findViewById(R.id.helpswc);
         this.helpSwitch.setOnCheckedChangeListener(new ProfileOptionSwitchListener(this));
@@ -631,7 +631,7 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
                 return true;
             case R.id.logout: {
                 showProgress("退出登录...");
-                if (MyApplication.dbDumpEnabled)
+                if (MyApplication.loggingOut)
                     // dump debug data
                     new DbDumper(true).dump2("before logging out");
 
@@ -670,7 +670,7 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
         MainActivity mainUI = ((MainActivity) getActivity());
         mainUI.updateNavigation();
 
-        this.helpSwitch.setChecked(MyApplication.getUserSession().getBooleanSetting(null));
+        this.helpSwitch.setChecked(MyApplication.getUserSession().isIndicatorOn(null));
         this.soundSwitch.setChecked(MyApplication.getUserSession().isSoundEnabled());
         this.vibrateSwitch.setChecked(MyApplication.getUserSession().isVibrateEnabled());
     }

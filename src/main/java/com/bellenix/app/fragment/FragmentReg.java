@@ -70,7 +70,7 @@ public class FragmentReg extends SherlockFragment {
         this.haveAccountText = (TextView) regView.findViewById(R.id.have_account);
         this.haveAccountText.setOnClickListener(new SwitchToLoginListener(this));
 
-        pendingAccount = MyApplication.getUserSession().getSavedAccount();
+        pendingAccount = MyApplication.getUserSession().getLoginPhone();
 
         if (pendingAccount != null) {
             this.accountEdit.setText(pendingAccount);

@@ -17,7 +17,7 @@ import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.activity.NewChatActivity;
 import com.bellenix.app.adapter.ConversationListAdapter;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 
 /**
  * Conversation list screen. It shows DataStore.tasks through a ConversationListAdapter and toggles
@@ -53,7 +53,7 @@ public class FragmentXiaoxi extends SherlockFragment {
     {
         if (sendPmIndicator != null)
         {
-            if (MyApplication.getUserSession().getBooleanSetting(
+            if (MyApplication.getUserSession().isIndicatorOn(
                     "INDICATOR_SEND_PM"))
             {
                 sendPmIndicator.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class FragmentXiaoxi extends SherlockFragment {
                 // Dismissing the visible indicator also clears the "INDICATOR_ADD_FRIEND" flag in
                 // the user session.
                 if (sendPmIndicator.getVisibility() == View.VISIBLE) {
-                    MyApplication.getUserSession().setFlag("INDICATOR_ADD_FRIEND", false);
+                    MyApplication.getUserSession().setIndicator("INDICATOR_ADD_FRIEND", false);
 
                     sendPmIndicator.setVisibility(View.GONE);
                 }

@@ -41,7 +41,7 @@ import com.bellenix.app.contact.ContactItem;
 import com.bellenix.app.contact.ContactWrapper;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.group.BmsGroup;
 import com.bellenix.app.noneui.group.GroupMember;
 import com.bellenix.app.noneui.huodong.Outting;

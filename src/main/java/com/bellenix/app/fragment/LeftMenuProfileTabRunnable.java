@@ -25,7 +25,7 @@ class LeftMenuProfileTabRunnable implements Runnable {
 			// fragment has created it.
 			if (profileFragment.autoLoginSwitch != null) {
 				profileFragment.autoLoginSwitch.setChecked(MyApplication
-						.getUserSession().isAutoLogin(null));
+						.getUserSession().isIndicatorOn(null));
 			}
 		}
 	}

@@ -22,7 +22,7 @@ class LoginClickListener implements View.OnClickListener {
 		login.savedAccount = login.accountInput.getText().toString();
 		login.savedPassword = login.passwordInput.getText().toString();
 		
-		MyApplication.getConfig().setAccount(login.savedAccount);
+		MyApplication.getConfig().setLoginPhone(login.savedAccount);
 		MyApplication.getConfig().setPassword(login.savedPassword);
 
 		if (login.loginActivity != null) {

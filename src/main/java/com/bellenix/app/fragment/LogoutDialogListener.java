@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.easemob.chat.EMChatManager;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 
 class LogoutDialogListener implements android.content.DialogInterface.OnClickListener {
 	final FragmentProfile profile;
@@ -22,7 +22,7 @@ class LogoutDialogListener implements android.content.DialogInterface.OnClickLis
 
         MyApplication.getConfig().loggedState = 0;
 
-        BMSShortDataEngine engine = (BMSShortDataEngine) MyApplication.getServiceByName("BMSShortDataEngine");
+        BMSShortDataEngine engine = (BMSShortDataEngine) MyApplication.getService("BMSShortDataEngine");
         // The engine lookup can yield null, in which case nothing is stopped.
         if (null != engine)
             engine.stopSelf();

@@ -2,7 +2,7 @@ package com.bellenix.app.fragment;
 
 import android.view.View;
 
-import com.bellenix.app.noneui.SD.BMSShortData;
+import com.bellenix.app.noneui.notice.BMSShortData;
 
 import java.util.ArrayList;
 

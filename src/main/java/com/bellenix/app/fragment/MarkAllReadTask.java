@@ -1,6 +1,6 @@
 package com.bellenix.app.fragment;
 
-import com.bellenix.app.noneui.SD.BMSShortData;
+import com.bellenix.app.noneui.notice.BMSShortData;
 
 import java.util.ArrayList;
 

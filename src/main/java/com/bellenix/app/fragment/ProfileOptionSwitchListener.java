@@ -14,6 +14,6 @@ class ProfileOptionSwitchListener implements CompoundButton.OnCheckedChangeListe
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Passes a null option name, unlike the add-friend indicator, which names its option.
-		MyApplication.getConfig().setOptionEnabled(null, isChecked);
+		MyApplication.getConfig().setIndicator(null, isChecked);
 	}
 }

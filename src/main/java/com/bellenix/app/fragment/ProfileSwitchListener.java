@@ -12,10 +12,10 @@ class ProfileSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The same 500 ms vibration feedback as the vibrate switch, then the notice setting is
+		// The same 500 ms vibration feedback as the vibrate switch, then the sound setting is
 		// stored.
 		profile.vibrator.vibrate(500);
 		
-		MyApplication.getConfig().setNoticeEnabled(isChecked);
+		MyApplication.getConfig().setSoundEnabled(isChecked);
 	}
 }

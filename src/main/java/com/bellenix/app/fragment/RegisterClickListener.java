@@ -21,9 +21,9 @@ class RegisterClickListener implements View.OnClickListener {
         reg.inviteCode = reg.inviteInput.getText().toString();
         
         // The values are saved to config before validation, so invalid input is stored too.
-        MyApplication.getConfig().setAccount(reg.phone);
+        MyApplication.getConfig().setLoginPhone(reg.phone);
         MyApplication.getConfig().setPassword(reg.password);
-        MyApplication.getConfig().setInviteCode(reg.inviteCode);
+        MyApplication.getConfig().setHuanXIdValue(reg.inviteCode);
         
         
         // Each of the first two checks needs an attached activity. When detached, they fall

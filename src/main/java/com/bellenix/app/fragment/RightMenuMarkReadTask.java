@@ -1,6 +1,6 @@
 package com.bellenix.app.fragment;
 
-import com.bellenix.app.noneui.SD.BMSShortData;
+import com.bellenix.app.noneui.notice.BMSShortData;
 
 /**
  * 在后台把被点击的提醒的状态更新为已读

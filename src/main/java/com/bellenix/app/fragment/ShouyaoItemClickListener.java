@@ -10,7 +10,7 @@ import com.bellenix.app.activity.HuodongDetailActivity;
 import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.contact.ContactWrapper;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.util.Logger;
 
 class ShouyaoItemClickListener implements AdapterView.OnItemClickListener{

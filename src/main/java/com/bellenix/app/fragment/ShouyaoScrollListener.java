@@ -3,8 +3,8 @@ package com.bellenix.app.fragment;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.bellenix.app.noneui.DataStore;
-import com.bellenix.app.noneui.PagedList;
+import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.cache.PagedList;
 
 class ShouyaoScrollListener implements AbsListView.OnScrollListener{
 	final FragmentHuodongShouyao owner;

@@ -9,12 +9,12 @@ import com.bellenix.app.activity.ChatActivity;
 import com.bellenix.app.activity.HuodongDetailActivity;
 import com.bellenix.app.activity.InHuodongTabActivity;
 import com.bellenix.app.activity.PengyouConfirmActivity;
-import com.bellenix.app.noneui.SD.BMSShortData;
-import com.bellenix.app.noneui.SD.FriendRequestData;
-import com.bellenix.app.noneui.SD.InviteOutingMsg;
-import com.bellenix.app.noneui.SD.OutingInviteResponseMsg;
-import com.bellenix.app.noneui.SD.PrivateChatMsg;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.notice.BMSShortData;
+import com.bellenix.app.noneui.notice.FriendRequestData;
+import com.bellenix.app.noneui.notice.InviteOutingMsg;
+import com.bellenix.app.noneui.notice.OutingInviteResponseMsg;
+import com.bellenix.app.noneui.notice.PrivateChatMsg;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 
 /**

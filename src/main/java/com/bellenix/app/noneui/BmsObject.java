@@ -132,6 +132,15 @@ public class BmsObject {
         return null;
     }
 
+    /**
+     * Forgets the cached bitmaps, so loadPic reads them again from their files.
+     */
+    public void invalidate() {
+        for (ObjPic objPic : pics) {
+            objPic.bitmap = null;
+        }
+    }
+
     public boolean hasPendingChanges() {
         return serverTimeStamp != localTimeStamp;
     }
@@ -162,6 +171,14 @@ public class BmsObject {
 
     public int getObjId() {
         return objId;
+    }
+
+    public int getId() {
+        return objId;
+    }
+
+    public void setId(int objId) {
+        setObjId(objId);
     }
 
     /**
@@ -484,6 +501,10 @@ public class BmsObject {
         return id == objId;
     }
 
+    public boolean hasId(int id) {
+        return id == objId;
+    }
+
     /**
      * Tries the cached bitmap first, then the local file. A missing file starts a download when a
      * URL is known, or otherwise refreshes a person, and this call returns null. Whatever was
@@ -564,6 +585,22 @@ public class BmsObject {
         return bitmapReturn;
     }
 
+
+    public Bitmap getBitmap(String fileName) {
+        return loadPic(fileName);
+    }
+
+    public Bitmap loadBitmap(String fileName) {
+        return loadPic(fileName);
+    }
+
+    public Bitmap getImage(String fileName) {
+        return loadPic(fileName);
+    }
+
+    public Bitmap getPicture(String fileName) {
+        return loadPic(fileName);
+    }
 
     /**
      * Stored type codes; getTypeName and applyDelta switch on these values.

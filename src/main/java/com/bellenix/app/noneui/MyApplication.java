@@ -24,7 +24,7 @@ import com.bellenix.app.activity.InHuodongTabActivity;
 import com.bellenix.app.activity.LoginRegActivity;
 import com.bellenix.app.activity.MainActivity;
 import com.bellenix.app.activity.UpgradeActivity;
-import com.bellenix.app.noneui.SD.BMSShortDataEngine;
+import com.bellenix.app.noneui.notice.BMSShortDataEngine;
 import com.bellenix.app.noneui.VBTSAPI.SyncObjectTimestamp.SyncStatus;
 import com.bellenix.app.noneui.VBTSAPI.VbtsAPIManager;
 import com.bellenix.app.noneui.cache.AppSettings;
@@ -81,6 +81,18 @@ public class MyApplication extends Application {
     public static VbtsAPIManager getVbtsApiManager() 
     {
 		return vbtsApiManager;
+	}
+
+    public static VbtsAPIManager getWebClient() {
+		return vbtsApiManager;
+	}
+
+    public static VbtsAPIManager getApi() {
+		return vbtsApiManager;
+	}
+
+    public static AppSettings getConfig() {
+		return userSession;
 	}
     
     public static void checkTokenAndLogin(Handler cbHandler)
@@ -417,12 +429,12 @@ public class MyApplication extends Application {
     public void showUpgradeDialog(final SettingsSnapshot snapshot, Context context, final Handler cbHandle) {
 
     	// No new version, or no context for a dialog, goes straight to 24701 with no UI.
-    	if (!snapshot.hasNewVersion || context == null) {
+    	if (!snapshot.enabled || context == null) {
     		cbHandle.obtainMessage(24701).sendToTarget();
     		return;
     	}
     	
-    	if (snapshot.promptInDialog) {
+    	if (snapshot.changed) {
             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
     		View layout = inflater.inflate(R.layout.upgrade, null);
     						
@@ -433,8 +445,8 @@ public class MyApplication extends Application {
             curVerView.setText("当前版本：" + getVersionName(false));
             TextView updateContentView = (TextView) layout.findViewById(R.id.update_content);
             
-            if (snapshot.description != null) {
-            	updateContentView.setText(snapshot.description);
+            if (snapshot.detail != null) {
+            	updateContentView.setText(snapshot.detail);
             } else {
             	// Default text used when the server sends no description.
             	updateContentView.setText("修复若干bug。");
@@ -455,7 +467,7 @@ public class MyApplication extends Application {
         Intent intent=new Intent(getApplicationContext(), UpgradeActivity.class);
         intent.putExtra("app_name", "bugle_" + snapshot.name);
         intent.putExtra("download_url", snapshot.value);
-        intent.putExtra("new_version_description", snapshot.description);
+        intent.putExtra("new_version_description", snapshot.detail);
         intent.putExtra("new_version", snapshot.name);
         intent.putExtra("current_version", getVersionName(false));
         // Started from the application context, which has no task, so NEW_TASK is required.
@@ -646,7 +658,7 @@ public class MyApplication extends Application {
 	
 		SDKInitializer.initialize(this);
 		NetStatusReceiver.register();
-		NetStatusReceiver.instance.registerListerner(networkListener);
+		NetStatusReceiver.instance.addListener(networkListener);
 	
 		// Loaded before anything can call checkTokenAndLogin or hasUserData, which read it without
 		// a null check.

@@ -14,7 +14,7 @@ class VersionCheckListener implements NetStatusListener {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onNetworkChanged(int status) {
         // Status 1 enables auto-login and, if login is allowed and a MainActivity handler exists,
         // requests a version check answered with 24631. Status 0 clears auto-login. Other values
         // are ignored.

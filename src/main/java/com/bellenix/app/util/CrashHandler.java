@@ -176,7 +176,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(DataStore.currentUser != null){
 					infoMap.put("U_ID", String.valueOf(DataStore.getCurrentUserId()));
 					infoMap.put("U_NAME", DataStore.getCurrentUser().getName());
-					infoMap.put("U_PHONE", DataStore.currentUser.getPhone());
+					infoMap.put("U_PHONE", DataStore.currentUser.getPhoneNumber());
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {

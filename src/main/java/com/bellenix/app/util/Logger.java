@@ -18,6 +18,7 @@ public class Logger {
 	 */
 	public static int levelCritical = 100, levelError = 80, levelWarn = 60,
 			levelInfo = 40, levelDebug = 10;
+	public static int logTag = levelWarn, LEVEL_WARN = levelWarn, dbLogTag = levelDebug;
 
 	/**
 	 * 打印日志，如果超过警告级别，则发送反馈

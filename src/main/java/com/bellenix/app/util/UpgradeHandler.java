@@ -44,7 +44,7 @@ class UpgradeHandler extends Handler {
 				
 			// success
 			case 1:
-				boolean isNetAvailable = DensityUtil2.isNetworkAvailable(service.getApplicationContext());
+				boolean isNetAvailable = DensityUtil2.isBackground(service.getApplicationContext());
 				
 				if(isNetAvailable){
 					Uri uri = Uri.fromFile(service.apkFile);
@@ -65,11 +65,11 @@ class UpgradeHandler extends Handler {
 				    					   .build();
 					service.notification.flags = Notification.FLAG_AUTO_CANCEL;
 					
-					if(MyApplication.getSettings().isSoundEnabled()&&MyApplication.getSettings().isVibrateEnabled()){
+					if(MyApplication.getUserSession().isSoundEnabled()&&MyApplication.getUserSession().isVibrateEnabled()){
 						service.notification.defaults=Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE;
-					}else if(MyApplication.getSettings().isVibrateEnabled()){
+					}else if(MyApplication.getUserSession().isVibrateEnabled()){
 						service.notification.defaults=Notification.DEFAULT_VIBRATE;
-					}else if(MyApplication.getSettings().isSoundEnabled()){
+					}else if(MyApplication.getUserSession().isSoundEnabled()){
 						service.notification.defaults=Notification.DEFAULT_SOUND;
 					}
 					

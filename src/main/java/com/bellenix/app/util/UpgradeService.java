@@ -144,7 +144,7 @@ public class UpgradeService extends Service {
         		return super.onStartCommand(intent, flags, startId);
         	}
         	
-        	apkFile = DensityUtil2.getDownloadFile("upgrade_download", appName+".apk");
+        	apkFile = DensityUtil2.getStorageFile("upgrade_download", appName+".apk");
         	if( apkFile == null ) {
         		this.stopSelf();
         		return super.onStartCommand(intent, flags, startId);

@@ -59,7 +59,7 @@ public class RtvManager implements NetStatusListener {
 	}
 	
 	@Override
-	public void onNetStatusChanged(int state) {
+	public void onNetworkChanged(int state) {
 		// States 1 to 5 map in order to 16416 to 16420; any other state sends 16415.
 		int evt = 16415;
 		

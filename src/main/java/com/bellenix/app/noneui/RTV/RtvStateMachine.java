@@ -221,7 +221,7 @@ public class RtvStateMachine extends Handler
 
 	/**
 	 * Only when external storage is mounted, this truncates the log and writes a header line.
-	 * logFile stays null if storage is not mounted or createFile returns null.
+	 * logFile stays null if storage is not mounted or getStorageFile returns null.
 	 */
 	private void initLogFile()
 	{
@@ -229,7 +229,7 @@ public class RtvStateMachine extends Handler
 		{
 			try
 			{
-				logFile = DensityUtil2.createFile(logDirName, logFileName);
+				logFile = DensityUtil2.getStorageFile(logDirName, logFileName);
 				if (logFile != null)
 				{// log file path reserved
 					logStream = new FileOutputStream(logFile.getPath());
@@ -416,7 +416,7 @@ public class RtvStateMachine extends Handler
 	protected void logMessage(String str)
 	{
 		writeLog(str);
-		if (!MyApplication.showDebugLog)
+		if (!MyApplication.debugLogging)
 		{
 			return;
 		}
@@ -762,7 +762,7 @@ public class RtvStateMachine extends Handler
 			return;
 		}
 
-		if (!MyApplication.internetAvailable || !MyApplication.networkAvailable)
+		if (!MyApplication.hasAccount || !MyApplication.autoLoginEnabled)
 		{
 			logMessage("FSM: error: no internet or no network");
 			pendingMessage = Message.obtain(uiHandler, 33025, 1048576, 0, payload);

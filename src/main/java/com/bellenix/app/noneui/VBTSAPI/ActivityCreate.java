@@ -25,7 +25,7 @@ public class ActivityCreate extends HttpApi implements Runnable {
         picObj = o;
         reqParams.put("activity_detail", obj.getDetail());
         reqParams.put("activity_plan", obj.getPlansJson());
-        reqParams.put("activity_adm", obj.people.getAdmins());
+        reqParams.put("activity_adm", obj.people.getAdminIds());
         // The default group is always requested with this fixed name.
         reqParams.put("default_group_name", "全体成员组");
 

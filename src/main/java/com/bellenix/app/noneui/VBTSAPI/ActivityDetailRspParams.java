@@ -158,9 +158,9 @@ final ActivityDetail outer;
                     try {
                         // Fewer than three entries leaves all three counts unchanged. A bad entry
                         // can leave the earlier counts already updated.
-                        outer.obj.people.driverCount = attendee_sum.getInt(0);
-                        outer.obj.people.coDriverCount = attendee_sum.getInt(1);
-                        outer.obj.people.passengerCount = attendee_sum.getInt(2);
+                        outer.obj.people.maleSum = attendee_sum.getInt(0);
+                        outer.obj.people.femaleSum = attendee_sum.getInt(1);
+                        outer.obj.people.childSum = attendee_sum.getInt(2);
                     } catch (JSONException e) {
                         Logger.log(Logger.levelWarn, "ActivityDetail", String.format(
                                 "doSync() failed parse attendee_sum: %s",
@@ -170,7 +170,7 @@ final ActivityDetail outer;
                 if (vehicle_sum != null && vehicle_sum.length() != 0) {
                     try {
                         // Only the first entry is used as the vehicle count.
-                        outer.obj.people.vehicleCount = vehicle_sum.getInt(0);
+                        outer.obj.people.carSum = vehicle_sum.getInt(0);
                     } catch (JSONException e) {
                         Logger.log(Logger.levelWarn, "ActivityDetail", String.format(
                                 "doSync() failed parse vehicle_sum: %s",
@@ -180,10 +180,10 @@ final ActivityDetail outer;
                 if (admin_list != null && admin_list.length() != 0){
                     // Admins are cleared only when the new list is non-empty, so an empty list
                     // keeps the current admins. Each listed id gets role 2.
-                    outer.obj.people.clearAdmins();
+                    outer.obj.people.resetAccess();
                     try {
                         for (int i = 0; i < admin_list.length(); i++) {
-                            outer.obj.people.setRole(admin_list.getInt(i), 2);
+                            outer.obj.people.setAccess2(admin_list.getInt(i), 2);
                         }
                     }catch (JSONException e){
                         Logger.log(Logger.levelWarn, "ActivityDetail", String.format(

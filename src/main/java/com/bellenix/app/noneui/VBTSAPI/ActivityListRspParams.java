@@ -49,7 +49,7 @@ class ActivityListRspParams extends CommonRspParams {
                             activity.setStartDate(json.getString("activity_start_date"));
                             activity.setEndDate(json.getString("activity_end_date"));
                             activity.setPlace(json.getString("activity_place"));
-                            activity.setStatus(json.getString("activity_status"), false);
+                            activity.setStatusFromText(json.getString("activity_status"), false);
                             // The picture list arrives as a JSON array encoded inside a string.
                             // When the field is missing, optString yields an empty string, the
                             // JSONArray constructor throws, and the loop stops.
@@ -57,7 +57,7 @@ class ActivityListRspParams extends CommonRspParams {
                             
                             for (int pi=0; pi < jsonPicUrls.length(); pi++) {
                                 String url = jsonPicUrls.getString(pi);
-                                activity.addPicture(url, true);
+                                activity.setPicUrlAndDownload(url, true);
                             }
 
                             activity.people.setOwner(json.getInt("activity_owner"));

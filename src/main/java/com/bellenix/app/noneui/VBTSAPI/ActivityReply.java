@@ -17,13 +17,13 @@ public class ActivityReply extends HttpApi implements Runnable {
         reqParams.put("target_ids", String.valueOf(this.obj.getInvitor()));
         // Sent as "accepted,declined,pending": 5 accepted, 1 declined and 2 pending gives "5,1,2".
         reqParams.put("attendee_sum", String.format("%d,%d,%d",
-                this.obj.people.accepted, 
-                this.obj.people.declined,
-                this.obj.people.pending));
+                this.obj.people.maleSum, 
+                this.obj.people.femaleSum,
+                this.obj.people.childSum));
         // Uses the same three-slot form, but only the first slot is filled: 3 vehicles gives
         // "3,0,0".
         reqParams.put("vehicle_sum", String.format("%d,%d,%d",
-                this.obj.people.vehicleCount, 
+                this.obj.people.carSum, 
                 0,
                 0));
         reqParams.put("reply_type", "1");

@@ -18,7 +18,7 @@ class ActivityRoleAssignRspParams extends CommonRspParams {
     @Override
     void doSync() {
         // The whole sync holds the activity lock, so the refresh, the timestamp update and the
-        // role recount appear as one step to other code locking on it.
+        // clearing of the sent admin changes appear as one step to other code locking on it.
         synchronized (owner.obj) {
             owner.obj.refresh();
             
@@ -28,8 +28,8 @@ class ActivityRoleAssignRspParams extends CommonRspParams {
             if (timestamp != null) {
                 owner.setMultipleTS(timestamp, false, "ActivityRoleAssign", owner.obj, null, null);
             }
-            owner.obj.people.refreshCounts();
-            owner.obj.people.refreshRoles();
+            owner.obj.people.clearAddAdminIds();
+            owner.obj.people.clearRemoveAdminIds();
             MyApplication.getInstance();
             MyApplication.dbHelper.loadActivityMembers(owner.obj);
         }

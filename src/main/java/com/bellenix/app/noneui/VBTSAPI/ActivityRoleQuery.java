@@ -17,7 +17,7 @@ public class ActivityRoleQuery extends HttpApi implements Runnable {
         reqParams.put("device", "android");
         // Sends the activity's stored timestamp. A response with db_sync true makes the handler
         // change nothing.
-        reqParams.put("ts", String.valueOf(this.obj.getTimestamp()));
+        reqParams.put("ts", String.valueOf(this.obj.getLocalTimeStamp()));
         reqParams.put("notify_req", String.valueOf(notifyReq));
         reqParams.put("notify_content", notifyContent);
         reqParams.put("ack_req", String.valueOf(ackReq));

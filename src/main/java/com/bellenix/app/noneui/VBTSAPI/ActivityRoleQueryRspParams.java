@@ -1,7 +1,7 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Member;
 import com.bellenix.app.util.Logger;
 
@@ -50,7 +50,7 @@ class ActivityRoleQueryRspParams extends CommonRspParams {
             }
             
             if (ts != null) {
-                owner.obj.setTimestamp(ts, false);
+                owner.obj.refreshTimeStamp(ts, false);
             }
         }
         MyApplication.getInstance();

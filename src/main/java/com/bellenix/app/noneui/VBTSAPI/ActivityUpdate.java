@@ -31,11 +31,11 @@ public class ActivityUpdate extends HttpApi implements Runnable {
         // Uses the same layouts as ActivityReply: 4 accepted, 0 declined and 1 pending gives
         // "4,0,1"; 2 vehicles gives "2,0,0".
         reqParams.put("attendee_sum", String.format("%d,%d,%d",
-                this.obj.people.accepted, 
-                this.obj.people.declined,
-                this.obj.people.pending));
+                this.obj.people.maleSum, 
+                this.obj.people.femaleSum,
+                this.obj.people.childSum));
         reqParams.put("vehicle_sum", String.format("%d,%d,%d",
-                this.obj.people.vehicleCount, 
+                this.obj.people.carSum, 
                 0,
                 0));
         reqParams.put("notify_req", String.valueOf(notifyReq));

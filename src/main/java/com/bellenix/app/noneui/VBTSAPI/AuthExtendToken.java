@@ -1,7 +1,7 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.AppSettings;
+import com.bellenix.app.noneui.cache.AppSettings;
 
 public class AuthExtendToken extends HttpApi implements Runnable {
     AppSettings setting = null;

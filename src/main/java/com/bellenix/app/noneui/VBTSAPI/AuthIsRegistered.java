@@ -1,6 +1,6 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.UserProfile;
 
 public class AuthIsRegistered extends HttpApi implements Runnable {
     UserProfile obj;

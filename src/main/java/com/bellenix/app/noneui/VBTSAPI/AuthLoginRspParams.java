@@ -1,6 +1,6 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 
 class AuthLoginRspParams extends CommonRspParams {
     final AuthLogin owner;

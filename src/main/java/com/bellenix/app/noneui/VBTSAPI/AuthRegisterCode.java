@@ -1,8 +1,8 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.AppSettings;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.AppSettings;
+import com.bellenix.app.noneui.cache.UserProfile;
 
 public class AuthRegisterCode extends HttpApi implements Runnable {
     AppSettings setting = null;

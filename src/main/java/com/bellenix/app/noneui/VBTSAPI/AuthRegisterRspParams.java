@@ -1,6 +1,6 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
-import com.bellenix.app.noneui.DataStore;
+import com.bellenix.app.noneui.cache.DataStore;
 
 class AuthRegisterRspParams extends CommonRspParams {
     final AuthRegister owner;

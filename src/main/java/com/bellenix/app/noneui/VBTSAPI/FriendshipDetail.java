@@ -16,7 +16,7 @@ public class FriendshipDetail extends HttpApi implements Runnable {
 		setCommonReqParams();
 		reqParams.put("friend_id", String.valueOf(obj.getUserId()));	
 		// The cached timestamp is sent; when the reply sets db_sync, doSync skips every update.
-		reqParams.put("ts", String.valueOf(obj.getTimeStamp()));		
+		reqParams.put("ts", String.valueOf(obj.getLocalTimeStamp()));		
 		
 		rspParams = new FriendshipDetailRspParams(this);
 		conn = new HttpConnGet(API, 1, false);

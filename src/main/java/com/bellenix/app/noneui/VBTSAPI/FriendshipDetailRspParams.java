@@ -72,7 +72,7 @@ class FriendshipDetailRspParams extends CommonRspParams {
 				/** Not implemented. */
 			}
 			if (img_hd_url!=null){
-				owner.obj.setHdPicUrl(
+				owner.obj.setPicUrlAndDownload(
 						img_hd_url, true);
 			}
 			if (email!=null){

@@ -52,7 +52,7 @@ class FriendshipListRspParams extends CommonRspParams {
 					profile.setLoggedIn(true, true);
 				}
 				else{
-					profile.setUserId(obj.getInt("uid"));
+					profile.setObjId(obj.getInt("uid"));
 				}
 
 				if (obj.has("login_name")){
@@ -82,7 +82,7 @@ class FriendshipListRspParams extends CommonRspParams {
 					/** Not implemented. */
 				}
 				if (obj.has("img_hd_url")){
-					profile.setHdPicUrl(
+					profile.setPicUrlAndDownload(
 							obj.getString("img_hd_url"), true);
 				}
 				if (obj.has("email")){

@@ -134,14 +134,14 @@ public class HttpApi implements Runnable {
 
         if (ot == null) {
             if (tk != null) {
-                ot = DataStore.activities.get(tk.outingId);
+                ot = (Outting) DataStore.activities.get(tk.outingId);
                 if (ot == null) {
                     Logger.log(Logger.levelError, tag, String.format("tid: %d => oit %d, but My.mOuttings.get null",
                             tk.getObjId(), tk.outingId));
                     return;
                 }
             } else if (grp != null) {
-                ot = DataStore.activities.get(grp.outingId);
+                ot = (Outting) DataStore.activities.get(grp.outingId);
                 if (ot == null) {
                     Logger.log(Logger.levelError, tag, String.format("gid: %d => oit %d, but My.mOuttings.get null",
                             grp.getObjId(), grp.outingId));
@@ -165,7 +165,7 @@ public class HttpApi implements Runnable {
                         grp1.refreshTimeStamp(ats.getLong("ts"), object_inited);
                     }
                 } else if (ats.getString("type").compareTo("t_ts") == 0) {
-                    CommonTask tk1 = ot.getTask(ats.getInt("type_id"));
+                    CommonTask tk1 = (CommonTask) ot.getTask(ats.getInt("type_id"));
                     if (tk1 != null) {
                         tk1.refreshTimeStamp(ats.getLong("ts"), object_inited);
                     }

@@ -19,7 +19,7 @@ abstract class HttpConn {
 
     final String HTTP = "http://";
     final String HTTPS = "https://";
-    final String DOMAIN = "api.service.example/bugle";
+    final String DOMAIN = System.getProperty("bugle.domain", "api.service.example/bugle");
     final int POST = 111;
     final int GET = 222;
     int mMethod;

@@ -2,8 +2,8 @@ package com.bellenix.app.noneui.VBTSAPI;
 
 import com.bellenix.app.noneui.BmsObject;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.noneui.group.BmsGroup;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.BillTask;
@@ -104,7 +104,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 	 * outing, and 0 means all outings.
 	 */
 	public SyncObjectTimestamp(int syncType, int aid) {
-		if (MyApplication.timingEnabled) {
+		if (MyApplication.syncPaused) {
 			startT = System.nanoTime();
 		}
 
@@ -143,7 +143,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 		int cnt = 0;
 		
 		for (int i = 0; i < DataStore.activities.size(); i++) {
-			Outting out = DataStore.activities.valueAt(i);
+			Outting out = (Outting) DataStore.activities.valueAt(i);
 			
 			setTS(out, 10);
 			cnt++;
@@ -163,21 +163,21 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 		Outting activity = null;
 
 		if (id != 0) {
-			activity = DataStore.activities.get(id);
+			activity = (Outting) DataStore.activities.get(id);
 		}
 		if (activity != null) {
 			for (int j = 0; j < activity.tasks.size(); j++) {
-				CommonTask task = activity.tasks.valueAt(j);
+				CommonTask task = (CommonTask) activity.tasks.valueAt(j);
 				
 				setTS(task, 40);
 				cnt++;
 			}
 		} else {
 			for (int i = 0; i < DataStore.activities.size(); i++) {
-				Outting out = DataStore.activities.valueAt(i);
+				Outting out = (Outting) DataStore.activities.valueAt(i);
 
 				for (int j = 0; j < out.tasks.size(); j++) {
-					CommonTask task = out.tasks.valueAt(j);
+					CommonTask task = (CommonTask) out.tasks.valueAt(j);
 
 					setTS(task, 40);
 					cnt++;
@@ -195,21 +195,21 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 		Outting activity = null;
 
 		if (id != 0) {
-			activity = DataStore.activities.get(id);
+			activity = (Outting) DataStore.activities.get(id);
 		}
 		if (activity != null) {
 			for (int j = 0; j < activity.groups.size(); j++) {
-				BmsGroup grp = activity.groups.valueAt(j);
+				BmsGroup grp = (BmsGroup) activity.groups.valueAt(j);
 				
 				setTS(grp, 30);
 				cnt++;
 			}
 		} else {
 			for (int i = 0; i < DataStore.activities.size(); i++) {
-				Outting out = DataStore.activities.valueAt(i);
+				Outting out = (Outting) DataStore.activities.valueAt(i);
 
 				for (int j = 0; j < out.groups.size(); j++) {
-					BmsGroup grp = out.groups.valueAt(j);
+					BmsGroup grp = (BmsGroup) out.groups.valueAt(j);
 
 					setTS(grp, 30);
 					cnt++;
@@ -229,7 +229,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 		int cnt = 0;
 		
 		for (int i = 0; i < DataStore.friends.size(); i++) {
-			UserProfile u = DataStore.friends.valueAt(i);
+			UserProfile u = (UserProfile) DataStore.friends.valueAt(i);
 			if (u.getObjId() == DataStore.getCurrentUserId()) {
 				continue;
 			}
@@ -359,13 +359,13 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 		boolean synced = true;
 
 		for (i = 0; i < activityTS.size(); i++) {
-			if (MyApplication.timingEnabled) {
+			if (MyApplication.syncPaused) {
 				MyApplication.getInstance().logTiming(String.format("syncOuting - by #%d", i), startT);
 			}
 
 			RetTS ts = (RetTS)activityTS.get(i);
 
-			Outting activity = DataStore.activities.get(ts.id);
+			Outting activity = (Outting) DataStore.activities.get(ts.id);
 
 			if (ts.isDel()) {
 				if (activity == null) {
@@ -443,7 +443,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 				}
 				task.refreshTimeStamp(ts.ts, true);
 
-				task.unlink();
+				task.unlink4();
 
 				MyApplication.getInstance();
 				MyApplication.dbHelper.deleteObject(task);
@@ -495,7 +495,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 
 			// The task timestamp is already refreshed when an unloaded outing causes this entry to
 			// be skipped.
-			Outting activity = DataStore.activities.get(ts.outingID);
+			Outting activity = (Outting) DataStore.activities.get(ts.outingID);
 			if (activity == null) {
 				Logger.log(Logger.logTag, "SyncObjectTimestamp", String.format(Locale.US, "syncTask, no found outing for id %d for tid %d.", ts.outingID, ts.id));
 				continue;
@@ -535,7 +535,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 					continue;
 				}
 				group.refreshTimeStamp(ts.ts, true);
-				group.unlink();
+				group.unlink2();
 
 				MyApplication.getInstance();
 				MyApplication.dbHelper.deleteObject(group);
@@ -563,7 +563,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 
 			group.refreshTimeStamp(ts.ts, false);
 
-			Outting activity = DataStore.activities.get(ts.outingID);
+			Outting activity = (Outting) DataStore.activities.get(ts.outingID);
 			if (activity == null) {
 				Logger.log(Logger.logTag, "SyncObjectTimestamp", String.format(Locale.US, "syncGroup, no found outing for id %d for gid %d.", ts.outingID, ts.id));
 				continue;
@@ -595,7 +595,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 		
 		@Override
 		void doSync() {
-			if (MyApplication.timingEnabled) {
+			if (MyApplication.syncPaused) {
 				MyApplication.getInstance().logTiming("SyncObjectTimestamp- by doSync start", startT);
 			}
 
@@ -632,7 +632,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 						taskTS.add(t);
 					}
 				}
-				if (MyApplication.timingEnabled) {
+				if (MyApplication.syncPaused) {
 					MyApplication.getInstance().logTiming("SyncObjectTimestamp- by doSync: finish decode JSON ", startT);
 				}
 
@@ -641,7 +641,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 					if (!syncProfile()) {
 						return;
 					}
-					if (MyApplication.timingEnabled) {
+					if (MyApplication.syncPaused) {
 						MyApplication.getInstance().logTiming(String.format("SyncObjectTimestamp- by doSync: finish sync profile (%d) ", profileTS.size()), startT);
 					}
 				}
@@ -651,7 +651,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 					if (!syncOuting()) {
 						return;
 					}
-					if (MyApplication.timingEnabled) {
+					if (MyApplication.syncPaused) {
 						MyApplication.getInstance().logTiming(String.format("SyncObjectTimestamp- by doSync: finish sync outing (%d) ", activityTS.size()), startT);
 					}
 				}
@@ -659,7 +659,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 					if (!syncTask()) {
 						return;
 					}
-					if (MyApplication.timingEnabled) {
+					if (MyApplication.syncPaused) {
 						MyApplication.getInstance().logTiming(String.format("SyncObjectTimestamp- by doSync: finish sync task (%d) ", taskTS.size()), startT);
 					}
 				}
@@ -667,7 +667,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 					if (!syncGroup()) {
 						return;
 					}
-					if (MyApplication.timingEnabled) {
+					if (MyApplication.syncPaused) {
 						MyApplication.getInstance().logTiming(String.format("SyncObjectTimestamp- by doSync: finish sync group (%d) ", groupTS.size()), startT);
 					}
 				}

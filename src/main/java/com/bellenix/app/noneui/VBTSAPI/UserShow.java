@@ -1,7 +1,7 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.UserProfile;
 
 import org.json.JSONArray;
 
@@ -19,8 +19,8 @@ public class UserShow extends HttpApi implements Runnable {
 
 		// Only one lookup key is sent. A known uid wins, then the login name, and the phone number
 		// is used only when both are missing.
-		if (profile.hasUid())
-			reqParams.put("search_uid", String.valueOf(profile.getUid()));
+		if (profile.getObjId() != 0)
+			reqParams.put("search_uid", String.valueOf(profile.getObjId()));
 		else {
 			if (profile.getLoginName() != null)
 				reqParams.put("login_name", profile.getLoginName());
@@ -79,7 +79,7 @@ public class UserShow extends HttpApi implements Runnable {
 				}
 				
 				if (img_hd_url != null)
-					profile.setImgHdUrl(img_hd_url,true);
+					profile.setPicUrlAndDownload(img_hd_url,true);
 				
 				if (email != null)
 					profile.setEmail(email);

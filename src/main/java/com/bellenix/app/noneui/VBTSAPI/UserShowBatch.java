@@ -2,8 +2,8 @@ package com.bellenix.app.noneui.VBTSAPI;
 
 import com.bellenix.app.noneui.BmsObject;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.DataStore;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.util.Logger;
 
 import org.json.JSONArray;
@@ -59,7 +59,7 @@ public class UserShowBatch extends HttpApi implements Runnable {
 									user.setDisplayName(str.getString("display_name"));
 		
 								if (str.has("img_hd_url"))
-									user.setImgHdUrl(str.getString("img_hd_url"),true);
+									user.setPicUrlAndDownload(str.getString("img_hd_url"),true);
 								
 								if (str.has("phone"))
 									user.setPhoneNumber(str.getString("phone"));

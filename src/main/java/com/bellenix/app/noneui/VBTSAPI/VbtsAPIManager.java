@@ -3,7 +3,7 @@ package com.bellenix.app.noneui.VBTSAPI;
 import android.os.Handler;
 
 import com.bellenix.app.noneui.BmsObject;
-import com.bellenix.app.noneui.UserProfile;
+import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.noneui.group.BmsGroup;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.Bill;
@@ -245,7 +245,7 @@ public class VbtsAPIManager {
 	 * user must be non-null, because getUid() is read before the request is built.
 	 */
 	public void getAccountProfile(Handler handler, int messageTag, UserProfile user){
-		if( user.getUid() == 0)
+		if( user.getObjId() == 0)
 			Logger.log(Logger.levelDebug, "debug", "caught it.");
 		AccountGetProfile getProfile = new AccountGetProfile(user);
 		getProfile.needReport(handler, messageTag);
@@ -289,7 +289,7 @@ public class VbtsAPIManager {
 	 * the message is posted before this method returns.
 	 */
 	public void getCheckListStatus(Handler handler, int messageTag, CheckListTask self, boolean requireNotification, String memo, boolean require_reply){
-		if( !self.isReady())
+		if( !self.isOnServer())
 		{
 			handler.obtainMessage(messageTag, 0, 0, self).sendToTarget();
 		}

@@ -41,7 +41,7 @@ class VoteCreateRspParams extends CommonRspParams{
                     JSONObject json = vote_choices.getJSONObject(i);
                     VoteItem item = voteCreate.obj.findVoteItemByName(json.getString("name"));
                     if (item != null) {
-                        item.setChoiceId(json.getInt("choice_id"));
+                        item.setObjId(json.getInt("choice_id"));
                     }else {
                         Logger.log(Logger.levelWarn, "VoteCreate", String.format("cannot find the item: %s", json.toString()));
                     }

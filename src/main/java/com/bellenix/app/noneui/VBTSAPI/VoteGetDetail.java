@@ -16,7 +16,7 @@ public class VoteGetDetail extends HttpApi implements Runnable {
         setCommonReqParams();
         reqParams.put("activity_id", String.valueOf(this.obj.outingId));
         reqParams.put("vote_id", String.valueOf(this.obj.getVoteId()));
-        reqParams.put("ts", String.valueOf(this.obj.getTimestamp()));
+        reqParams.put("ts", String.valueOf(this.obj.getLocalTimeStamp()));
         reqParams.put("notify_req", String.valueOf(notifyReq));
         reqParams.put("notify_content", notifyContent);
         reqParams.put("ack_req", String.valueOf(ackReq));

@@ -106,7 +106,7 @@ class VoteGetDetailRspParams extends CommonRspParams{
                         }else {
                             Logger.log(Logger.levelWarn, "VoteGetDetail", "duplicate vote item in VoteTask " + String.valueOf(this.voteGetDetail.obj.getVoteId()));
                         }
-                        item.setChoiceId(json.getInt("choice_id"));
+                        item.setObjId(json.getInt("choice_id"));
                         JSONArray replyer = json.optJSONArray("replyer");
                         if (replyer != null) {
                             // The voted sum is the number of replyer entries; for example, three
@@ -147,7 +147,7 @@ class VoteGetDetailRspParams extends CommonRspParams{
             }
             // The timestamp is set last, after every other field in the response.
             if (ts != null) {
-                this.voteGetDetail.obj.setTimestamp(ts, true);
+                this.voteGetDetail.obj.refreshTimeStamp(ts, true);
             }
         }
         MyApplication.getInstance();

@@ -1,6 +1,6 @@
 package com.bellenix.app.noneui.VBTSAPI;
 
-import com.bellenix.app.noneui.user.UserInfo;
+import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.task.VoteItem;
 import com.bellenix.app.noneui.task.VoteOption;
 import com.bellenix.app.noneui.task.VoteTask;
@@ -21,11 +21,11 @@ public class VoteReply extends HttpApi implements Runnable {
         reqParams.put("vote_id", String.valueOf(this.obj.getVoteId()));
         // The current user's entry. Its voters list holds the VoteItems they picked, and each
         // one's choice_id is sent as "vote_choice_id".
-        VoteOption me = (VoteOption) this.obj.getActiveAssignee(UserInfo.getCurrentUserId());
+        VoteOption me = (VoteOption) this.obj.getActiveAssignee(DataStore.getCurrentUserId());
         if (me != null) {
             for (int i = 0; i < me.voters.size(); i++) {
                 VoteItem item = (VoteItem) me.voters.get(i);
-                reqParams.put("vote_choice_id", String.valueOf(item.getChoiceId()));
+                reqParams.put("vote_choice_id", String.valueOf(item.getObjId()));
             }
             reqParams.put("vote_comments", me.getComment());
         }else {

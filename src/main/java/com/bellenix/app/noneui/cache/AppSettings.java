@@ -19,6 +19,7 @@ public class AppSettings {
 	int tokenExpInSeconds = 0;
 
 	public int flags = 0;
+	public int loggedState = 0;
 
 	String deviceInfo = null;
 	String indicatorKey = null;
@@ -120,6 +121,55 @@ public class AppSettings {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
+	}
+
+	public void putBoolean(String key, boolean value) {
+		saveBoolean(key, value);
+		setIndicator(key, value);
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return readBoolean(key, defaultValue);
+	}
+
+	public boolean getBoolean(String key) {
+		return isIndicatorOn(key);
+	}
+
+	public boolean getFlag(String key) {
+		return isIndicatorOn(key);
+	}
+
+	public boolean isIndicatorShown(String key) {
+		return isIndicatorOn(key);
+	}
+
+	public void setBoolean(String key, boolean value) {
+		setIndicator(key, value);
+	}
+
+	public void setIndicatorShown(String key, boolean value) {
+		setIndicator(key, value);
+	}
+
+	public int getState() {
+		return loggedState;
+	}
+
+	public void setState(int state) {
+		loggedState = state;
+	}
+
+	public int getUserId() {
+		return getUid();
+	}
+
+	public void setPassword(String passwd) {
+		setPasswd(passwd);
+	}
+
+	public boolean isRingEnabled() {
+		return isSoundEnabled();
 	}
 
 	public void setNotificationEnabled(boolean enabled) {

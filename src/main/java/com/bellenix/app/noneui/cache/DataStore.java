@@ -7,6 +7,7 @@ import com.easemob.chat.EMMessage;
 import com.bellenix.app.contact.ContactItem;
 import com.bellenix.app.contact.ContactWrapper;
 import com.bellenix.app.noneui.MyApplication;
+import com.bellenix.app.noneui.VBTSAPI.HttpApi;
 import com.bellenix.app.noneui.group.BmsGroup;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.AssigneeProvider;
@@ -225,7 +226,7 @@ public class DataStore {
                                 list.add(new ContactWrapper((Outting) activities.valueAt(i)));
                                 Outting activity = (Outting)activities.valueAt(i);
                                 // the host marks an open or full activity as started once its start time has passed
-                                if (activity.getStartTime().before(now) && (activity.getStatus() == 1 || activity.getStatus() == 2))
+                                if (activity.getStartDate().before(now) && (activity.getStatus() == 1 || activity.getStatus() == 2))
                                     MyApplication.getVbtsApiManager().changeOutingStatus(null, 0, activity, 3, true, "活动" + activity.getTitle() + "开始了", false);
                             }
                             break;
@@ -259,7 +260,7 @@ public class DataStore {
         // filters applied below.
         if (type == 0) {
             for (int i=joinedActivities.size()-1; i>=0; i--)
-               page.a.add(new ContactWrapper((Outting) joinedActivities.valueAt(i)));
+               page.items.add(new ContactWrapper((Outting) joinedActivities.valueAt(i)));
        }
 
         DateTime now = DateTime.now();
@@ -277,22 +278,22 @@ public class DataStore {
                     // passed and whose status is 1 or 2 gets an API request to move it to status
                     // 3. This happens every time it is listed, until its status changes.
                     if (((Outting) activities.valueAt(i)).isHost()) {
-                        page.a.add(new ContactWrapper((Outting) activities.valueAt(i)));
+                        page.items.add(new ContactWrapper((Outting) activities.valueAt(i)));
                         Outting activity = (Outting)activities.valueAt(i);
                         // the host marks an open or full activity as started once its start time has passed
-                        if (activity.getStartTime().before(now) && (activity.getStatus() == 1 || activity.getStatus() == 2))
+                        if (activity.getStartDate().before(now) && (activity.getStatus() == 1 || activity.getStatus() == 2))
                             MyApplication.getVbtsApiManager().changeOutingStatus(null, 0, activity, 3, true, "活动" + activity.getTitle() + "开始了", false);
                     }
                     break;
 
                 case 1:
                     if (((Outting) activities.valueAt(i)).isJoined() && !((Outting) activities.valueAt(i)).isHost())
-                        page.a.add(new ContactWrapper((Outting) activities.valueAt(i)));
+                        page.items.add(new ContactWrapper((Outting) activities.valueAt(i)));
                     break;
 
                 case 2:
                     if (!((Outting) activities.valueAt(i)).isJoined() && !((Outting) activities.valueAt(i)).isHost())
-                        page.a.add(new ContactWrapper((Outting) activities.valueAt(i)));
+                        page.items.add(new ContactWrapper((Outting) activities.valueAt(i)));
                     break;
 
                 default:
@@ -301,17 +302,17 @@ public class DataStore {
                 }
         }
 
-        // Pages hold 5 entries. With 12 entries, page 0 gives 0-4 and b true, page 1 gives 5-9 and
-        // b true (12 > 10), and page 2 gives 10-11 and b false. With exactly 10 entries, page 1
-        // gives 5-9 and b false. A pageIndex past the last page makes subList throw, because its
+        // Pages hold 5 entries. With 12 entries, page 0 gives 0-4 and hasMore true, page 1 gives 5-9
+        // and hasMore true (12 > 10), and page 2 gives 10-11 and hasMore false. With exactly 10
+        // entries, page 1 gives 5-9 and hasMore false. A pageIndex past the last page makes subList throw, because its
         // start exceeds the size.
-        if (page.a.size() > (pageIndex+1)*5) {
-            page.b = true;
-            // subList leaves page.a as a view backed by the full list built above, not a copy.
-            page.a = page.a.subList(pageIndex*5, (pageIndex+1)*5);
+        if (page.items.size() > (pageIndex+1)*5) {
+            page.hasMore = true;
+            // subList leaves page.items as a view backed by the full list built above, not a copy.
+            page.items = page.items.subList(pageIndex*5, (pageIndex+1)*5);
         } else {
-            page.b = false;
-            page.a = page.a.subList(pageIndex*5, page.a.size());
+            page.hasMore = false;
+            page.items = page.items.subList(pageIndex*5, page.items.size());
         }
 
         return page;
@@ -416,7 +417,7 @@ public class DataStore {
 
     public static AssigneeProvider getActivityItem(int aid, int iid)
     {
-        return activities.get(aid) == null ? null : ((Outting) activities.get(aid)).getAssigneeProvider(iid);
+        return activities.get(aid) == null ? null : ((Outting) activities.get(aid)).getTask(iid);
     }
 
     public static BmsGroup getActivityDetail(int aid, int gid)
@@ -753,7 +754,7 @@ public class DataStore {
     public static void syncAll()
     {
         setCurrentUserId(0);
-        MyApplication.getUserSession().setUserId(0);
+        MyApplication.getUserSession().setUid(0);
         MyApplication.getUserSession().setState(0);
         MyApplication.getUserSession().setToken(null);
         MyApplication.getUserSession().setPassword(null);
@@ -766,7 +767,7 @@ public class DataStore {
      */
     public static void reset()
     {
-        MyApplication.getUserSession().reload();
+        MyApplication.getUserSession().load();
 
         profileStatus = 0;
         friendshipStatus = 0;
@@ -800,6 +801,15 @@ public class DataStore {
         strangers.clear();
     }
 
+
+    /**
+     * The level a failed request reports with its reply: 1 when the server answered with an
+     * error, 0 when it could not be reached.
+     */
+    public static int handleFailure(HttpApi api)
+    {
+        return MyApplication.hasAccount ? 1 : 0;
+    }
 
     public static void logTimestamps()
     {

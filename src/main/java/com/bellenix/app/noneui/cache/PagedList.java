@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * a holds one page of entries; b is true when later entries exist.
+ * items holds one page of entries; hasMore is true when later entries exist.
  */
 public class PagedList {
 
-    public List a = new ArrayList();
-    public boolean b = false;
+    public List items = new ArrayList();
+    public boolean hasMore = false;
 
 }

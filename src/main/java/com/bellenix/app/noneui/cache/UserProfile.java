@@ -101,7 +101,7 @@ public class UserProfile extends BmsObject {
 
 	public void setStateAndSave(int state) {
 		this.setObjId(state);
-		DataStore.putActivity(this);
+		DataStore.putFriend(this);
 		if (this.state == 1) {
 			this.state = 0;
 		}
@@ -195,6 +195,18 @@ public class UserProfile extends BmsObject {
 			String s = outtingIds.toString();
 			this.ownedOuttings = s.substring(1, s.length() - 1);
 		}
+	}
+
+	public int getUserId() {
+		return getObjId();
+	}
+
+	public String getNickname() {
+		return resolveDisplayName();
+	}
+
+	public String getName() {
+		return resolveDisplayName();
 	}
 
 	public String resolveDisplayName() {

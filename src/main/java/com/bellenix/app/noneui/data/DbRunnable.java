@@ -136,7 +136,7 @@ public class DbRunnable implements Runnable {
 		if (MyApplication.dbHelper.syncAll()) {
 			// Records whose data the db holds; readFullDb and readFullDb2 reset the db when this
 			// differs from the current owner.
-			MyApplication.getUserSession().putInt("DB_OWNER_ID", this.ownerId);
+			MyApplication.getUserSession().saveInt("DB_OWNER_ID", this.ownerId);
 			MyApplication.getUserSession().putBoolean("MAIN_DB_OK", true);
 
 			// Must follow setting MAIN_DB_OK, since backupDbFile copies nothing while it is false.
@@ -171,7 +171,7 @@ public class DbRunnable implements Runnable {
 		}
 
 		// 0 when no write has recorded an owner.
-		int sessionId = MyApplication.getUserSession().getInt("DB_OWNER_ID", 0);
+		int sessionId = MyApplication.getUserSession().readInt("DB_OWNER_ID", 0);
 
 		boolean success = true;
 		// verify this user, ownerId.
@@ -306,17 +306,17 @@ public class DbRunnable implements Runnable {
 					// Only categories reported as synced get the server timestamp stored; the
 					// others keep theirs.
 					if (syncStatus.sync_a) {
-						DataStore.setActivityStatus(DataStore.activityTsServer, false);
+						DataStore.setActivityTs(DataStore.activityTsServer, false);
 					}
 					if (syncStatus.sync_g) {
-						DataStore.setGroupStatus(DataStore.groupTsServer, false);
+						DataStore.setGroupTs(DataStore.groupTsServer, false);
 					}
 					if (syncStatus.sync_t) {
-						DataStore.setTaskStatus(DataStore.taskTsServer, false);
+						DataStore.setTaskTs(DataStore.taskTsServer, false);
 					}
 					if (syncStatus.sync_p) {
-						DataStore.setFriendshipStatus(DataStore.friendshipTsServer, false);
-                        DataStore.setFriendProfileStatus(DataStore.friendProfileTsServer, false);
+						DataStore.setFriendshipTs(DataStore.friendshipTsServer, false);
+                        DataStore.setFriendProfileTs(DataStore.friendProfileTsServer, false);
 					}
 
 					// save timestamp info.
@@ -612,6 +612,11 @@ public class DbRunnable implements Runnable {
 		// Pairs with acquireDb or tryAcquireDb above; every path past them releases here.
 		MyApplication.getInstance().releaseDb();
 
+		// Saves counted while this op held the db had their write-once skipped; write them now.
+		if ((opCode == 5 || opCode == 7 || (opCode == 8 && success)) && MyApplication.loginAttempts > 0) {
+			MyApplication.getInstance().startDbTask(null, 0, 8, null, null);
+		}
+
 		finish();
 	}
 
@@ -628,7 +633,7 @@ public class DbRunnable implements Runnable {
 		}
 
         // verify this user, ownerId.
-        if (MyApplication.getUserSession().getInt("DB_OWNER_ID", 0) != this.ownerId) {
+        if (MyApplication.getUserSession().readInt("DB_OWNER_ID", 0) != this.ownerId) {
 			Logger.log(Logger.levelDebug, "DBRunnable", "dbFullRead2: clean DB due to change user.");
             result = false;
         } else {

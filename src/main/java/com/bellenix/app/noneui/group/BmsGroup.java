@@ -98,7 +98,7 @@ public class BmsGroup extends BmsObject {
      */
     public void addMember(int userId) {
         Outting outting = (Outting) DataStore.activities.get(this.outingId);
-        if (outting != null && outting.people.get(userId) != null)
+        if (outting != null && outting.people.hasMember(userId))
             this.members.put(userId, new GroupMember(this));
     }
 
@@ -142,7 +142,7 @@ public class BmsGroup extends BmsObject {
      */
     public void addPendingMember(int userId) {
         Outting outting = (Outting) DataStore.activities.get(this.outingId);
-        if (outting != null && outting.people.get(userId) != null) {
+        if (outting != null && outting.people.hasMember(userId)) {
             GroupMember groupMember = new GroupMember(this);
             groupMember.membership = GroupMember.MEMBER_PENDING;
             this.members.put(userId, groupMember);

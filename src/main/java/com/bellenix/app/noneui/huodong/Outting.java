@@ -7,7 +7,7 @@ import android.util.TimeFormatException;
 import com.bellenix.app.R;
 import com.bellenix.app.noneui.BmsObject;
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.SD.BMSShortData;
+import com.bellenix.app.noneui.notice.BMSShortData;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.data.DbDumper;
 import com.bellenix.app.noneui.group.BmsGroup;
@@ -181,6 +181,29 @@ public class Outting extends BmsObject {
 	 */
 	public boolean isOwner() {
 		return people.ownerId == DataStore.getCurrentUserId();
+	}
+
+	public boolean isHost() {
+		return isOwner();
+	}
+
+	/**
+	 * True when the logged-in user is a member of the activity.
+	 */
+	public boolean isJoined() {
+		return people.hasMember(DataStore.getCurrentUserId());
+	}
+
+	public int getOutingId() {
+		return getObjId();
+	}
+
+	public boolean hasNotice() {
+		return detailUpdated;
+	}
+
+	public void refresh() {
+		incrementTimeStamp();
 	}
 
 	/**
@@ -740,7 +763,7 @@ public class Outting extends BmsObject {
 	public BmsGroup findGroupByTitle(String groupTitle) {
 		BmsGroup groupFound = null;
 		for (int i = 0; i < groups.size(); i++) {
-			if (groupTitle.equals(((BmsGroup) groups.valueAt(i)).imGroup.title)) {
+			if (groupTitle.equals(((BmsGroup) groups.valueAt(i)).imGroup.name)) {
 				groupFound = (BmsGroup) groups.valueAt(i);
 				break;
 			}

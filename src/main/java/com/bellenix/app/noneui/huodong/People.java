@@ -35,6 +35,10 @@ public class People {
 		return ownerId;
 	}
 
+	public int getUserId() {
+		return ownerId;
+	}
+
 	/**
 	 * Re-adding an existing uid keeps its access and only refreshes its identity.
 	 */
@@ -51,6 +55,10 @@ public class People {
 	 * Records promotions (access 1 to above 1) in addAdminIds and demotions in removeAdminIds, for
 	 * example promoting 5 then 9 gives "5,9". Access 3 is never overwritten here.
 	 */
+	public void setMemberRole(int uid, int access) {
+		setAccess2(uid, access);
+	}
+
 	public void setAccess2(int uid, int access) {//对用户提升为管理员
 		Member m = getMember(uid);
 		if (m == null) {
@@ -119,6 +127,10 @@ public class People {
 
 	public boolean hasMember(int uid) {
 		return members.get(uid) != null;
+	}
+
+	public UserProfile getUser(int uid) {
+		return getMemberIdentity(uid);
 	}
 
 	public UserProfile getMemberIdentity(int uid) {

@@ -55,7 +55,7 @@ public class BMSShortData extends BmsObject {
      */
     public static void updatePendingStatus( BMSShortData bsd , int status){
         for (int i = 0; i < DataStore.pendingList.size(); i++) {
-            String[] p =  DataStore.pendingList.get(i).split(",") ;
+            String[] p =  ((String) DataStore.pendingList.get(i)).split(",") ;
             if(p.length==2)
             {   String msgId= p[0];
 
@@ -76,7 +76,7 @@ public class BMSShortData extends BmsObject {
      */
     public static EMMessage loadPendingMessage(int idx){
 
-        String[]  p  = DataStore.pendingList.get(idx).split(",") ;
+        String[]  p  = ((String) DataStore.pendingList.get(idx)).split(",") ;
         EMMessage emMessage = null ;
         if(p.length==2)
         {   String msgId= p[0];

@@ -3,7 +3,7 @@ package com.bellenix.app.noneui.notice;
 import android.os.Handler;
 
 import com.bellenix.app.noneui.MyApplication;
-import com.bellenix.app.noneui.task.CheckinTask;
+import com.bellenix.app.noneui.task.CheckInTask;
 
 /**
  * Loads check-in task details. Setting callback to this makes TaskLoader.callback dispatch to this
@@ -26,10 +26,10 @@ class CheckinTaskLoader extends TaskLoader implements TaskCallback
 	 */
 	public void load(Handler h, int token)
 	{
-		detail = new CheckinTask(notice.getActivityId());
+		detail = new CheckInTask(notice.getActivityId());
 		detail.setTaskId(notice.getTaskId());
 		MyApplication.getVbtsApiManager().getCheckinDetail(h, token,
-				(CheckinTask) detail, false, null, false);
+				(CheckInTask) detail, false, null, false);
 	}
 
 }

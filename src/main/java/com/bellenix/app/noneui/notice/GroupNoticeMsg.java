@@ -3,6 +3,7 @@ package com.bellenix.app.noneui.notice;
 import com.easemob.chat.EMMessage;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.cache.UserProfile;
 import com.bellenix.app.util.Logger;
 
 public class GroupNoticeMsg extends NoticeMsg {
@@ -46,7 +47,7 @@ public class GroupNoticeMsg extends NoticeMsg {
                 } else {
                     // If the uid is not a known friend, the content set earlier stays.
                     if (DataStore.friends.get(uid) != null)
-                        setContent(DataStore.friends.get(uid).getDisplayName()
+                        setContent(((UserProfile) DataStore.friends.get(uid)).getDisplayName()
                                 + "被请出");
                 }
                 break;
@@ -60,7 +61,7 @@ public class GroupNoticeMsg extends NoticeMsg {
                 } else {
                     if (DataStore.friends.get(uid) == null)
                         break;
-                    setContent(DataStore.friends.get(uid).getDisplayName()
+                    setContent(((UserProfile) DataStore.friends.get(uid)).getDisplayName()
                             + "被邀请加入");
                 }
                 break;

@@ -193,6 +193,29 @@ public class HuanXinHelper
 	}
 
 	/**
+	 * Connection hooks called by ConnectionListener; the engine's helper overrides them.
+	 */
+	protected void handleConnected()
+	{
+
+	}
+
+	protected void handleDisconnected(int error)
+	{
+
+	}
+
+	protected void handleConflict()
+	{
+
+	}
+
+	protected void handleUserRemoved()
+	{
+
+	}
+
+	/**
 	 * The caller's callback is wrapped in a CallbackForwarder before being passed to the SDK
 	 * logout.
 	 */

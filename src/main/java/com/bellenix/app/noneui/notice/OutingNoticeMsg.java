@@ -2,6 +2,7 @@ package com.bellenix.app.noneui.notice;
 
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.util.Logger;
 
 public class OutingNoticeMsg extends NoticeMsg {
@@ -12,7 +13,7 @@ public class OutingNoticeMsg extends NoticeMsg {
 		// The cached activity title is preferred over atitle from the message.
 		if (DataStore.activities.get(activityId) != null) {
 			this.title = "["
-					+ DataStore.activities.get(activityId).getTitle()
+					+ ((Outting) DataStore.activities.get(activityId)).getTitle()
 					+ "]活动通知";
 		} else {
 			title = "活动通知";

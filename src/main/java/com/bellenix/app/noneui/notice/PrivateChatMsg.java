@@ -3,6 +3,7 @@ package com.bellenix.app.noneui.notice;
 import com.easemob.chat.EMMessage;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
+import com.bellenix.app.noneui.cache.UserProfile;
 
 public class PrivateChatMsg extends BMSShortData {
 
@@ -34,7 +35,7 @@ public class PrivateChatMsg extends BMSShortData {
 			} else {
 				// Here uid is whatever the base init set.
 				if (DataStore.friends.get(uid) != null) {
-					this.userName = DataStore.friends.get(uid)
+					this.userName = ((UserProfile) DataStore.friends.get(uid))
 							.resolveDisplayName();
 				}
 
@@ -55,7 +56,7 @@ public class PrivateChatMsg extends BMSShortData {
 
 				// 好友姓名
 				if (DataStore.friends.get(uid) != null) {
-					this.userName = DataStore.friends.get(uid)
+					this.userName = ((UserProfile) DataStore.friends.get(uid))
 							.resolveDisplayName();
 				}
 			}

@@ -68,7 +68,7 @@ public class ChecklistAssignee extends Assignee {
 	}
 
 	@Override
-	public void dump(boolean extended) {
+	public void logState(boolean extended) {
 		if (myItems.size() == 0) {
 			DbDumper.log("ChkListnee.mMyItems : size = 0");
 		} else {
@@ -78,7 +78,7 @@ public class ChecklistAssignee extends Assignee {
 			}
 		}
 		
-		super.dump(extended);
+		super.logState(extended);
 	}
 
 	public void addItem(CheckItem item) {

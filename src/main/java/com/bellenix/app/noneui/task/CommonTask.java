@@ -90,7 +90,7 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 		} else {
 			for (int i=0; i<assignees.size(); ++i) {
 				DbDumper.log(String.format("CommonTask.mAssignees[%d](key %d) : ", i, assignees.keyAt(i)));
-				((Assignee) assignees.valueAt(i)).dump(extended);
+				((Assignee) assignees.valueAt(i)).logState(extended);
 			}
 		}
 		
@@ -171,7 +171,7 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 	public Assignee getActiveAssignee(int perId) {
 		Assignee hp = (Assignee) assignees.get(perId);
 		// status 16 marks a deleted assignee
-		if (hp != null && hp.status == 16) {
+		if (hp != null && hp.mStatus == 16) {
 			return null;
 		}
 		return hp;
@@ -204,7 +204,7 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 		case 1:
 			curTask.decision = decision;
 			if (ee != null) {
-				if (ee.status == 1) {
+				if (ee.mStatus == 1) {
 					ee.setStatus(2);
 					MyApplication.getVbtsApiManager().acceptTask(null, 0, curTask, true, null, false);
 				}
@@ -229,7 +229,7 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 			// remove all assignees marked as deleted
 			for (int i = assignees.size() - 1; i >= 0; --i) {
 				as = (Assignee) assignees.valueAt(i);
-				if (as != null && as.status == 16) {
+				if (as != null && as.mStatus == 16) {
 					assignees.delete(assignees.keyAt(i));
 				}
 			}
@@ -240,10 +240,10 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 			if (as == null) {
 				as = null;
 			} else {
-				if (as.status == 16) {
+				if (as.mStatus == 16) {
 					assignees.delete(uid);
 				} else {
-					as.status = 16;
+					as.mStatus = 16;
 				}
 			}
 		}
@@ -269,7 +269,7 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 			if (vt.status == 2) {
 				vt.status = 0;
 			}
-			ac.putGroup(id, vt);
+			ac.putTask(id, vt);
 		}
 	}
 
@@ -319,8 +319,8 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 			for (int i=0; i<uids.length(); ++i) {
 				hp = (Assignee) assignees.get(uids.getInt(i));
 				if (hp != null) {
-					if (hp.status == fromStatus) {
-						hp.status = toStatus;
+					if (hp.mStatus == fromStatus) {
+						hp.mStatus = toStatus;
 					}
 				}
 			}
@@ -412,7 +412,7 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 			Logger.log(Logger.LEVEL_WARN, "CommonTask", 
 					String.format("unlink() faied to find the outting %d", refAcId));
 		} else {
-			ac.removeTask4(vt.getObjId());
+			ac.removeTask(vt.getObjId());
 		}
 	}
 
@@ -460,7 +460,7 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 		
 		for (int i=0; i<assignees.size(); ++i) {
 			if (assignees.valueAt(i) != null) {
-				status = ((Assignee)assignees.valueAt(i)).status;
+				status = ((Assignee)assignees.valueAt(i)).mStatus;
 				if ((status & matchingStatus) != 0) {
 					if (ids == null) {
 						ids = String.valueOf(assignees.keyAt(i));
@@ -555,6 +555,53 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public void setMode(int status) {
+		this.status = status;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public int getState() {
+		return status;
+	}
+
+	public int getTaskId() {
+		return getObjId();
+	}
+
+	public void setTaskId(int id) {
+		setObjId(id);
+	}
+
+	public DateTime getStartTime() {
+		return getStartDate();
+	}
+
+	public DateTime getEndTime() {
+		return getDueDate();
+	}
+
+	public int getPeopleCount() {
+		return getAssigneeCount();
+	}
+
+	public void removeAssignee(int uid) {
+		getAssignee(uid);
+	}
+
+	public void changeStatus(int decision) {
+		joinTask2(decision);
+	}
+
+	/**
+	 * Stamps the sync time, before a server reply changes the task's figures.
+	 */
+	public void beginSync() {
+		syncDate = DateTime.now();
 	}
 
 	/**

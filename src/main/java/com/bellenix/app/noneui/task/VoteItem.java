@@ -33,8 +33,8 @@ public class VoteItem extends BmsObject {
             this.status = 2;
         } else {
             manager.voteItems.remove(this);
-            for (int i = 0; i < manager.voteOptions.size(); i++) {
-                VoteOption option = (VoteOption) manager.voteOptions.valueAt(i);
+            for (int i = 0; i < manager.assignees.size(); i++) {
+                VoteOption option = (VoteOption) manager.assignees.valueAt(i);
                 if (option != null) {
                     option.removeVoter(this);
                 }
@@ -44,7 +44,7 @@ public class VoteItem extends BmsObject {
 
     //assignee投票时
     public void vote(int assigneeId) {
-        VoteOption option = (VoteOption) manager.voteOptions.get(assigneeId);
+        VoteOption option = (VoteOption) manager.assignees.get(assigneeId);
         if (option == null)
             option = manager.getVoteAssignee(assigneeId);
 
@@ -57,7 +57,7 @@ public class VoteItem extends BmsObject {
     }
 
     public void unvote(int assigneeId) {
-        VoteOption option = (VoteOption) manager.voteOptions.get(assigneeId);
+        VoteOption option = (VoteOption) manager.assignees.get(assigneeId);
         if (option != null)
             option.removeVoter(this);
     }
@@ -92,8 +92,8 @@ public class VoteItem extends BmsObject {
             this.options.clear();
         }
 
-        for (int i = 0; i < manager.voteOptions.size(); i++) {
-            VoteOption option = (VoteOption) manager.voteOptions.valueAt(i);
+        for (int i = 0; i < manager.assignees.size(); i++) {
+            VoteOption option = (VoteOption) manager.assignees.valueAt(i);
             if (option.isVotedBy(this))
                 this.options.add(option);
         }

@@ -62,6 +62,16 @@ public class VoteTask extends CommonTask {
 		return null;
 	}
 
+	public void resetVotes() {
+		for (VoteItem item : voteItems) {
+			item.setVotedSum(0);
+		}
+	}
+
+	public int getVoteId() {
+		return getObjId();
+	}
+
 	public int getTotalPeople() {
 		return totalPeople;
 	}

@@ -1,0 +1,36 @@
+// Stand-in for the Easemob chat SDK's location body.
+package com.easemob.chat;
+
+public class LocationMessageBody extends MessageBody {
+	private final String address;
+	private final double latitude;
+	private final double longitude;
+
+	public LocationMessageBody(String address, double latitude, double longitude) {
+		this.address = address;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	@Override
+	MessageBody copy() {
+		return new LocationMessageBody(address, latitude, longitude);
+	}
+
+	@Override
+	public String toString() {
+		return "location:" + address + "," + latitude + "," + longitude;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Easemob chat SDK's message body base class.
+package com.easemob.chat;
+
+public abstract class MessageBody {
+	/** The recipient's own copy of this body. */
+	abstract MessageBody copy();
+}
