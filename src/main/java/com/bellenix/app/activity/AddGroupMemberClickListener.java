@@ -35,13 +35,13 @@ class AddGroupMemberClickListener implements android.content.DialogInterface.OnC
         {
             exception.printStackTrace();
         }
-        // Selected contacts are added by mobile number to the local group before the request. An
+        // Selected contacts are added by user id to the local group before the request. An
         // empty selection still sends the request with the group unchanged.
         for(ContactItem contactitem : (ArrayList<ContactItem>)adapter.getSelected())
-            activity.group.addMember(contactitem.getProfile().getMobile());
-        String s = (new StringBuilder("\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4 ")).append(activity.group.groupName).toString();
+            activity.bmsGroup.addMember(contactitem.getProfile().getId());
+        String s = (new StringBuilder("\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4 ")).append(activity.bmsGroup.name).toString();
         // The reply returns through the activity handler tagged 24649.
-        MyApplication.getVbtsApiManager().addGroupMember(activity.handler, activity.group, 24649, true, s, false);
+        MyApplication.getVbtsApiManager().addGroupMember(activity.handler, activity.bmsGroup, 24649, true, s, false);
         // The progress dialog is created only after the request is sent, and it isn't shown here.
         if(activity.progressDialog == null)
         {

@@ -14,6 +14,6 @@ class AddMemberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.activity.addMembers();
+        adapter.activity.showAddMemberDialog();
     }
 }

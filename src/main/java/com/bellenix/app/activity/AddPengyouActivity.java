@@ -72,8 +72,8 @@ public class AddPengyouActivity extends SherlockActivity implements
 
 		iv = (ImageView) layout.findViewById(R.id.head_ap); // 头像
 
-		if (profile.loadImage("profilehead.jpg") != null) {
-			iv.setImageBitmap(profile.loadImage("profilehead.jpg"));
+		if (profile.loadPic("profilehead.jpg") != null) {
+			iv.setImageBitmap(profile.loadPic("profilehead.jpg"));
 		}
 
 		ImageView gender = (ImageView) layout.findViewById(R.id.gender); // 性别

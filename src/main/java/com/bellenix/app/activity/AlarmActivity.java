@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.Gravity;
@@ -94,7 +95,7 @@ public class AlarmActivity extends BaseActivity {
 			activityTitle = (TextView) dialogView.findViewById(R.id.huodong_title);
 			activityTitle.setText("云雀");
 			if (extras.getInt("outting_id", -1) != -1) {
-				Outting activity = DataStore.activities.get(extras.getInt("outting_id"));
+				Outting activity = (Outting) DataStore.activities.get(extras.getInt("outting_id"));
 				if (activity != null)
 					activityTitle.setText(activity.getTitle());
 			}
@@ -117,9 +118,10 @@ public class AlarmActivity extends BaseActivity {
 				manager.cancel(pi);
 			}
 			WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
-			// TYPE_SYSTEM_ALERT draws above other apps; MATCH_PARENT makes it cover the whole
-			// screen.
-			wl.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			// The overlay (TYPE_SYSTEM_ALERT, TYPE_APPLICATION_OVERLAY from API 26) draws above other apps;
+			// MATCH_PARENT makes it cover the whole screen.
+			wl.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			wl.format = PixelFormat.RGBA_8888;
 			wl.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			wl.gravity = Gravity.CENTER;

@@ -96,7 +96,7 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
 	String searchCity = null;
 	Boolean searchStarted = false;
 	LatLng pendingLatLng;
-	SparseArray checkInDetails = new SparseArray<>();
+	SparseArray<PoiItem> checkInDetails = new SparseArray<>();
 	InfoWindow.OnInfoWindowClickListener infoWindowClickListener = new ConfirmLocationClickListener(this);
 
 	/**
@@ -104,7 +104,7 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
 	 * "mapPic" together with whatever extras resultIntent already holds. Quality 70 keeps the byte
 	 * array small, since intent extras pass through a binder transaction of limited size.
 	 */
-	private void finishWithPicture(Intent resultIntent, Bitmap map) {
+	void finishWithPicture(Intent resultIntent, Bitmap map) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -127,7 +127,7 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
 	 * parsed here. Entries with a zero latitude or longitude get no marker. checkInMarkers must be
 	 * created before this call.
 	 */
-	private void drawCheckInMarkers(SparseArray locs) {
+	void drawCheckInMarkers(SparseArray locs) {
 		boolean drawCurrentLocation = false;
 		LatLng myLoc = null;
 		if (currentLocation != null) {
@@ -224,7 +224,7 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
 	/**
 	 * The overlay is not kept, so only baiduMap.clear() removes this marker.
 	 */
-	private void addCheckInMarker(LatLng latLng) {
+	void addCheckInMarker(LatLng latLng) {
 		BitmapDescriptor bdC = BitmapDescriptorFactory.fromResource(R.drawable.check_in_destination);
 		MarkerOptions ooC = new MarkerOptions().position(latLng).icon(bdC).zIndex(9).draggable(false);
 		baiduMap.addOverlay(ooC);
@@ -288,7 +288,7 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
 	 * for returnSelectedLocation. info.address must not be null. searchItem and sendItem must
 	 * already exist from onCreateOptionsMenu.
 	 */
-	private void showPoiInfo(PoiInfo info, MarkerOptions oo) {
+	void showPoiInfo(PoiInfo info, MarkerOptions oo) {
 		MapStatusUpdate msA = MapStatusUpdateFactory.newLatLng(info.location);
 		baiduMap.animateMapStatus(msA);
 		selectedPoi = info;
@@ -419,7 +419,7 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
             builder.setMessage("您尚未安装百度地图app或app版本过低，点击确认安装？");  
             builder.setTitle("提示");  
             builder.setPositiveButton("确认", new NaviInstallConfirmListener(this));  
-            builder.setNegativeButton("取消", new NaviInstallCancelListener(this));  
+            builder.setNegativeButton("取消", new BaiduMapDismissListener(this));  
             builder.create().show();  
         }      
 	}	
@@ -735,7 +735,7 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
         	
         	suggestionList.setAnimation(bottomAnimation);
         	suggestionList.setVisibility(View.VISIBLE);
-        	suggestionList.setOnItemClickListener(new SuggestionItemClickListener(this));
+        	suggestionList.setOnItemClickListener(new PoiSuggestionClickListener(this));
         }
         suggestionAdapter.notifyDataSetChanged();
 	}

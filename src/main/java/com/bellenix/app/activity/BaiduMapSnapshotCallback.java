@@ -17,6 +17,6 @@ class BaiduMapSnapshotCallback implements BaiduMap.SnapshotReadyCallback {
 	}
 
 	public void onSnapshotReady(Bitmap snapshot) {
-		activity.returnWithSnapshot(intent, snapshot);
+		activity.finishWithPicture(intent, snapshot);
 	}
 }

@@ -16,7 +16,7 @@ class BillDeleteListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.loadingView.start();
+		activity.progressHelper.show();
 		MyApplication.getVbtsApiManager().delBill(activity.handler, 24601,
 				taskItem, activity.task, true, null,
 				false);

@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.bellenix.app.R;
-import com.bellenix.app.adapter.ChatAdapter2;
+import com.bellenix.app.adapter.ChatAdapter;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.cache.UserProfile;
@@ -33,7 +33,7 @@ public class ChatActivity extends BaseActivity {
 	private KeyboardListenLayout rootLayout;
 
 	ListView listView;
-	ChatAdapter2 adapter;
+	ChatAdapter adapter;
 
 	final void refreshList() {
 		// Posting defers the scroll until the list has processed pending updates.
@@ -64,13 +64,13 @@ public class ChatActivity extends BaseActivity {
 				Logger.log(Logger.levelWarn, "ChatActivity", "no uid");
 				finish();
 			} else {
-				UserProfile profile = DataStore.friends.get(fromId);
+				UserProfile profile = (UserProfile) DataStore.friends.get(fromId);
 				if (profile == null) {
 					// -2 is the team account; it has no friend entry, so a profile is built
 					// locally.
 					if (fromId == -2) {
 						profile = new UserProfile();
-						profile.setUserId(-2);
+						profile.setId(-2);
 						profile.setDisplayName("云雀团队");
 						profile.setDescription("期待你的任何疑问和建议");
 					} else {
@@ -98,7 +98,7 @@ public class ChatActivity extends BaseActivity {
 					bottomLayout.setVisibility(View.VISIBLE);
 				}
 
-				adapter = new ChatAdapter2(this, conversationId);
+				adapter = new ChatAdapter(this, conversationId);
 
 				final EMConversation conversation = EMChatManager.getInstance()
 						.getConversation(conversationId);

@@ -36,14 +36,14 @@ class ChatInputTextWatcher
             activity.moreButton.setVisibility(8);
             activity.moreButton.setBackgroundResource(R.drawable.icon_more_btn);
             activity.sendButton.setVisibility(0);
-            activity.voiceModeButton.setVisibility(8);
+            activity.voiceButton.setVisibility(8);
             return;
         } else
         {
             activity.moreButton.setVisibility(0);
             activity.moreButton.setBackgroundResource(R.drawable.icon_less_btn);
             activity.sendButton.setVisibility(8);
-            activity.voiceModeButton.setVisibility(0);
+            activity.voiceButton.setVisibility(0);
             return;
         }
     }

@@ -26,11 +26,11 @@ class ChatSendClickListener implements View.OnClickListener
 			// The flag is true only when fromId is not a key of DataStore.groups.
 			if (DataStore.groups.get(activity.fromId) == null)
 			{
-				activity.adapter.sendMessage(content, true);
+				activity.adapter.send(content, true);
 			}
 			else
 			{
-				activity.adapter.sendMessage(content, false);				
+				activity.adapter.send(content, false);				
 			}
 			activity.editContent.setText("");
 			activity.refreshList();
@@ -45,11 +45,11 @@ class ChatSendClickListener implements View.OnClickListener
 					// Tab 2 counts as the message fragment being visible.
 					if (mainActivity.currentTab == 2)
 					{
-						f.refreshVisible();						
+						f.reloadMessages();						
 					}
 					else
 					{
-						f.refreshHidden();		
+						f.reloadMessages();		
 					}
 
 				}

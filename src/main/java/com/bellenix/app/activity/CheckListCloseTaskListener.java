@@ -13,7 +13,7 @@ class CheckListCloseTaskListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {
-        activity.loadingView.start();
+        activity.loadingHelper.show();
         MyApplication.getVbtsApiManager().closeTask(activity.handler,
                 24586, activity.task,
                 true, null, false);

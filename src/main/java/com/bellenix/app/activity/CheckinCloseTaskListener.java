@@ -13,7 +13,7 @@ class CheckinCloseTaskListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.loadingView.start();
+		activity.loader.show();
 		MyApplication.getVbtsApiManager().closeTask(activity.handler,
 				24586, activity.task, true,
 				null, false);

@@ -13,7 +13,7 @@ class CheckinConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.loadingView.start();
+		activity.loader.show();
 		AppUtils.requestLocation(
 				activity.context, activity.handler,
 				8194);

@@ -22,7 +22,7 @@ class ClearHistoryConfirmListener
             owner.activity.progressDialog.setMessage("\u6b63\u5728\u6e05\u7a7a\u7fa4\u6d88\u606f...");
         }
         // History is cleared before the dialog is dismissed.
-        owner.activity.clearGroupHistory();
+        owner.activity.clearChatHistory();
         dialoginterface.dismiss();
     }
 }

@@ -14,9 +14,9 @@ class CloseTaskListener implements DialogInterface.OnClickListener
   @Override
   public void onClick(DialogInterface dialog, int i) {
     // The loading dialog is shown before the close request, which is given the activity's handler.
-    activity.loadingDialog.show();
+    activity.progressHelper.show();
 
-    MyApplication.getVbtsApiManager().closeTask(activity.handler, 24586, activity.taskId, true, null, false);
+    MyApplication.getVbtsApiManager().closeTask(activity.handler, 24586, activity.task, true, null, false);
   }
 
   final TaskDetailBillActivity activity;

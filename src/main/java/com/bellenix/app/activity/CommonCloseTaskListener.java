@@ -13,9 +13,9 @@ class CommonCloseTaskListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.loadingView.start();
+		activity.progressHelper.show();
 		MyApplication.getVbtsApiManager().closeTask(activity.handler,
-				24586, activity.task, true,
+				24586, activity.taskItem, true,
 				null, false);
 	}
 }

@@ -11,7 +11,7 @@ class CommonStatusOneListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.task.changeStatus(1);
+		activity.taskItem.changeStatus(1);
 
 	}
 }

@@ -11,6 +11,6 @@ class CommonStatusThreeListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.task.changeStatus(3);
+		activity.taskItem.changeStatus(3);
 	}
 }

@@ -10,6 +10,6 @@ class CommonStatusTwoListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.task.changeStatus(2);
+		activity.taskItem.changeStatus(2);
 	}
 }

@@ -14,12 +14,12 @@ class CommonTaskCompleteListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.task.complete();
-		Assignee assignee = activity.task.getAssignee(DataStore
+		activity.taskItem.cancelReminder();
+		Assignee assignee = activity.taskItem.getAssignee(DataStore
 				.getCurrentUserId());
 		if (assignee != null) {
 			assignee.setStatus(8);
 		}
-		activity.refreshView();
+		activity.updateMenuVisibility();
 	}
 }

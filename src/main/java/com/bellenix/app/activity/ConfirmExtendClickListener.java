@@ -18,7 +18,7 @@ class ConfirmExtendClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface v, int which) {
         // The new end is 24 hours past the time held by timeHelper; for example, 18:00 becomes
         // 18:00 the next day.
-        activity.huodongDetails.endTime = timeHelper.addHours(24);
+        activity.huodongDetails.endDate = timeHelper.addHours(24);
         // No handler is passed, so this listener handles no reply.
         MyApplication.getVbtsApiManager().outingUpdate(null, 0, activity.huodongDetails, true, "活动延后一天结束", false);
     }

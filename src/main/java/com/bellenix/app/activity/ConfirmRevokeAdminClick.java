@@ -19,8 +19,8 @@ class ConfirmRevokeAdminClick implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Outting outting = (Outting) DataStore.activities.get(parent.parent.outingId);
-        outting.people.refreshAdmins();
-        outting.people.refreshMembers();
+        outting.people.clearAddAdminIds();
+        outting.people.clearRemoveAdminIds();
         // Role 1 is written locally before the request is sent.
         outting.people.setMemberRole(parent.parent.uid, 1);
         // The notice text names the current user as the one revoking the role.

@@ -21,8 +21,8 @@ class ConfirmSetAdminClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         Outting outting = (Outting) DataStore.activities.get(parent.parent.outingId);
-        outting.people.refreshAdmins();
-        outting.people.refreshMembers();
+        outting.people.clearAddAdminIds();
+        outting.people.clearRemoveAdminIds();
         // Role 2 is set locally before the request is sent. AdminHandler resets it to 1 if the
         // server reports an error.
         outting.people.setMemberRole(parent.parent.uid, 2);

@@ -3,6 +3,7 @@ package com.bellenix.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -47,7 +48,8 @@ public class CrashWarningActivity extends BaseActivity {
 		WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
 		// Same overlay settings as the alarm dialog: drawn above other apps, full screen, not
 		// focusable.
-		wl.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		wl.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		wl.format = PixelFormat.RGBA_8888;
 		wl.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wl.gravity = Gravity.CENTER;

@@ -21,7 +21,7 @@ class CreateGroupTask implements Runnable
         try
         {
             // The fetched group is discarded; success only means the call didn't throw.
-            EMGroupManager.getInstance().getGroupFromServer(request.imGroup.groupId);
+            EMGroupManager.getInstance().getGroupFromServer(request.imGroup.name);
             createGroupHandler.activity.runOnUiThread(new CreateGroupSuccessTask(this));
             return;
         }

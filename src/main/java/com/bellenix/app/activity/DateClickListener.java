@@ -18,7 +18,7 @@ class DateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Status 4 locks the plan list, so edits are refused with a toast.
-        if (activity.huodongManager.getHuodong().getStatus() == 4) {
+        if (activity.huodong.getStatus() == 4) {
             Toast.makeText(activity.getApplicationContext(), "当前活动状态下不能修改行程信息", Toast.LENGTH_SHORT).show();
         } else {
             // The row's index in planContainer doubles as its index into plans, so both must stay
@@ -26,7 +26,7 @@ class DateClickListener implements View.OnClickListener {
             int position = activity.planContainer.indexOfChild((View) v.getParent());
             View child = activity.planContainer.getChildAt(position);
             TextView date_view = (TextView) child.findViewById(R.id.add_date);
-            DateTimeDialog dialog = new DateTimeDialog(activity.context, date_view, ((Plan) activity.huodongManager.huodong.plans.get(position)).time);
+            DateTimeDialog dialog = new DateTimeDialog(activity.context, date_view, ((Plan) activity.plans.get(position)).time);
             dialog.show();
         }
     }

@@ -25,7 +25,7 @@ class DeleteGroupClickListener
             activity.progressDialog.setMessage("\u6b63\u5728\u6e05\u7a7a\u7fa4\u6d88\u606f...");
         }
         // The reply returns through the activity handler tagged 24652.
-        MyApplication.getVbtsApiManager().deleteGroup(activity.handler, activity.group, 24652, true, "\u7fa4\u7ec4\u89e3\u6563", false);
+        MyApplication.getVbtsApiManager().deleteGroup(activity.handler, activity.bmsGroup, 24652, true, "\u7fa4\u7ec4\u89e3\u6563", false);
         dialoginterface.dismiss();
     }
 }

@@ -19,7 +19,7 @@ class DeleteItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Status 4 locks the plan list, so edits are refused with a toast.
-        if (activity.huodongManager.getHuodong().getStatus() == 4) {
+        if (activity.huodong.getStatus() == 4) {
             Toast.makeText(activity.getApplicationContext(), "当前活动状态下不能修改行程信息", Toast.LENGTH_SHORT).show();
         } else {
             // The index is taken before the delay, so the container must not reorder until the

@@ -15,6 +15,6 @@ class EndActivityClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Sets status 4, the value that makes plan edits in AddHuodongActivity refuse changes. The
         // reply goes to activity.handler.
-        MyApplication.getVbtsApiManager().changeOutingStatus(activity.handler, 24726, activity.huodongDetails, 4, true, ("活动" + activity.huodongDetails.getName() + "结束了"), false);
+        MyApplication.getVbtsApiManager().changeOutingStatus(activity.handler, 24726, activity.huodongDetails, 4, true, ("活动" + activity.huodongDetails.getTitle() + "结束了"), false);
     }
 }

@@ -25,7 +25,7 @@ class ExitGroupClickListener
             activity.progressDialog.setMessage("\u6b63\u5728\u6e05\u7a7a\u7fa4\u6d88\u606f...");
         }
         // The reply returns through the activity handler tagged 24654.
-        MyApplication.getVbtsApiManager().exitGroup(activity.handler, activity.group, 24654, true, "\u9000\u51fa\u7fa4\u7ec4", false);
+        MyApplication.getVbtsApiManager().exitGroup(activity.handler, activity.bmsGroup, 24654, true, "\u9000\u51fa\u7fa4\u7ec4", false);
         dialoginterface.dismiss();
     }
 }

@@ -31,8 +31,8 @@ class ForceUpgradeClickListener implements View.OnClickListener {
 		currentVer.setText("\u5f53\u524d\u7248\u672c\uff1a" + activity.currentVersion);
 		TextView updateContent = (TextView) layout
 				.findViewById(R.id.update_content);
-		if (activity.updateDescription != null) {
-			updateContent.setText(activity.updateDescription);
+		if (activity.newVersionDescription != null) {
+			updateContent.setText(activity.newVersionDescription);
 		} else {
 			updateContent.setText("\u4fee\u590d\u82e5\u5e72bug\u3002");
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bellenix.app.R;
 import com.bellenix.app.noneui.cache.UserProfile;
 
 /**
@@ -17,21 +18,21 @@ public class ForwardMessageActivity extends SelectPengyouPopupActivity {
 			try {
 				// Any failure here, such as no open chat instance, is ignored so forwarding
 				// continues.
-				IMChatActivity.activityInstance.finish();
+				IMChatActivity.instance.finish();
 			} catch(Exception ex) { 
 			}
 
 			Intent intent = new Intent(ForwardMessageActivity.this,
-					ChatActivity.class);
+					IMChatActivity.class);
 			// it is single chat
 			
 			if (targetProfile == null) {
 				return;
 			}
 
-			// The target id is prefixed with "U", e.g. 42 becomes "U42".
+			// The target id is prefixed with "u", e.g. 42 becomes "u42".
 			intent.putExtra("userId",
-					String.format("U%s", targetProfile.getUserId()));
+					String.format("u%s", targetProfile.getUserId()));
 			intent.putExtra("forward_msg_id", forwardMsgId);
 			startActivity(intent);
 			finish();
@@ -43,6 +44,7 @@ public class ForwardMessageActivity extends SelectPengyouPopupActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		forwardMsgId = getIntent().getStringExtra("forward_msg_id");
+		findViewById(R.id.selectok).setOnClickListener(new ForwardSelectClickListener(this));
 	}
 
 	@Override
@@ -50,7 +52,7 @@ public class ForwardMessageActivity extends SelectPengyouPopupActivity {
 		super.onDestroy();
 	}
 
-	private UserProfile targetProfile;
+	UserProfile targetProfile;
 	private String forwardMsgId;
 
 }

@@ -15,7 +15,7 @@ class GroupDialogDismissListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Reloads the member adapter from the current group before the dialog closes.
-        activity.memberAdapter.update(activity.group);
+        activity.memberAdapter.updateMembers(activity.bmsGroup);
         dialoginterface.dismiss();
     }
 }

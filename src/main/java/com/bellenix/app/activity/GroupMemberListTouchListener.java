@@ -24,9 +24,9 @@ class GroupMemberListTouchListener
         case 0:
             // A touch down in delete mode leaves that mode and returns true, so the touch doesn't
             // reach the items; otherwise false lets normal handling continue.
-            if(activity.memberAdapter.isInDeleteMode)
+            if(activity.memberAdapter.deleteMode)
             {
-                activity.memberAdapter.isInDeleteMode = false;
+                activity.memberAdapter.deleteMode = false;
                 activity.memberAdapter.notifyDataSetChanged();
                 flag = true;
             }

@@ -258,10 +258,10 @@ public class HuodongDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 		personText.setText(pengyouText);
-		femaleNumText.setText(String.valueOf(outingDetail.getProfile().people.femaleCount));
-		maleNumText.setText(String.valueOf(outingDetail.getProfile().people.maleCount));
-		childrenNumText.setText(String.valueOf(outingDetail.getProfile().people.childCount));
-		carNumText.setText(String.valueOf(outingDetail.getProfile().people.carCount));
+		femaleNumText.setText(String.valueOf(outingDetail.getProfile().people.femaleSum));
+		maleNumText.setText(String.valueOf(outingDetail.getProfile().people.maleSum));
+		childrenNumText.setText(String.valueOf(outingDetail.getProfile().people.childSum));
+		carNumText.setText(String.valueOf(outingDetail.getProfile().people.carSum));
 
 		// The adapter starts empty. Members are handed to it only when the person button opens the
 		// list.

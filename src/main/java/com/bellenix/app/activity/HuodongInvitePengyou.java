@@ -39,7 +39,7 @@ public class HuodongInvitePengyou extends SelectPengyouPopupActivity {
 		for (int i = 0; i < DataStore.friends.size(); i++) {
 			if (((UserProfile) DataStore.friends.valueAt(i)).isLoggedIn()) {
 				int m = ((UserProfile) DataStore.friends.valueAt(i)).getId();
-				if (!o.people.containsMember(m)) {
+				if (!o.people.hasMember(m)) {
 					ContactItem ct = new ContactItem((UserProfile) DataStore.friends.valueAt(i));
 					pyqs.add(ct);
 				}

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import com.bellenix.app.fragment.HuodongTabContentFactory;
+
 import java.util.ArrayList;
 
 /**
@@ -76,11 +78,11 @@ public class HuodongPlusOneActivity$TabsAdapter extends FragmentStatePagerAdapte
 	}
 
 	/**
-	 * The tab content is a placeholder from TabContentFactory2, since the visible page comes from
+	 * The tab content is a placeholder from HuodongTabContentFactory, since the visible page comes from
 	 * the pager. The order of calls defines positions.
 	 */
 	public void addTab(TabHost.TabSpec tabspec, Class class1, Bundle bundle) {
-		tabspec.setContent(new TabContentFactory2(context));
+		tabspec.setContent(new HuodongTabContentFactory(context));
 		String s = tabspec.getTag();
 		FragmentTabInfo fragmenttabinfo = new FragmentTabInfo(s, class1, bundle);
 		tabs.add(fragmenttabinfo);

@@ -3,7 +3,7 @@ package com.bellenix.app.activity;
 import com.bellenix.app.fragment.FragmentHuodong;
 
 /**
- * Calls refresh(visible) on activityFragment. The cast throws ClassCastException if that field is
+ * Calls setNoticeVisible(visible) on activityFragment. The cast throws ClassCastException if that field is
  * not a FragmentHuodong.
  */
 class HuodongRefresh implements Runnable {
@@ -17,6 +17,6 @@ class HuodongRefresh implements Runnable {
 
     @Override
     public void run() {
-        ((FragmentHuodong) activity.activityFragment).refresh(visible);
+        ((FragmentHuodong) activity.activityFragment).setNoticeVisible(visible);
     }
 }

@@ -60,6 +60,8 @@ public class IMContextMenu extends IMBaseActivity {
 			setContentView(R.layout.context_menu_for_voice);
 		}else if(type == EMMessage.Type.VIDEO.ordinal()){
 			setContentView(R.layout.context_menu_for_video);
+		}else if(type == EMMessage.Type.FILE.ordinal()){
+			setContentView(R.layout.context_menu_for_file);
 		}
 		// The position is returned unchanged with every result. It is -1 if the caller did not
 		// supply one.

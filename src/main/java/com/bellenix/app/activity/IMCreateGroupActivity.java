@@ -50,8 +50,8 @@ public class IMCreateGroupActivity extends BaseActivity {
         ArrayList contacts = new ArrayList();
         Outting outting = (Outting) DataStore.activities.get(outingId);
         
-        for(int i=0;i< outting.people.users.size();i++) {
-            UserProfile contact = outting.people.getUser(outting.people.users.keyAt(i));
+        for(int i=0;i< outting.people.members.size();i++) {
+            UserProfile contact = outting.people.getUser(outting.people.members.keyAt(i));
             contacts.add(new ContactItem(contact));
         }
         return contacts;
@@ -101,10 +101,10 @@ public class IMCreateGroupActivity extends BaseActivity {
             case R.id.ok_cg:
                 BmsGroup bg = new BmsGroup(outingId);
 
-                // Members are added to the new group by mobile number, not by user id.
+                // Members are added to the new group by user id.
                 ArrayList<ContactItem> datas = (ArrayList<ContactItem>) contactAdapter.getSelected();
                 for(ContactItem ci:datas) {
-                 bg.addMember(ci.profile.getMobile());
+                 bg.addMember(ci.profile.getId());
                 }
                 
                 bg.name = groupNameEdit.getText().toString();

@@ -177,8 +177,8 @@ public class IMGroupDetailsActivity extends BaseActivity implements Handler.Call
 						// that outing.people does not know are skipped.
 						List<UserProfile> contacts = new ArrayList<UserProfile>();
 						if(outing.getDefaultGroup() != null && bmsGroup.getId() == outing.getDefaultGroup().getId()) {
-							for (int i=0;i< outing.people.users.size();++i) {
-								contacts.add(outing.people.getUser(outing.people.users.keyAt(i)));
+							for (int i=0;i< outing.people.members.size();++i) {
+								contacts.add(outing.people.getUser(outing.people.members.keyAt(i)));
 							}
 						} else {
 							UserProfile owner = outing.people.getUser(bmsGroup.getOwnerId());
@@ -199,7 +199,7 @@ public class IMGroupDetailsActivity extends BaseActivity implements Handler.Call
 						memberAdapter = new MemberListAdapter(this, this, R.layout.grid, contacts);
 						gridView.setAdapter(memberAdapter);
 
-						gridView.setOnTouchListener(new GridTouchListener(this));
+						gridView.setOnTouchListener(new GroupMemberListTouchListener(this));
 						
 					    TextView clearAllHistory = (TextView)findViewById(R.id.tv_clear_all_history);
 					    if(group == null){
@@ -284,8 +284,8 @@ public class IMGroupDetailsActivity extends BaseActivity implements Handler.Call
     	
         Outting outting = (Outting) DataStore.activities.get(outing.getId());
         
-        for(int i=0;i< outing.people.users.size();i++) {
-        	int uid = outing.people.users.keyAt(i);
+        for(int i=0;i< outing.people.members.size();i++) {
+        	int uid = outing.people.members.keyAt(i);
         	if (bmsGroup.members.get(uid) == null) {
                 contacts.add(new ContactItem(outing.people.getUser(uid)));
         	}

@@ -181,12 +181,12 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 		tabs[1].setIcon(R.drawable.icon_activity_large);
 		tabs[2].setIcon(R.drawable.icon_task);
 		IMChatAllHistoryFragment im = new IMChatAllHistoryFragment();
-		im.setHuodongController(huodongController);
+		im.setHuodong(huodongController);
 		FragmentInHuodongDetail detail = new FragmentInHuodongDetail(
 				huodongController);
 
 		FragmentInHuodongTask task = new FragmentInHuodongTask();
-		task.setHuodongController(huodongController);
+		task.bindHuodong(huodongController);
 
 		fragments.add(im);
 		fragments.add(detail);
@@ -233,7 +233,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 		switch (id) {
 		case 0:
 			if (((Fragment) fragments.get(id)).isAdded()) {
-				((IMChatAllHistoryFragment) fragments.get(id)).refreshList();
+				((IMChatAllHistoryFragment) fragments.get(id)).refreshView();
 			}
 			resetTabIcon(id);
 			break;
@@ -245,7 +245,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 			break;
 		case 2:
 			if (((Fragment) fragments.get(id)).isAdded()) {
-				((FragmentInHuodongTask) fragments.get(id)).refreshList();
+				((FragmentInHuodongTask) fragments.get(id)).refreshUi();
 			}
 			resetTabIcon(id);
 			break;
@@ -260,7 +260,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 			if (((Fragment) fragments.get(1)).isAdded()) {
 				((FragmentInHuodongDetail) fragments.get(1)).showNotice();
 			}
-			rightMenu.refresh();
+			rightMenu.refreshNotices();
 			break;
 		default:
 			break;
@@ -344,7 +344,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 		tfa.commit();
 
 		rightMenu = new FragmentRightMenu();
-		rightMenu.setHuodong(huodongController.getProfile());
+		rightMenu.setNoticeList(huodongController.getProfile());
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
 		t.replace(R.id.menu_frame_two, rightMenu);
@@ -397,12 +397,12 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 			needsReload = true;
 			fragments.clear();
 			IMChatAllHistoryFragment im = new IMChatAllHistoryFragment();
-			im.setHuodongController(huodongController);
+			im.setHuodong(huodongController);
 			FragmentInHuodongDetail detail = new FragmentInHuodongDetail(
 					huodongController);
 
 			FragmentInHuodongTask task = new FragmentInHuodongTask();
-			task.setHuodongController(huodongController);
+			task.bindHuodong(huodongController);
 
 			fragments.add(im);
 			fragments.add(detail);
@@ -535,7 +535,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 					}
 				}
 				((IMChatAllHistoryFragment) fragments.get(0))
-						.onTabShown();
+						.startTimers();
 				break;
 			case 1:
 				((FragmentInHuodongDetail) fragments.get(1))
@@ -549,7 +549,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 						menuItem.setVisible(true);
 					}
 				}
-				((FragmentInHuodongTask) fragments.get(2)).onTabShown();
+				((FragmentInHuodongTask) fragments.get(2)).startTimers();
 				break;
 			default:
 				break;
@@ -599,10 +599,10 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 				Outting details = (Outting) msg.obj;
 				// Pending ids are comma-separated. On failure each one goes back to group 1.
 				String[] toBeSet = details.people
-						.getPendingManagerIds().split(",");
+						.getAddAdminIds().split(",");
 				for (String str : toBeSet) {
 					int uid = Integer.valueOf(str);
-					details.people.setMemberGroup(
+					details.people.setAccess2(
 							uid, 1);
 				}
 			}
@@ -621,10 +621,10 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 				Outting details = (Outting) msg.obj;
 				// On failure each pending removal goes back to group 2.
 				String[] toBeReset = details.people
-						.getPendingRemovedManagerIds().split(",");
+						.getRemoveAdminIds().split(",");
 				for (String str : toBeReset) {
 					int uid = Integer.valueOf(str);
-					details.people.setMemberGroup(
+					details.people.setAccess2(
 							uid, 2);
 				}
 			}
@@ -667,10 +667,10 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 
 	public void updateBadges() {
 		// Any unread notice, invite, message or request shows the "new" menu icon.
-		int count = DataStore.getUnreadNoticeCount();
-		count += DataStore.getUnreadInviteCount();
-		count += DataStore.getUnreadMessageCount();
-		count += DataStore.getUnreadRequestCount();
+		int count = DataStore.getFriendProfileStatus();
+		count += DataStore.getUnreadCount();
+		count += DataStore.getGroupStatus();
+		count += DataStore.getTaskStatus();
 		if (count > 0) {
 			updateMenuIcon(true);
 		} else {
@@ -687,7 +687,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 		if (huodongDetails != null) {
 			DateTime now = DateTime.now();
 			// Prompts only when the planned end time has passed and the status is 3.
-			if (huodongDetails.getEndTime().before(now)
+			if (huodongDetails.getEndDate().before(now)
 					&& huodongDetails.getStatus() == 3) {
 				new AlertDialog.Builder(this)
 						.setTitle("结束活动")
@@ -795,7 +795,7 @@ public class InHuodongTabActivity extends BaseSlidingFragmentActivity implements
 		// and its indicator.
 		if (rightMenu != null && getSlidingMenu() != null
 				&& getSlidingMenu().isSecondaryMenuShowing()) {
-			rightMenu.refresh();
+			rightMenu.refreshNotices();
 			if (detail != null) {
 				detail.hideNotice();
 				detail.dismissIndicator("INDICATOR_HD_DETAIL_SHOW_NOTIFICATION");

@@ -21,8 +21,8 @@ class InviteDialogClickListener
         activity.progressView.show();
         activity.setSubmitting(true);
         // Status 1 is stored on the activity before it is sent.
-        activity.huodongHolder.getHuodong().setStatus(1);
-        String s = (new StringBuilder("\u9080\u8bf7\u4f60\u52a0\u5165\u6d3b\u52a8 ")).append(activity.huodongHolder.getHuodong().getTitle()).toString();
-        MyApplication.getVbtsApiManager().activityCreate(activity.handler, 24579, activity.huodongHolder.getHuodong(), true, s, false);
+        activity.huodong.setStatus(1);
+        String s = (new StringBuilder("\u9080\u8bf7\u4f60\u52a0\u5165\u6d3b\u52a8 ")).append(activity.huodong.getTitle()).toString();
+        MyApplication.getVbtsApiManager().activityCreate(activity.handler, 24579, activity.huodong, true, s, false);
     }
 }

@@ -30,6 +30,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.bellenix.app.R;
 import com.bellenix.app.fragment.FragmentHuodongPlusJiaren;
 import com.bellenix.app.fragment.FragmentHuodongPlusPengyou;
+import com.bellenix.app.fragment.HuodongTabContentFactory;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.VBTSAPI.HttpApi;
 import com.bellenix.app.noneui.cache.DataStore;
@@ -108,7 +109,7 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
                 @SuppressWarnings("rawtypes") Class cls, Bundle args) {
             // TabHost needs content for every tab. The visible pages come from the ViewPager
             // through getItem, not from the tab host.
-            tabSpec.setContent(new DummyTabFactory(context));
+            tabSpec.setContent(new HuodongTabContentFactory(context));
             String tag = tabSpec.getTag();
 
             TabInfo info = new TabInfo(tag, cls, args);
@@ -205,12 +206,12 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
                 // the invite result does.
                 Toast.makeText(this.getApplicationContext(), "报名成功",
                         Toast.LENGTH_SHORT).show();
-                ((Outting) msg.obj).people.addPerson(DataStore
+                ((Outting) msg.obj).people.addMember(DataStore
                         .getCurrentUserId());
-                ((Outting) msg.obj).people.maleCount = newCountFirst;
-                ((Outting) msg.obj).people.femaleCount = newCountSecond;
-                ((Outting) msg.obj).people.childCount = newCountThird;
-                ((Outting) msg.obj).people.carCount = newCountFourth;
+                ((Outting) msg.obj).people.maleSum = newCountFirst;
+                ((Outting) msg.obj).people.femaleSum = newCountSecond;
+                ((Outting) msg.obj).people.childSum = newCountThird;
+                ((Outting) msg.obj).people.carSum = newCountFourth;
                 // Marks friendship status 1 as true after a successful join.
                 DataStore.setFriendshipStatus(1, true);
                 ((Outting) msg.obj).isNew = true;
@@ -240,10 +241,10 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
                         "报名失败，请稍后再试\r\n" + HttpApi.getErrorStr(msg.arg1),
                         Toast.LENGTH_LONG).show();
                 ((Outting) msg.obj).setDecisionCode(2);
-                ((Outting) msg.obj).people.maleCount = oldCountFirst;
-                ((Outting) msg.obj).people.femaleCount = oldCountSecond;
-                ((Outting) msg.obj).people.childCount = oldCountThird;
-                ((Outting) msg.obj).people.carCount = oldCountFourth;
+                ((Outting) msg.obj).people.maleSum = oldCountFirst;
+                ((Outting) msg.obj).people.femaleSum = oldCountSecond;
+                ((Outting) msg.obj).people.childSum = oldCountThird;
+                ((Outting) msg.obj).people.carSum = oldCountFourth;
                 this.finish();
 
             }
@@ -333,7 +334,7 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
         case R.id.join:
             // A null result means the outing is no longer in the local store, and the screen
             // closes.
-            Outting outting = DataStore.activities.get(outingId);
+            Outting outting = (Outting) DataStore.activities.get(outingId);
             if (outting == null) {
                 Logger.log(Logger.logTag, "JoinHuodongActivity",
                         "no such outing instance!");
@@ -346,22 +347,22 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
                 String malestr = tabsAdapter.jiarenFragment.getMale();
                 if (malestr != null) {
                     male = Integer.valueOf(malestr);
-                    newCountFirst = outting.people.maleCount + male;
+                    newCountFirst = outting.people.maleSum + male;
                 }
                 String femalestr = tabsAdapter.jiarenFragment.getFemale();
                 if (femalestr != null) {
                     female = Integer.valueOf(femalestr);
-                    newCountSecond = outting.people.femaleCount + female;
+                    newCountSecond = outting.people.femaleSum + female;
                 }
                 String childrenstr = tabsAdapter.jiarenFragment.getChildren();
                 if (childrenstr != null) {
                     children = Integer.valueOf(childrenstr);
-                    newCountThird = outting.people.childCount + children;
+                    newCountThird = outting.people.childSum + children;
                 }
                 String carstr = tabsAdapter.jiarenFragment.getCar();
                 if (carstr != null) {
                     car = Integer.valueOf(carstr);
-                    newCountFourth = outting.people.carCount + car;
+                    newCountFourth = outting.people.carSum + car;
                 }
                 // Car count does not count toward the head count. A reply with cars but zero
                 // people is refused with a dialog and no request is sent.
@@ -376,15 +377,15 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
                 } else {
 
                     // 保留旧的人数
-                    oldCountFirst = outting.people.maleCount;
-                    oldCountSecond = outting.people.femaleCount;
-                    oldCountThird = outting.people.childCount;
-                    oldCountFourth = outting.people.carCount;
+                    oldCountFirst = outting.people.maleSum;
+                    oldCountSecond = outting.people.femaleSum;
+                    oldCountThird = outting.people.childSum;
+                    oldCountFourth = outting.people.carSum;
                     // 替换新的人数
-                    outting.people.maleCount = male;
-                    outting.people.femaleCount = female;
-                    outting.people.childCount = children;
-                    outting.people.carCount = car;
+                    outting.people.maleSum = male;
+                    outting.people.femaleSum = female;
+                    outting.people.childSum = children;
+                    outting.people.carSum = car;
                     // The failure path in handleMessage sets the decision code back to 2.
                     outting.setDecisionCode(0);
                     String detailString = "";

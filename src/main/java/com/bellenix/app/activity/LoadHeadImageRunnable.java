@@ -16,8 +16,10 @@ class LoadHeadImageRunnable implements Runnable {
 	@Override
 	public void run() {
 		Outting curOutting = null;
-		// callerId must be present in friends, or caller.getId() below throws.
+		// Only a caller among the friends has outings to take a picture from.
 		UserProfile caller = (UserProfile) DataStore.friends.get(activity.callerId);
+		if (caller == null)
+			return;
 
 		for (int i = 0; i < DataStore.activities.size(); i++) {
 			Outting outting = (Outting) DataStore.activities.valueAt(i);

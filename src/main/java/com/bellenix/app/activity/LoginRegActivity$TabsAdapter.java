@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.bellenix.app.R;
 import com.bellenix.app.fragment.FragmentLogin;
+import com.bellenix.app.fragment.HuodongTabContentFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +76,12 @@ public void highlightTab(int pageNum)
  */
 public void addTab(TabHost.TabSpec tabSpec, Class cls, Bundle args) {
 // 用空的tab内容来产生viewpager对应的页面
-tabSpec.setContent(new DummyTabFactory(context));
+tabSpec.setContent(new HuodongTabContentFactory(context));
 String tag = tabSpec.getTag();
 
 TabInfo info = new TabInfo(tag, cls, args);
 tabInfos.add(info);
+tabHost.addTab(tabSpec);
 Fragment newFragment = Fragment.instantiate(context, info.cls.getName(), info.args);
 fragments.add(newFragment);
 notifyDataSetChanged();

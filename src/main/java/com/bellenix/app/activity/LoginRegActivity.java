@@ -39,7 +39,6 @@ import java.util.List;
  */
 public class LoginRegActivity extends BaseFragmentActivity implements Handler.Callback{
 
-	@Override
 	public Handler getHandler() {
 		return handler;
 	}
@@ -305,7 +304,7 @@ public class LoginRegActivity extends BaseFragmentActivity implements Handler.Ca
                 && this.getIntent().getBooleanExtra("INTENT_PARAM_LOGOUT", false)) {
             EMChatManager.getInstance().logout();
             
-            MyApplication.getInstance().loginStatus = 0;
+            MyApplication.getUserSession().setState(0);
 
             // 停止bms-shortdata
             BMSShortDataEngine bms = (BMSShortDataEngine) MyApplication

@@ -73,7 +73,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 		if (activityFragment == null)
 			return;
 		if (activityFragment.isAdded()) {
-			((FragmentHuodong) activityFragment).refreshList();
+			((FragmentHuodong) activityFragment).refreshTabs();
 		}
 	}
 
@@ -443,14 +443,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 				return true;
 			} else if (currentFragment == messageFragment || currentFragment == profileFragment) {
 				showTab(0);
-				if (profileFragment != null && ((FragmentProfile) profileFragment).editMode) {
-					((FragmentProfile) profileFragment).setEditMode(false);
+				if (profileFragment != null && ((FragmentProfile) profileFragment).editing) {
+					((FragmentProfile) profileFragment).exitEditMode(false);
 				}
 				return true;
 			} else if (currentFragment == friendsFragment) {
 				// The friends tab gets back first and falls back to tab 0 only if it does not
 				// consume it.
-				if (!((FragmentPengyou) friendsFragment).handleBack()) {
+				if (!((FragmentPengyou) friendsFragment).closeDetailIfOpen()) {
 					showTab(0);
 				}
 				return true;
@@ -511,7 +511,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 		case android.R.id.home:
 			// let the friends tab handle it first
 			if (currentFragment instanceof FragmentPengyou) {
-				if (((FragmentPengyou) currentFragment).handleBack()) {
+				if (((FragmentPengyou) currentFragment).closeDetailIfOpen()) {
 					break;
 				}
 			}
@@ -529,9 +529,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 				overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.no_anim);
 
 				// hide indicator
-				if (currentFragment != null && ((FragmentHuodong) currentFragment).createIndicator.getVisibility() == View.VISIBLE) {
+				if (currentFragment != null && ((FragmentHuodong) currentFragment).createOutingIndicator.getVisibility() == View.VISIBLE) {
 					MyApplication.getUserSession().putBoolean("INDICATOR_CREATE_OUTTING", false);
-					((FragmentHuodong) currentFragment).createIndicator.setVisibility(View.GONE);
+					((FragmentHuodong) currentFragment).createOutingIndicator.setVisibility(View.GONE);
 				}
 			} else if (currentFragment == friendsFragment) {
 				startActivity(new Intent(this, AddPengyouActivity.class));
@@ -545,9 +545,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 				startActivity(new Intent(this, NewChatActivity.class));
 
 				// hide indicator
-				if (currentFragment != null && ((FragmentXiaoxi) currentFragment).sendMessageIndicator.getVisibility() == View.VISIBLE) {
+				if (currentFragment != null && ((FragmentXiaoxi) currentFragment).sendPmIndicator.getVisibility() == View.VISIBLE) {
 					MyApplication.getUserSession().putBoolean("INDICATOR_SEND_PM", false);
-					((FragmentXiaoxi) currentFragment).sendMessageIndicator.setVisibility(View.GONE);
+					((FragmentXiaoxi) currentFragment).sendPmIndicator.setVisibility(View.GONE);
 				}
 			}
 			break;
@@ -669,7 +669,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 	 */
 	public void refreshAllTabs() {
 		if (activityFragment != null) {
-			((FragmentHuodong) activityFragment).reloadActivities();
+			((FragmentHuodong) activityFragment).refreshTabs();
 		}
 		
 		refreshActivityTab(2);
@@ -684,27 +684,27 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 		switch (action) {
 		case 0:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshActivities();
+				((FragmentHuodong) activityFragment).refreshTabs();
 			}
 			break;
 		case 1:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshActivityStatus();
+				((FragmentHuodong) activityFragment).refreshTabs();
 			}
 			break;
 		case 2:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshActivityBadges();
+				((FragmentHuodong) activityFragment).refreshTabs();
 			}
 			break;
 		case 3:
 			if (this.friendsFragment != null) {
-				((FragmentPengyou) this.friendsFragment).refreshFriends();
+				((FragmentPengyou) this.friendsFragment).loadFriends();
 			}
 			break;
 		case 4:
 			if (this.messageFragment != null) {
-				((FragmentXiaoxi) this.messageFragment).refreshMessages();
+				((FragmentXiaoxi) this.messageFragment).reloadMessages();
 			}
 			break;
 			
@@ -752,17 +752,17 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 		switch (tabNumber) {
 		case 0:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshFirstTab();
+				((FragmentHuodong) activityFragment).refreshOngoingBadge();
 			}
 			break;
 		case 1:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshSecondTab();
+				((FragmentHuodong) activityFragment).refreshJoinedBadge();
 			}
 			break;
 		case 2:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshThirdTab();
+				((FragmentHuodong) activityFragment).refreshInvitedBadge();
 			}
 			break;
 		}

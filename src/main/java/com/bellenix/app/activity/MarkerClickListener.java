@@ -70,7 +70,7 @@ class MarkerClickListener implements BaiduMap.OnMarkerClickListener {
             for (int i = 0; i < owner.checkInDetails.size(); i++) {
                 // The location is parsed for every entry before the key test, but only the
                 // matching entry's result is used.
-                LocationInfo locationInfo = AppUtils.parseLocation(owner.checkInDetails.valueAt(i).uid);
+                LocationInfo locationInfo = AppUtils.parseLocation(((PoiItem) owner.checkInDetails.valueAt(i)).uid);
                 if (checkinId == owner.checkInDetails.keyAt(i)) {
                     // Unknown people and the current user get no card, yet the tap is still
                     // consumed.
@@ -94,16 +94,16 @@ class MarkerClickListener implements BaiduMap.OnMarkerClickListener {
                         // Type 1 shows the distance with the destination icon. Otherwise a
                         // distance of -1 hides the row, and any other value shows it with the
                         // own-position icon.
-                        if (owner.checkInDetails.valueAt(i).type == 1) {
+                        if (((PoiItem) owner.checkInDetails.valueAt(i)).type == 1) {
                             distanceLayout.setVisibility(View.VISIBLE);
-                            distanceValue.setText(String.valueOf(owner.checkInDetails.valueAt(i).distance));
+                            distanceValue.setText(String.valueOf(((PoiItem) owner.checkInDetails.valueAt(i)).distance));
                             distanceIcon.setBackgroundResource(R.drawable.check_in_destination);
-                        } else if (owner.checkInDetails.valueAt(i).distance == -1) {
+                        } else if (((PoiItem) owner.checkInDetails.valueAt(i)).distance == -1) {
                             distanceLayout.setVisibility(View.GONE);
                         } else {
                             distanceIcon.setBackgroundResource(R.drawable.marker_me_small);
                             distanceLayout.setVisibility(View.VISIBLE);
-                            distanceValue.setText(String.valueOf(owner.checkInDetails.valueAt(i).distance));
+                            distanceValue.setText(String.valueOf(((PoiItem) owner.checkInDetails.valueAt(i)).distance));
                         }
 
                         // People missing from friends keep the layout's default name text.

@@ -23,7 +23,7 @@ class MemberItemClickListener implements android.view.View.OnClickListener {
         // mode.
         if (adapter.deleteMode) {
             if (((UserProfile)adapter.getItem(position)).getUserId() != DataStore.getCurrentUserId()) {
-                adapter.activity.removeMember(((UserProfile)adapter.getItem(position)).getUserId());
+                adapter.activity.showDeleteMemberDialog(((UserProfile)adapter.getItem(position)).getUserId());
                 adapter.deleteMode = false;
             }
         }

@@ -42,7 +42,7 @@ class MemberListAdapter extends android.widget.ArrayAdapter {
         members.clear();
         int idx = 0;
         while (idx<_grp.members.size()) {
-            UserProfile prof = activity.appData.userCache.findUser(_grp.members.keyAt(idx));
+            UserProfile prof = DataStore.getPerson(_grp.members.keyAt(idx));
             if (prof != null)
                 members.add(prof);
             idx = idx + 1;
@@ -75,7 +75,7 @@ class MemberListAdapter extends android.widget.ArrayAdapter {
         	head_icon.setImageResource(R.drawable.icon_rm_group_member);
         	nick.setVisibility(View.INVISIBLE);
             // Only the group owner sees the action cells; INVISIBLE keeps their space in the grid.
-            if (activity.group.getOwnerId() != DataStore.getCurrentUserId()) {
+            if (activity.bmsGroup.getOwnerId() != DataStore.getCurrentUserId()) {
             	ret_view.setVisibility(View.INVISIBLE);
             } else {
                 // In delete mode both action cells are hidden.
@@ -90,7 +90,7 @@ class MemberListAdapter extends android.widget.ArrayAdapter {
         } else if (pos == getCount() - 2) {
         	head_icon.setImageResource(R.drawable.icon_add_group_member);
         	nick.setVisibility(View.INVISIBLE);
-            if (activity.group.getOwnerId() != DataStore.getCurrentUserId()) {
+            if (activity.bmsGroup.getOwnerId() != DataStore.getCurrentUserId()) {
             	ret_view.setVisibility(View.INVISIBLE);
             } else {
                 if (deleteMode) {
@@ -113,7 +113,7 @@ class MemberListAdapter extends android.widget.ArrayAdapter {
                 head_icon.setImageResource(R.drawable.icon_ant_circle);
             }
             Drawable drawable = activity.getResources().getDrawable(R.drawable.icon_ant_circle);
-            drawable.setBounds(0, 0, activity.headWidth, activity.headHeight);
+            drawable.setBounds(0, 0, activity.iconWidth, activity.iconHeight);
             if (deleteMode) {
                 // The current user never gets a delete badge.
                 if (((UserProfile)getItem(pos)).getUserId() == DataStore.getCurrentUserId()) {

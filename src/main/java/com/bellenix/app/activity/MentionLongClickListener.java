@@ -33,7 +33,7 @@ class MentionLongClickListener
             if(userprofile != null)
             {
                 activity.setModeKeyboard(activity.pressToSpeakButton);
-                activity.messageEditText.setText((new StringBuilder("@")).append(userprofile.resolveDisplayName()).append(":").toString());
+                activity.editText.setText((new StringBuilder("@")).append(userprofile.resolveDisplayName()).append(":").toString());
                 activity.isMentioning = true;
             }
         }

@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.bellenix.app.R;
-import com.bellenix.app.adapter.ChatAdapter2;
+import com.bellenix.app.adapter.ChatAdapter;
 import com.bellenix.app.adapter.InviteFriendAdapter;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.cache.UserProfile;
@@ -25,7 +25,7 @@ public class NewChatActivity extends BaseActivity {
     EditText editContent;
     boolean initialized = false;
     ListView list;
-    ChatAdapter2 chatAdapter;
+    ChatAdapter chatAdapter;
     private Button sendButton;
     
     private KeyboardListenLayout rootLayout;
@@ -88,7 +88,7 @@ public class NewChatActivity extends BaseActivity {
 		
         // The conversation id is "u" plus the user's object id, e.g. id 42 gives "u42".
         String conversationId = String.format("u%d", selectedUser.getObjId());
-        chatAdapter = new ChatAdapter2(this, conversationId);
+        chatAdapter = new ChatAdapter(this, conversationId);
         EMConversation conversation = EMChatManager.getInstance().getConversation(conversationId);
         chatAdapter.setConversation(conversation);
         list.setAdapter(chatAdapter);
@@ -97,7 +97,8 @@ public class NewChatActivity extends BaseActivity {
 	
 	public void refreshChat() {
 		// Only valid after setupChatAdapter has returned true. chatAdapter is null before that.
-		chatAdapter.notifyDataSetChanged();
+		if (chatAdapter != null)
+			chatAdapter.notifyDataSetChanged();
 	}
 	
 	 UserProfile selectedUser;

@@ -25,7 +25,7 @@ class OpenTaskPeopleListener
     intent = new Intent(MyApplication.getInstance(), SelectTaskPeopleActivity.class);
     intent.putExtra("INTENT_PARAM_SELECTED_LIST", checklistItem.getAllOwnerIds());
     intent.putExtra("INTENT_PARAM_INCLUDE_ME", true);
-    intent.putExtra("INTENT_PARAM_HDID", activity.task.hdId);
+    intent.putExtra("INTENT_PARAM_HDID", activity.task.outingId);
     intent.putExtra("INTENT_PARAM_CAN_SELECT_ME", true);
     // The item number goes out with the intent so the result can be matched back to this row.
     intent.putExtra("INTENT_PARAM_CHKLIST_ITEM_NO", itemNo);

@@ -19,6 +19,6 @@ class PengyouRefresh implements Runnable
 	@Override
     public void run()
     {
-        ((FragmentPengyou) activity.friendsFragment).refresh(visible);
+        ((FragmentPengyou) activity.friendsFragment).setNoticeVisible(visible);
     }
 }

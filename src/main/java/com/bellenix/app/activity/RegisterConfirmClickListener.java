@@ -38,7 +38,7 @@ class RegisterConfirmClickListener implements android.content.DialogInterface.On
         }
         // The avatar is saved only when one was chosen.
         if (avatar != null) {
-            DataStore.getCurrentUser().saveBitmap(avatar, "profilehead.jpg", true);
+            DataStore.getCurrentUser().savePic(avatar, "profilehead.jpg", true);
         }
         // Nickname and signature are saved as typed, empty text included.
         DataStore.getCurrentUser().setDisplayName(nicknameEdit.getText().toString());

@@ -9,13 +9,13 @@ class RemoveChildRunnable implements Runnable {
 
 	  @Override
 	  public void run() {
-	    adapterHolder.outer.activity.itemContainer.removeViewAt(
+	    adapterHolder.outer.activity.planContainer.removeViewAt(
 	    		adapterHolder.index);
 	    // Removes the draft item at the same index as the removed view, so views and draft items
 	    // stay aligned.
-	    adapterHolder.outer.activity.editor.draft.items.remove(adapterHolder.index);
+	    adapterHolder.outer.activity.plans.remove(adapterHolder.index);
 	    // Renumbers the titles of the remaining items. The last child is left out of the loop.
-	    for (int i = 0; i < adapterHolder.outer.activity.itemContainer.getChildCount()-1; i++) {
+	    for (int i = 0; i < adapterHolder.outer.activity.planContainer.getChildCount()-1; i++) {
 	    	adapterHolder.outer.activity.refreshItemTitle(i);
 	    }
 	  }

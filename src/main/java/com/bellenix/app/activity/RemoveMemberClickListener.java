@@ -28,7 +28,7 @@ class RemoveMemberClickListener
             activity.progressDialog.setMessage("\u6b63\u5728\u8e22\u51fa...");
         }
         // The member is removed from the local group before the request is sent.
-        activity.group.removeMember(position);
+        activity.bmsGroup.removeMember(position);
         UserProfile userprofile = (UserProfile)DataStore.friends.get(position);
         String s;
         // Without a friend profile for that key, the request carries a fixed text instead of a
@@ -38,7 +38,7 @@ class RemoveMemberClickListener
         else
             s = "\u5c06\u4f60\u79fb\u9664\u7fa4\u7ec4";
         // The reply returns through the activity handler tagged 24650.
-        MyApplication.getVbtsApiManager().rmGroupMember(activity.handler, activity.group, 24650, true, s, false);
+        MyApplication.getVbtsApiManager().rmGroupMember(activity.handler, activity.bmsGroup, 24650, true, s, false);
         dialoginterface.dismiss();
     }
 }

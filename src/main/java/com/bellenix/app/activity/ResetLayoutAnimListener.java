@@ -13,10 +13,10 @@ class ResetLayoutAnimListener implements Animation.AnimationListener {
 		public void onAnimationEnd(Animation animation) {
 			// Undoes SlideDownAnimListener's shift: the top margin goes back to 0 and the bottom
 			// margin to height. offsetY is reset so the next slide starts from zero.
-			FrameLayout.LayoutParams layoutP = new FrameLayout.LayoutParams(activity.contentLayout.getLayoutParams());
+			FrameLayout.LayoutParams layoutP = new FrameLayout.LayoutParams(activity.mainContent.getLayoutParams());
 			layoutP.setMargins(layoutP.leftMargin, 0, layoutP.rightMargin, layoutP.height);					
-			activity.contentLayout.setLayoutParams(layoutP);
-			activity.offsetY = 0;
+			activity.mainContent.setLayoutParams(layoutP);
+			activity.membersOffset = 0;
 		}
 	
 		@Override

@@ -44,8 +44,8 @@ public class RtvIncomingActivity extends BaseActivity {
 	 */
 	private TimerTask timeoutTask=new IncomingTimeoutTask(RtvIncomingActivity.this);
 
-	private View rootView;
-	private WindowManager windowManager;
+	View rootView;
+	WindowManager windowManager;
 	
 	ImageView profileBgView;
 	public BmsGroup group;
@@ -99,7 +99,7 @@ public class RtvIncomingActivity extends BaseActivity {
 		windowManager.removeViewImmediate(rootView);
 		Intent intent = new Intent(this, RtvActivity.class);
 		intent.putExtra("groupName", group.name);
-		intent.putExtra("groupId", group.imGroup.groupId);
+		intent.putExtra("groupId", group.imGroup.name);
 		intent.putExtra("bmsGroupId", group.getObjId());
 		intent.putExtra("outingId", outingId);
 		startActivity(intent);
@@ -191,7 +191,7 @@ public class RtvIncomingActivity extends BaseActivity {
 
 						WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
 
-						localLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+						localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 						// Format 1 is RGBA_8888 and gravity 17 is CENTER. FLAG_NOT_FOCUSABLE
 						// leaves key focus with this activity, so onKeyDown still sees Back.
 						localLayoutParams.format = 1;

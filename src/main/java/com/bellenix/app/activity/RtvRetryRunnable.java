@@ -1,7 +1,7 @@
 package com.bellenix.app.activity;
 
 /**
- * Runs one worker.update pass when posted.
+ * Runs one chatAdapter.refresh pass when posted.
  */
 class RtvRetryRunnable implements Runnable {
     final RtvActivity activity;
@@ -13,6 +13,6 @@ class RtvRetryRunnable implements Runnable {
     @Override
     public void run()
     {
-        activity.worker.update();
+        activity.chatAdapter.refresh();
     }
 }

@@ -14,6 +14,6 @@ class ScrollChatToLastRunnable implements Runnable{
 	 */
 	public void run() {
 		activity.messageAdapter.refresh();
-		activity.messageListView.setSelection(activity.messageListView.getCount() - 1);
+		activity.listView.setSelection(activity.listView.getCount() - 1);
 	}
 }

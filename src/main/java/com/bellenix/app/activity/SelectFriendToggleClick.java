@@ -41,7 +41,7 @@ class SelectFriendToggleClick implements View.OnClickListener {
             activity.pengyouList.setVisibility(View.GONE);
 
             activity.initialized = false;
-            activity.selectedItems = activity.friendAdapter.getSelectedItems();
+            activity.selectedItems = activity.friendAdapter.getSelected();
 
             // Picking more than one friend only shows a warning, and the first pick is still used.
             if (activity.selectedItems.size() > 1) {

@@ -46,11 +46,11 @@ public class SelectPengyouPopupActivity extends BaseActivity {
 
 			result = new ArrayList<ContactItem>();
 			
-			for (int i=0; i<hd.people.people.size(); i++) {
-				if ( (hd.people.people.valueAt(i) != null) &&
-				     (((Member) hd.people.people.valueAt(i)).getIdentity() != null)){
+			for (int i=0; i<hd.people.members.size(); i++) {
+				if ( (hd.people.members.valueAt(i) != null) &&
+				     (((Member) hd.people.members.valueAt(i)).getIdentity() != null)){
 					result.add(new ContactItem(
-							((Member)hd.people.people.valueAt(i)).getIdentity()));
+							((Member)hd.people.members.valueAt(i)).getIdentity()));
 				}
 			}
 		} else {

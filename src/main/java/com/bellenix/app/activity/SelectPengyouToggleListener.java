@@ -24,7 +24,7 @@ class SelectPengyouToggleListener
     else
     {
       activity.allowSelectMe = true;
-      activity.contactAdapter.clearSelection();
+      activity.contactAdapter.invertSelection();
       activity.selectAllView.setText("全选");
     }
   }

@@ -23,7 +23,7 @@ class SelectTaskDoneListener
   {
     Intent intent = new Intent();
 
-    ArrayList<ContactItem> newlySelectedItems = activity.peopleAdapter.getChangedItems(1);
+    ArrayList<ContactItem> newlySelectedItems = activity.peopleAdapter.getSelectedByState(1);
     // Each id array is added only when non-empty, so the receiver gets no extra rather than an
     // empty array.
     if (newlySelectedItems.size() != 0)
@@ -34,7 +34,7 @@ class SelectTaskDoneListener
       intent.putExtra("INTENT_PARAM_NEW_SELECT", profileIds);
     }
 
-    ArrayList<ContactItem> newlyUnselectedItems = activity.peopleAdapter.getChangedItems(2);
+    ArrayList<ContactItem> newlyUnselectedItems = activity.peopleAdapter.getSelectedByState(2);
     if (newlyUnselectedItems.size() != 0)
     {
       int[] profileIds = new int[newlyUnselectedItems.size()];
@@ -43,7 +43,7 @@ class SelectTaskDoneListener
       intent.putExtra("INTENT_PARAM_NEW_UNSELECT", profileIds);
     }
 
-    ArrayList<ContactItem> allSelectedItems = activity.peopleAdapter.getSelectedItems();
+    ArrayList<ContactItem> allSelectedItems = activity.peopleAdapter.getSelected();
     if (allSelectedItems.size() != 0)
     {
       int[] profileIds = new int[allSelectedItems.size()];
@@ -52,7 +52,7 @@ class SelectTaskDoneListener
       intent.putExtra("INTENT_PARAM_SELECTED_LIST", profileIds);
     }
     // The all-selected flag is always added, even when nothing is selected.
-    intent.putExtra("INTENT_PARAM_ALL_SELECTED", activity.peopleAdapter.isAllSelected());
+    intent.putExtra("INTENT_PARAM_ALL_SELECTED", activity.peopleAdapter.getSelectedCount());
 
     // -1 means there is no checklist item, and then the item number extra is omitted.
     if (activity.checklistItemNo != -1)

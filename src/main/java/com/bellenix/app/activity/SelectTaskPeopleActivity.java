@@ -47,11 +47,11 @@ public class SelectTaskPeopleActivity extends BaseActivity {
             }
             friendList = new ArrayList();
             
-            for (int j = 0; j < activity.people.entries.size(); ++j) {
+            for (int j = 0; j < activity.people.members.size(); ++j) {
                 // Skips empty slots and members whose identity is null, so every ContactItem has a
                 // profile.
-                if (null != activity.people.entries.valueAt(j) && null != ((Member) activity.people.entries.valueAt(j)).getIdentity())
-                    friendList.add(new ContactItem(((Member) activity.people.entries.valueAt(j)).getIdentity()));
+                if (null != activity.people.members.valueAt(j) && null != ((Member) activity.people.members.valueAt(j)).getIdentity())
+                    friendList.add(new ContactItem(((Member) activity.people.members.valueAt(j)).getIdentity()));
             }
         }
         else {

@@ -24,7 +24,7 @@ class SelectTaskToggleListener
     else
     {
       activity.autoSelect = true;
-      activity.peopleAdapter.clearSelection();
+      activity.peopleAdapter.invertSelection();
       activity.selectAllView.setText("全选");
     }
   }

@@ -13,8 +13,8 @@ class ShowViewsRunnable implements Runnable{
 	 * Once the delay ends, the placeholder is replaced by the header and footer.
 	 */
 	public void run() {
-		task.activity.placeholderView.setVisibility(View.GONE);
-		task.activity.headerLayout.setVisibility(View.VISIBLE);
-		task.activity.footerLayout.setVisibility(View.VISIBLE);
+		task.activity.membersLayout.setVisibility(View.GONE);
+		task.activity.memberTextLayout.setVisibility(View.VISIBLE);
+		task.activity.memberLessIcon.setVisibility(View.VISIBLE);
 	}
   }

@@ -14,13 +14,13 @@ class SlideDownAnimListener implements Animation.AnimationListener {
 	  @Override
 		public void onAnimationEnd(Animation arg0) {
 			// Makes the animated shift permanent by moving the layout top down by offsetY.
-			int newTop = activity.contentLayout.getTop() + activity.offsetY;
-			FrameLayout.LayoutParams layoutP = new FrameLayout.LayoutParams(activity.contentLayout.getLayoutParams());
+			int newTop = activity.mainContent.getTop() + activity.membersOffset;
+			FrameLayout.LayoutParams layoutP = new FrameLayout.LayoutParams(activity.mainContent.getLayoutParams());
 			// E.g. top 0 and offsetY 150 give a top margin of 150 and a bottom margin of height
 			// plus 150.
 			layoutP.setMargins(layoutP.leftMargin, newTop, layoutP.rightMargin, layoutP.height + newTop);					
-			activity.contentLayout.setLayoutParams(layoutP);	
-			activity.overlayView.setVisibility(View.VISIBLE);			
+			activity.mainContent.setLayoutParams(layoutP);	
+			activity.memberList.setVisibility(View.VISIBLE);			
 		}
 	
 		@Override

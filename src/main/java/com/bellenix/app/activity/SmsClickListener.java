@@ -13,8 +13,8 @@ SmsClickListener(ContactInfoWindowListener listener) {
 
 @Override
 public void onClick(DialogInterface dialog, int which) {
-	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + holder.phoneNumber));
-	holder.owner.activity.startActivity(intent);
+	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + holder.displayName));
+	holder.owner.owner.startActivity(intent);
 }
 
 }

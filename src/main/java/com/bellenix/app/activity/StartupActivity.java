@@ -38,9 +38,9 @@ public class StartupActivity extends SherlockActivity implements Handler.Callbac
 	void showSetupFailure() {
 		// handle these errors as personal setup failure
 		Toast.makeText(MyApplication.getInstance(), "个人设置失败，请稍后重设", Toast.LENGTH_SHORT).show();
-		DataStore.getCurrentUser().setAvatar(null);
-		DataStore.getCurrentUser().setNickname("");
-		DataStore.getCurrentUser().setSignature("");
+		DataStore.getCurrentUser().removePicsNotIn(null);
+		DataStore.getCurrentUser().setDisplayName("");
+		DataStore.getCurrentUser().setDescription("");
 		DataStore.getCurrentUser().setGender("m");
 	}
 

@@ -76,8 +76,8 @@ public class TaskCreateBillActivity extends BaseActivity implements Handler.Call
 		// every member key of the outting.
 		if (bill.assignees.size() != 0)
 			bill.assignees.clear();
-		for (int i = 0; i < hdSession.people.entries.size(); ++i) {
-			bill.getBillAssignee(hdSession.people.entries.keyAt(i));
+		for (int i = 0; i < hdSession.people.members.size(); ++i) {
+			bill.getBillAssignee(hdSession.people.members.keyAt(i));
 		}
 
 	}

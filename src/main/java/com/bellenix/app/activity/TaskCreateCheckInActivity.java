@@ -69,15 +69,15 @@ public class TaskCreateCheckInActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.addfriendtotask:
 			Intent i = new Intent(TaskCreateCheckInActivity.this, SelectPengyouPopupActivity.class);
-			i.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIds(255));
+			i.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIdsByFlag(255));
 			i.putExtra("INTENT_PARAM_INCLUDE_ME", true);
-			i.putExtra("INTENT_PARAM_HDID", task.huodongId);
+			i.putExtra("INTENT_PARAM_HDID", task.outingId);
 			// 5120 must match the assignee branch in onActivityResult.
 			startActivityForResult(i, 5120);
 			break;
 		case R.id.lylocation:
 			i = new Intent(TaskCreateCheckInActivity.this, BaiduMapActivity.class);
-			i.putExtra("INTENT_PARAM_HDID", task.huodongId);
+			i.putExtra("INTENT_PARAM_HDID", task.outingId);
 			i.putExtra("INTENT_PARAM_TASKID", task.getTaskId());
 			i.putExtra("INTENT_PARAM_ACTION", 0);
 			// 4128 must match the map branch in onActivityResult.
@@ -101,28 +101,28 @@ public class TaskCreateCheckInActivity extends BaseActivity implements View.OnCl
 				taskName = "签到";
 			if(taskDesc == null || (taskDesc != null && taskDesc.length() == 0))
 				taskDesc = "准时到达，及时签到";
-			task.ensureDefaults();
+			task.getDueDate();
 		}
 
-		task.creatorId = DataStore.getCurrentUserId();
-		task.name = taskName;
+		task.assignerId = DataStore.getCurrentUserId();
+		task.title = taskName;
 		task.description = taskDesc;
 		task.priority = prioritySpinner.getSelectedItemPosition();
 		// The spinner index is the notify type: 0 none, 1 ring tone.
-		task.setNotifyType(notifySpinner.getSelectedItemPosition(), false);
+		task.setReminder(notifySpinner.getSelectedItemPosition(), false);
 	}
 	
 	private void populateFields() {
-		if (task.name != null)
-			taskNameEdit.setText(task.name);
+		if (task.title != null)
+			taskNameEdit.setText(task.title);
 		if (task.description != null)
 			descEdit.setText(task.description);
-		if (task.endTime != null) {
-			String dateTimeStr = AppUtils.formatDateTime(task.endTime);
+		if (task.dueDate != null) {
+			String dateTimeStr = AppUtils.formatDateTime(task.dueDate);
 			endTimeText.setText(dateTimeStr);
 		}
 		// The notify type is used directly as the spinner index.
-		notifySpinner.setSelection(task.getNotifyType());
+		notifySpinner.setSelection(task.getReminder());
 		needLocationCheck.setChecked(task.needLocation);
 	}
 	
@@ -131,7 +131,7 @@ public class TaskCreateCheckInActivity extends BaseActivity implements View.OnCl
 		
 		// All failures are gathered into one dialog, one line each.
 		String errMessage = "";
-		int assigneeCount = task.countAssignees();
+		int assigneeCount = task.getAssigneeCount();
 		
 		if(assigneeCount == 0) {
 			errMessage += "没有选定签到者\r\n";
@@ -208,7 +208,7 @@ public class TaskCreateCheckInActivity extends BaseActivity implements View.OnCl
 						"INTENT_PARAM_LATITUDE", -1),
 						data.getDoubleExtra(
 								"INTENT_PARAM_LONGITUDE", -1));
-				task.latLng = AppUtils.formatLocation(locationInfo);
+				task.location = AppUtils.formatLocation(locationInfo);
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class TaskCreateCheckInActivity extends BaseActivity implements View.OnCl
 		// means the extra was absent.
 		actionType = getIntent().getIntExtra("INTENT_PARAM_ACTION", -1);
 		int activityId = getIntent().getIntExtra("INTENT_PARAM_HDID", 0);
-		event = DataStore.activities.get(activityId);
+		event = (Outting) DataStore.activities.get(activityId);
 
 		// Without a valid event the screen closes before inflating its layout, so no later code
 		// runs with a null event or task.
@@ -359,7 +359,7 @@ public class TaskCreateCheckInActivity extends BaseActivity implements View.OnCl
 				Handler h = MyApplication.getHandler2("TaskListActivity");
 				// The task is sent and RESULT_OK set only when a TaskListActivity handler exists.
 				if(h != null) {
-					task.setSendMode(0);
+					task.setStatus(0);
 					MyApplication.getVbtsApiManager().createCheckInTask(h, 24583, task, true, null, false);
 					setResult(RESULT_OK, null);
 				}

@@ -186,7 +186,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 	                return rc;
 	            }
 	            
-	            if (task.items.get(i).getAssigneeCount() == 0) {
+	            if (((CheckItem) task.items.get(i)).getOwnerCount() == 0) {
 	                // When the content was already reported empty, the assignee error continues
 	                // the same line after a comma.
 	                err += (valid ? "清单项" + readItemTitle(i) : ", ") + "负责人为空" ;
@@ -221,19 +221,19 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 	 */
 	private void collectForm(boolean isSubmit) {
 
-		task.creatorId = DataStore.getCurrentUserId();
+		task.assignerId = DataStore.getCurrentUserId();
 
-		task.taskName = nameEdit.getText().toString();
-		task.taskDesc = descEdit.getText().toString();
+		task.title = nameEdit.getText().toString();
+		task.description = descEdit.getText().toString();
 
 		// 读取各个控件中的数值
-		task.setNotifyType(notifySpinner.getSelectedItemPosition(), false);
+		task.setReminder(notifySpinner.getSelectedItemPosition(), false);
 		// Spinner positions are stored directly: priority 0..2 follows priorityLabels, and the
 		// notify type follows notifyLabels.
 		task.priority = prioritySpinner.getSelectedItemPosition();
 		
 		for ( int i=0; i<itemContainer.getChildCount()-1; ++i ) {
-			task.items.get(i).setContent(readItemText(i), false);
+			((CheckItem) task.items.get(i)).setName(readItemText(i), false);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 			DateTime endDate = task.getEndTime();
 			
 			DateTimeDialog dlg = new DateTimeDialog(this, endTimeView, endDate);
-			dlg.setTitleText("清单完成时间");
+			dlg.setTitle("清单完成时间");
 			dlg.show();
 		}
 		else if ( v.getId() == R.id.addtaskitem ) {
@@ -271,19 +271,19 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 	              if (resultCode == Activity.RESULT_OK) {
 	                  index = data.getIntExtra("INTENT_PARAM_CHKLIST_ITEM_NO", -1);
 	                  if (index!=-1 && index <= task.items.size()) {
-	                      CheckItem item =  task.items.get(index);
+	                      CheckItem item =  (CheckItem) task.items.get(index);
 	                      
 	                      // Additions are applied before removals.
 	                      int[] addedByUser = data.getIntArrayExtra("INTENT_PARAM_NEW_SELECT");
 	                      if (addedByUser!= null) {
 	                          for (int i =0; i<addedByUser.length; i++)
-	                              item.addAssignee(addedByUser[i]);
+	                              item.addOwner(addedByUser[i]);
 	                      }
 	                      
 	                      int[] removedByUser = data.getIntArrayExtra("INTENT_PARAM_NEW_UNSELECT");
                           if (removedByUser!= null) {
                               for (int i =0; i<removedByUser.length; i++)
-                                  item.removeAssignee(removedByUser[i], false);
+                                  item.clearOwner(removedByUser[i], false);
                           }
 	                  }
 	                  else {
@@ -337,7 +337,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
                 
                 Logger.log(Logger.logTag, "TaskCreateCheckListActivity", "ADD: " + position);
                 
-                Intent intent = new Intent(TaskCreateCheckListActivity.this, TaskCreateCheckListSubActivity.class);
+                Intent intent = new Intent(TaskCreateCheckListActivity.this, SelectTaskPeopleActivity.class);
                 intent.putExtra("INTENT_PARAM_HDID", task.outingId);
                 intent.putExtra("INTENT_PARAM_CHKLIST_ITEM_NO", position);
                 startActivityForResult(intent, 5120);
@@ -381,7 +381,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
                 Logger.log(Logger.logTag, "TaskCreateCheckListActivity", "Remove: " + position);
                 // Removes the item from task before removing the view, so both stay aligned by
                 // position.
-                task.removeItem(position);
+                ((CheckItem) task.items.get(position)).delete();
 
                 itemContainer.removeView(row);
                 // Renumbers only the rows that moved up; the add button is skipped.
@@ -402,8 +402,8 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
         edit1.setHint("选项内容");
         edit1.setId(childCount + editIdBase);
         
-        if ( item.getContent() != null )
-            edit1.setText(item.getContent());
+        if ( item.getName() != null )
+            edit1.setText(item.getName());
         
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         editParams.addRule(RelativeLayout.RIGHT_OF, childCount + textIdBase);
@@ -415,7 +415,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
         
         // Only new, empty rows take focus, so filling a loaded form does not move focus row by
         // row.
-        if ( item.getContent() == null)
+        if ( item.getName() == null)
             edit1.requestFocus();
     
         itemContainer.addView(rl, childCount);
@@ -445,7 +445,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
                 
 				CheckListTask taskInDataStore = (CheckListTask)DataStore.getActivityItem(task.outingId, task.getTaskId());
 				taskInDataStore.copyFrom(task, true);
-				taskInDataStore.save();
+				MyApplication.dbHelper.saveTask(taskInDataStore);
 
 				Toast.makeText(this.getApplicationContext(), "任务更改成功", Toast.LENGTH_SHORT).show();
 				
@@ -566,18 +566,18 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 	
 	private void fillForm() {
 	    
-        if (task.taskName != null)
-            nameEdit.setText(task.taskName);
+        if (task.title != null)
+            nameEdit.setText(task.title);
         
-        if (task.taskDesc != null)
-            descEdit.setText(task.taskDesc);
+        if (task.description != null)
+            descEdit.setText(task.description);
         else
             descEdit.setVisibility(View.GONE);
         
-        if (task.endDate != null)
-            endTimeView.setText(AppUtils.formatDateTime(task.endDate));
+        if (task.dueDate != null)
+            endTimeView.setText(AppUtils.formatDateTime(task.dueDate));
         
-        notifySpinner.setSelection(task.getNotifyType());
+        notifySpinner.setSelection(task.getReminder());
         prioritySpinner.setSelection(task.priority);
         
         // Rows are added in task.items order so row positions match item indexes.
@@ -622,7 +622,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 			    // nothing is sent and no result is set.
 			    if (action == 1) {
 			        
-			         MyApplication.getInstance().acquireWakeLock();
+			         MyApplication.getInstance().showTaskList();
                      
                      collectForm(true); // 采集form的数据,保存在task中
                      
@@ -668,7 +668,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
 			if ( action == 1 ) {
 				// Collected so the draft keeps the unsaved input.
 				collectForm(false);
-				outting.addDraftTask(task);
+				outting.putDraftTask(task);
 				Toast.makeText(this, "已保存", Toast.LENGTH_SHORT).show();
 			} else if ( action == 2 ) {
 				// Only the copy is updated; originalTask keeps its values.

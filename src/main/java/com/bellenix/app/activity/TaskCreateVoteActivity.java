@@ -164,11 +164,11 @@ public class TaskCreateVoteActivity extends BaseActivity
 		
 		// Without a stored start time, the view shows what getStartTime returns. fillViews
 		// replaces it when a start time is stored.
-		if (task.startTime == null) {
+		if (task.startDate == null) {
 			DateTime dt = task.getStartTime();
 			startTimeView.setText(AppUtils.formatDateTime(dt));
 		}
-		task.addMember(DataStore.getCurrentUserId());
+		task.getOrCreateAssignee(DataStore.getCurrentUserId());
 		if (isEditing) fillViews();
 		onOptionsChanged();
 	}
@@ -270,13 +270,13 @@ public class TaskCreateVoteActivity extends BaseActivity
 	}
 	
 	private void collectTask(boolean publish) {
-		task.creatorId = DataStore.getCurrentUserId();
-		task.postType = "投票";	
+		task.assignerId = DataStore.getCurrentUserId();
+		task.title = "投票";	
 		task.description = descriptionEdit.getText().toString();
-		task.setNotify(notifySpinner.getSelectedItemPosition(), false);
+		task.setReminder(notifySpinner.getSelectedItemPosition(), false);
 		// Items are rebuilt from the rows on every call. The loop stops before the last child,
 		// which is the add button.
-		task.items.clear();
+		task.voteItems.clear();
 		for (int i = 0; i < itemContainer.getChildCount()-1; i++) {
 			new VoteItem(task, getOptionText(i));
 		}
@@ -304,7 +304,7 @@ public class TaskCreateVoteActivity extends BaseActivity
 					collectTask(true);
 					Handler h = MyApplication.getHandler2("TaskListActivity");
 					if (h != null) {
-						task.setState(0);
+						task.setStatus(0);
 						MyApplication.getVbtsApiManager().createVoteTask(h, 24583, task, true, null, false);				
 						setResult(RESULT_OK, null);
 					}
@@ -343,7 +343,7 @@ public class TaskCreateVoteActivity extends BaseActivity
 		boolean ret = true;
 		String toastText = "";
 		
-		if (task.getMemberCount() == 0) {
+		if (task.getAssigneeCount() == 0) {
 			ret = false;
 			toastText += "没有选定投票者\r\n";
 		}
@@ -351,8 +351,8 @@ public class TaskCreateVoteActivity extends BaseActivity
 		if(startTimeView.getText().toString() == null || startTimeView.getText().toString().length() == 0) {
 			ret = false;
 			toastText += "没有投票开始时间\r\n";
-		} else if (group.endTime != null) {
-			if (task.getStartTime().after(group.endTime)) {
+		} else if (group.endDate != null) {
+			if (task.getStartTime().after(group.endDate)) {
 				toastText += "投票开始不能晚于活动结束\r\n";
 				ret = false;
 			}
@@ -361,16 +361,16 @@ public class TaskCreateVoteActivity extends BaseActivity
 		if(endTimeView.getText().toString() == null || endTimeView.getText().toString().length() == 0) {
 			ret = false;
 			toastText += "没有投票结束日期\r\n";
-		} else if (group.endTime != null) {
-			if (task.getEndTime().after(group.endTime)) {
+		} else if (group.endDate != null) {
+			if (task.getEndTime().after(group.endDate)) {
 				ret = false;
 				toastText += "投票结束不能晚于活动结束\r\n";
 			}
 		}
 
-		if (task.startTime != null && task.endTime != null) {
+		if (task.startDate != null && task.dueDate != null) {
 			// Equal start and end times count as invalid.
-			if (DateTime.compare(task.startTime, task.endTime) >= 0) {
+			if (DateTime.compare(task.startDate, task.dueDate) >= 0) {
 				ret = false;
 				toastText += "结束时间不能早于开始时间\r\n";
 			}
@@ -440,9 +440,9 @@ public class TaskCreateVoteActivity extends BaseActivity
 			break;
 		case R.id.addfriendtotask:
 			Intent intent = new Intent(this, SelectPengyouPopupActivity.class);
-			intent.putExtra("INTENT_PARAM_SELECTED_LIST", task.getMemberList(255));
+			intent.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIdsByFlag(255));
 			intent.putExtra("INTENT_PARAM_INCLUDE_ME", true);
-			intent.putExtra("INTENT_PARAM_HDID", task.hdId);
+			intent.putExtra("INTENT_PARAM_HDID", task.outingId);
 			startActivityForResult(intent,REQUEST_SELECT_PEOPLE);
 			break;
 		case R.id.addtaskitem:
@@ -459,13 +459,13 @@ public class TaskCreateVoteActivity extends BaseActivity
 			int[] selected = data.getIntArrayExtra("INTENT_PARAM_NEW_SELECT");
 			if (selected != null) {
 				for (int i=0; i<selected.length; i++) {
-					task.addMember(selected[i]);
+					task.getOrCreateAssignee(selected[i]);
 				}
 			}
 			int unselected[] = data.getIntArrayExtra("INTENT_PARAM_NEW_UNSELECT");
 			if (unselected != null) {
 				for (int i=0; i<unselected.length; i++) {
-					task.removeMember(unselected[i]);
+					task.removeAssignee(unselected[i]);
 				}
 			}
 			// -1 means everyone is selected and 0 means nobody. -2 is the value when the extra is
@@ -479,13 +479,13 @@ public class TaskCreateVoteActivity extends BaseActivity
 
 	private void fillViews() {
 		if (task.description != null) descriptionEdit.setText(task.description);
-		if (task.endTime != null) endTimeView.setText(AppUtils.formatDateTime(task.endTime));
-		if (task.startTime != null) startTimeView.setText(AppUtils.formatDateTime(task.startTime));
-		notifySpinner.setSelection(task.getNotify());
+		if (task.dueDate != null) endTimeView.setText(AppUtils.formatDateTime(task.dueDate));
+		if (task.startDate != null) startTimeView.setText(AppUtils.formatDateTime(task.startDate));
+		notifySpinner.setSelection(task.getReminder());
 		
 		// Rows are added in list order, so labels follow the item order A, B, C.
-		for (int i=0; i<task.items.size(); i++) {
-			addOption(((VoteItem) task.items.get(i)).getText());
+		for (int i=0; i<task.voteItems.size(); i++) {
+			addOption(((VoteItem) task.voteItems.get(i)).getName());
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class TaskDetailBillActivity
 				commitMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				// Only the creator can close the task. For everyone else the close item is hidden
 				// and the summary stays in the bar.
-				if (task.creatorUid != DataStore.getCurrentUserId())
+				if (task.assignerId != DataStore.getCurrentUserId())
 					{
 					//不是自己的任务，隐藏“关闭按钮”
 					statisticsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -113,13 +113,29 @@ public class TaskDetailBillActivity
 		}
 
 	/**
+	 * Re-reads the task after a notice refetched it, and redraws its status, bills and menu.
+	 */
+	public void reload()
+		{
+		BillTask t = (BillTask) DataStore.getActivityItem(hdId, taskId);
+		if (t == null || billAdapter == null)
+			{
+			return;
+			}
+		task = t;
+		taskStatusView.setText(task.getStatusText(true));
+		refreshBillTotal();
+		updateMenuItems();
+		}
+
+	/**
 	 * Status 4 becomes 1 when the screen opens, unless the priority is 2.
 	 */
 	void markTaskStarted()
 		{
-		if (task.priority != 2 && task.status == 4)
+		if (task.priority != 2 && task.decision == 4)
 			{
-			task.setStatus(1);
+			task.joinTask2(1);
 			}
 		}
 
@@ -138,9 +154,9 @@ public class TaskDetailBillActivity
 					{
 					// On success the state is set to 1 locally, then the menu and status text are
 					// redrawn to match.
-					task.setState(1);
+					task.setStatus(1);
 					updateMenuItems();
-					taskStatusView.setText(task.getStateText(true));
+					taskStatusView.setText(task.getStatusText(true));
 					}
 				else
 					{
@@ -237,8 +253,8 @@ public class TaskDetailBillActivity
 			breakLineView = findViewById(R.id.breakline);
 			mainLayout = findViewById(R.id.lymain);
 
-			taskNameView.setText(task.name);
-			taskStatusView.setText(task.getStateText(true));
+			taskNameView.setText(task.title);
+			taskStatusView.setText(task.getStatusText(true));
 
 			// A priority outside 0 to 2 leaves the icon unset.
 			switch (task.priority)
@@ -258,13 +274,13 @@ public class TaskDetailBillActivity
 			taskDescView.setText(task.description);
 
 			//任务期限
-			if (task.deadline == null)
+			if (task.dueDate == null)
 				{
 				taskEndValueView.setText("未设定");
 				}
 			else
 				{
-				taskEndValueView.setText(AppUtils.formatDateTime(task.deadline));
+				taskEndValueView.setText(AppUtils.formatDateTime(task.dueDate));
 				}
 
 			billAdapter = new BillAdapter(this);
@@ -328,7 +344,7 @@ public class TaskDetailBillActivity
 			}
 
 		intent.putExtra("INTENT_PARAM_TASKID", task.getId());
-		intent.putExtra("INTENT_PARAM_HDID", task.outtingId);
+		intent.putExtra("INTENT_PARAM_HDID", task.outingId);
 		intent.putExtra("INTENT_PARAM_BILLID", item.getId());
 		intent.putExtra("INTENT_PARAM_BILL_SUBMITTER", item.billerUid);
 		// This is the distance from the break line to the bottom of the main layout. For example,
@@ -387,14 +403,6 @@ public class TaskDetailBillActivity
 		return retv;
 		}
 
-	@Override
-	public boolean onMenuOpened(int featureId, android.view.Menu menu)
-		{
-		// Forces icons to show in the overflow menu. Returning true lets the menu open.
-		super.onMenuOpened(featureId, menu);
-		AppUtils.showMenuIcons(featureId, menu);
-		return true;
-		}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -409,7 +417,7 @@ public class TaskDetailBillActivity
 			case R.id.taskcomit:
 				Intent intent = new Intent(this.getApplicationContext(), TaskSingleBillActivity.class);
 				intent.putExtra("INTENT_PARAM_TASKID", task.getId());
-				intent.putExtra("INTENT_PARAM_HDID", task.outtingId);
+				intent.putExtra("INTENT_PARAM_HDID", task.outingId);
 				// Action 1 opens the editor for a new bill, unlike 2 for editing.
 				intent.putExtra("INTENT_PARAM_ACTION", 1);
 				intent.putExtra("INTENT_PARAM_POS_HEIGHT", mainLayout.getHeight() - breakLineView.getTop());
@@ -420,7 +428,7 @@ public class TaskDetailBillActivity
 			case R.id.taskstatistics:
 				Intent intent2 = new Intent(this, TaskStatisticBillActivity.class);
 				intent2.putExtra("INTENT_PARAM_TASKID", task.getId());
-				intent2.putExtra("INTENT_PARAM_HDID", task.outtingId);
+				intent2.putExtra("INTENT_PARAM_HDID", task.outingId);
 				intent2.putExtra("INTENT_PARAM_POS_HEIGHT", mainLayout.getHeight() - breakLineView.getTop());
 
 				startActivity(intent2);

@@ -110,12 +110,12 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
         }
 
         int mem = DataStore.getCurrentUserId();
-        Assignee a = task.getAssignee(mem);
+        Assignee a = task.getActiveAssignee(mem);
         // Commit shows only while the current user is not an assignee with status 8. Close and
         // edit stay visible only for the task creator.
         if (a == null || a.getStatus() != 8) {
             commitItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (task.creatorId != DataStore.getCurrentUserId()) {
+            if (task.assignerId != DataStore.getCurrentUserId()) {
                 statisticsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 closeItem.setVisible(false);
                 editItem.setVisible(false);
@@ -127,7 +127,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
 
         } else {
             commitItem.setVisible(false);
-            if (task.creatorId != DataStore.getCurrentUserId()) {
+            if (task.assignerId != DataStore.getCurrentUserId()) {
                 statisticsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 closeItem.setVisible(false);
                 editItem.setVisible(false);
@@ -145,18 +145,18 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
      * prompt. Only priority 2 tasks that need confirmation get the three-choice dialog.
      */
     public void showAcceptTaskDialog() {
-        if (task.priority != 2 && task.acceptState == 4) {
-            task.setAcceptState(1);
+        if (task.priority != 2 && task.decision == 4) {
+            task.joinTask2(1);
             return;
         }
 
-        if (task.priority == 2 && task.needsAcceptConfirm()) {
+        if (task.priority == 2 && task.isPendingDecision()) {
             String strMsg = String.format("此任务为高优先级任务，请确认你是否接受该任务？");
             AlertDialog.Builder adb = new AlertDialog.Builder(this)
                     .setTitle("确认接受任务").setIcon(R.drawable.warningreminder)
-                    .setMessage(strMsg).setPositiveButton("接受", new AcceptTaskListener(this))
-                    .setNeutralButton("等等", new PostponeTaskListener(this))
-                    .setNegativeButton("拒绝", new RefuseTaskListener(this));
+                    .setMessage(strMsg).setPositiveButton("接受", new CheckListStatusOneListener(this))
+                    .setNeutralButton("等等", new CheckListStatusThreeListener(this))
+                    .setNegativeButton("拒绝", new CheckListStatusTwoListener(this));
             adb.show();
         }
     }
@@ -175,8 +175,8 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
                     // The current user's assignee entry is then set to status 4 locally.
                     CheckListTask t = (CheckListTask) msg.obj;
                     task = t;
-                    task.refresh();
-                    Assignee a = task.getAssignee(DataStore.getCurrentUserId());
+                    task.refreshStatus();
+                    Assignee a = task.getActiveAssignee(DataStore.getCurrentUserId());
                     if (a != null)
                         a.setStatus(4);
                     setFormStatus(true);
@@ -234,7 +234,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
                 if (selectIds != null) {
                     select = selectIds.length;
                     for (int i = 0; i < selectIds.length; i++) {
-                        task.addAssignee(selectIds[i]);
+                        task.getOrCreateAssignee(selectIds[i]);
                     }
                 }
                 int[] unselectIds = data.getIntArrayExtra("INTENT_PARAM_NEW_UNSELECT");
@@ -317,7 +317,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
         breakLineView = findViewById(R.id.breakline);
         mainLayout = findViewById(R.id.lymain);
 
-        taskNameView.setText(task.name);
+        taskNameView.setText(task.title);
         taskStatusView.setText(task.getStatusText(true));
 
         switch (task.priority) {
@@ -334,10 +334,10 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
                 break;
         }
 
-        if (task.endTime == null) {
+        if (task.dueDate == null) {
             taskEndView.setText("未设定");
         } else {
-            taskEndView.setText(task.endTime.format3339(true) + " " + AppUtils.describeTime(task.endTime));
+            taskEndView.setText(task.dueDate.format3339(true) + " " + AppUtils.formatTime(task.dueDate));
         }
         if (task.description == null || task.description.length() == 0) {
             taskDescView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
         }
 
         // The form header shows only for an assignee with status 8 or 4.
-        Assignee assignee = task.getAssignee(DataStore.getCurrentUserId());
+        Assignee assignee = task.getActiveAssignee(DataStore.getCurrentUserId());
         if (assignee == null || (assignee.getStatus() != 8 && assignee.getStatus() != 4)) {
             formStatusView.setVisibility(View.GONE);
         } else {
@@ -436,13 +436,6 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
         }
     }
 
-    @Override
-    public boolean onMenuOpened(int featureId, android.view.Menu menu) {
-        super.onMenuOpened(featureId, menu);
-        // Returning true lets the menu open with the icons that showMenuIcons adds.
-        AppUtils.showMenuIcons(featureId, menu);
-        return true;
-    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -495,7 +488,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
             }
             case R.id.taskassign: {
                 Intent i = new Intent(this, SelectPengyouPopupActivity.class);
-                i.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIds(255));
+                i.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIdsByFlag(255));
                 i.putExtra("INTENT_PARAM_INCLUDE_ME", true);
                 i.putExtra("INTENT_PARAM_HDID", task.outingId);
                 startActivityForResult(i, 5120);
@@ -516,7 +509,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
                 String strMsg = String.format("结束清单任务后，其他成员将无法再更新清单。\r\n确定结束？");
                 AlertDialog.Builder adb = new AlertDialog.Builder(this)
                         .setTitle("结束任务").setIcon(R.drawable.errorreminder)
-                        .setMessage(strMsg).setPositiveButton("确定", new CloseTaskListener(this))
+                        .setMessage(strMsg).setPositiveButton("确定", new CheckListCloseTaskListener(this))
                         .setNegativeButton("取消", null);
                 adb.show();
                 break;

@@ -67,7 +67,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
     	if(checkinItem==null){
     		return;
     	}
-    	if(task.getTaskStatus()==1){
+    	if(task.getStatus()==1){
     		checkinItem.setVisible(false);
     		statisticsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     		assignItem.setVisible(false);
@@ -75,10 +75,10 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
     	}else{
 	    	// When status is 8, the check-in item is hidden. The owner also gets assign and close
 	    	// in the overflow, while other users see only statistics.
-	    	Assignee me = task.getAssignee(DataStore.getCurrentUserId());  	
+	    	Assignee me = task.getActiveAssignee(DataStore.getCurrentUserId());  	
 	    	if(me!=null && me.getStatus()==8){
 	    		checkinItem.setVisible(false);
-	    		if(task.ownerId!=DataStore.getCurrentUserId()){
+	    		if(task.assignerId!=DataStore.getCurrentUserId()){
 	        		statisticsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	        		assignItem.setVisible(false);
 	        		closeItem.setVisible(false); 	    			
@@ -89,7 +89,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 	    		}
 	    	}else{
 	    		checkinItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (task.ownerId != DataStore.getCurrentUserId()) {
+				if (task.assignerId != DataStore.getCurrentUserId()) {
 					statisticsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					assignItem.setVisible(false);
 					closeItem.setVisible(false);
@@ -110,6 +110,20 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 		refreshMemberList();
 	}		
 	
+	/**
+	 * Re-reads the task after a notice refetched it, and redraws its status, members and menu.
+	 */
+	public void reload() {
+		CheckInTask t = (CheckInTask) DataStore.getActivityItem(outtingId, taskId);
+		if (t == null || memberAdapter == null) {
+			return;
+		}
+		task = t;
+		taskStatusView.setText(task.getStatusText(true));
+		updateMenuState();
+		refreshMemberList();
+	}
+
 	public void refreshMemberList() {
 		ArrayList<CheckInAssignee> list = new ArrayList<CheckInAssignee>();
 		// Builds a fresh list on each call and casts every assignee to CheckInAssignee. This
@@ -131,8 +145,8 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 	 */
 	void startTaskIfNeeded() {
 		if (task.priority != 2 
-				&& task.status == 4) {
-			task.setStatus(1);
+				&& task.decision == 4) {
+			task.joinTask2(1);
 		}
 	}
 	
@@ -144,7 +158,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 			Toast.makeText(getApplicationContext(), "无签到者的位置信息", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(this, BaiduMapActivity.class); 
-			intent.putExtra("INTENT_PARAM_HDID", task.outtingId);
+			intent.putExtra("INTENT_PARAM_HDID", task.outingId);
 			intent.putExtra("INTENT_PARAM_TASKID", task.getTaskId());
 			intent.putExtra("INTENT_PARAM_ACTION", 2);
 			startActivity(intent);
@@ -174,8 +188,8 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 				// From here on, the task object from the reply replaces the one loaded in
 				// onCreate. The menu and member list are rebuilt from it.
 				task = (CheckInTask) msg.obj;
-				task.refresh();
-				CheckInAssignee me = (CheckInAssignee)task.getAssignee(DataStore.getCurrentUserId());
+				task.refreshStatus();
+				CheckInAssignee me = (CheckInAssignee)task.getActiveAssignee(DataStore.getCurrentUserId());
 				if (me != null) {
 					// Marks the current user with status 8, the value updateMenuState and
 					// updateCheckinCount treat as checked in. This hides the check-in item without
@@ -203,7 +217,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 			if (msg.arg1 == 0) {
 				LocationInfo myloc = (LocationInfo) msg.obj;
 				
-				CheckInAssignee me = (CheckInAssignee)task.getAssignee(DataStore.getCurrentUserId());
+				CheckInAssignee me = (CheckInAssignee)task.getActiveAssignee(DataStore.getCurrentUserId());
 				if (me != null) {
 					me.setGeo(AppUtils.formatLocation(myloc));
 				}
@@ -216,7 +230,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 		case 24586: // 结束任务
 			if (msg.arg1 == 0) {
 				// The status text is recomputed from the task after it is marked closed.
-				task.setClosed(1);
+				task.setStatus(1);
 				updateMenuState();
 				taskStatusView.setText(((CheckInTask)task).getStatusText(true));
 			} else {
@@ -301,7 +315,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 
 		taskNameView.setText(task.title);
 		taskStatusView.setText(((CheckInTask)task).getStatusText(true));
-		taskDescView.setText(task.detail);
+		taskDescView.setText(task.description);
 		
 		switch (task.priority) {
 		case 0: priorityView.setImageResource(R.drawable.prioritylow); break;
@@ -309,10 +323,10 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 		case 2: priorityView.setImageResource(R.drawable.priorityhigh); break;
 		}
 		
-		if (task.endDate == null) {
+		if (task.dueDate == null) {
 			taskEndView.setText("未设定" );
 		} else {
-			taskEndView.setText(AppUtils.formatDateTime(task.endDate));
+			taskEndView.setText(AppUtils.formatDateTime(task.dueDate));
 		}
 		
 		// 所在区域。
@@ -328,7 +342,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 		memberGrid.setVisibility(View.VISIBLE);
 		// The adapter must exist before refreshMemberList runs at the end of onCreate and in
 		// onResume.
-		memberAdapter = new CheckInResultAdapter(this, task.endDate);
+		memberAdapter = new CheckInResultAdapter(this, task.dueDate);
 		memberGrid.setOnItemClickListener(this);
 		memberGrid.setAdapter(memberAdapter);
 		
@@ -351,7 +365,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 		switch (v.getId()) {
 				case R.id.rllocation: // 打开地图
 					Intent intent = new Intent(this, BaiduMapActivity.class);
-					intent.putExtra("INTENT_PARAM_HDID", task.outtingId);
+					intent.putExtra("INTENT_PARAM_HDID", task.outingId);
 					intent.putExtra("INTENT_PARAM_TASKID", task.getTaskId());
 					intent.putExtra("INTENT_PARAM_ACTION", 2);
 					startActivity(intent);
@@ -392,7 +406,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 			return true;
 
 		case R.id.taskcomit: {
-			Assignee me = task.getAssignee(DataStore.getCurrentUserId());
+			Assignee me = task.getActiveAssignee(DataStore.getCurrentUserId());
 			
 			if (me != null && me.getStatus() != 8 ) {
 				String str = String.format("签到后不能重复签到。\r\n确定现在签到？");
@@ -408,7 +422,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 						// Check-in begins by collecting the location. The 8194 reply to
 						// handleMessage then issues the actual check-in, so the loader shown above
 						// spans both steps.
-						MyApplication.getInstance().getLocatorManager().collectMyLocation(handler, 8194, false);
+						AppUtils.requestLocation(context, handler, 8194);
 					}
 				})
 				.setNegativeButton("取消", null)
@@ -428,7 +442,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 		case R.id.taskstatistics:
 			// When statistics are ready, the server is queried first and the map opens only from
 			// the 24603 reply. Otherwise the count is rebuilt locally and the map opens at once.
-			if (task.isStatisticsReady()) {
+			if (task.isOnServer()) {
 				// 发消息，确保数据fresh再打开地图
 				MyApplication.getVbtsApiManager().checkInTaskStatus(handler, 24603, task, false, null, false);
 				loader.show();
@@ -440,9 +454,9 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 			return true;
 		case R.id.taskassign: {
 			Intent intent = new Intent(this, SelectPengyouPopupActivity.class);
-			intent.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeList(255));
+			intent.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIdsByFlag(255));
 			intent.putExtra("INTENT_PARAM_INCLUDE_ME", true);
-			intent.putExtra("INTENT_PARAM_HDID", task.outtingId);
+			intent.putExtra("INTENT_PARAM_HDID", task.outingId);
 			startActivityForResult(intent, 5120);
 			return true; 
 		}
@@ -458,7 +472,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 				public void onClick(DialogInterface dialog, int which) {
 					// The result is handled by the 24586 branch, which marks the task closed and
 					// refreshes the menu and status text.
-					MyApplication.getVbtsApiManager().taskClose(handler, 24586, task.getTaskId(), outtingId);
+					MyApplication.getVbtsApiManager().closeTask(handler, 24586, task, true, null, false);
 				}
 			})
 			.setNegativeButton("取消", null)
@@ -496,13 +510,6 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 		return true;
 	}
 	
-	@Override
-	public boolean onMenuOpened(int featureId, android.view.Menu menu) {
-		super.onMenuOpened(featureId, menu);
-		AppUtils.showMenuIcons(featureId, menu);
-		
-		return true;
-	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -155,6 +155,25 @@ public class TaskDetailCommonActivity extends BaseFragmentActivity implements Ha
 
 	public void initViews() {
 	}
+
+	/**
+	 * Re-reads the task after a notice refetched it, and redraws its texts and menu.
+	 */
+	public void reload() {
+		CommonTask t = (CommonTask) DataStore.getActivityItem(huodongId, taskId);
+		if (t == null) {
+			return;
+		}
+		taskItem = t;
+		taskName.setText(taskItem.title);
+		taskStatus.setText(taskItem.getStatusText(true));
+		taskDesc.setText(taskItem.description);
+		if (taskItem.dueDate == null)
+			taskStartValue.setText("未设定");
+		else
+			taskStartValue.setText(AppUtils.formatDateTime(taskItem.dueDate));
+		updateMenuVisibility();
+	}
 	
 	public void checkAcceptTask() {
 		// 优先级 2 为高优先级，决定状态 4 为待定
@@ -287,12 +306,6 @@ public class TaskDetailCommonActivity extends BaseFragmentActivity implements Ha
 		return true;
 	}
 
-	@Override
-	public boolean onMenuOpened(int featureId, android.view.Menu menu) {
-		super.onMenuOpened(featureId, menu);
-		AppUtils.showMenuIcons(featureId, menu);
-		return true;
-	}
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {

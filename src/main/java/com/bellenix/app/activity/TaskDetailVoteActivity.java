@@ -23,7 +23,6 @@ import com.bellenix.app.noneui.VBTSAPI.HttpApi;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.bellenix.app.noneui.task.Assignee;
-import com.bellenix.app.noneui.task.VoteAssignee;
 import com.bellenix.app.noneui.task.VoteItem;
 import com.bellenix.app.noneui.task.VoteTask;
 import com.bellenix.app.util.AppUtils;
@@ -92,12 +91,12 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 			assignItem.setVisible(false);
 			closeItem.setVisible(false);
 		}else {			
-			Assignee myAs = task.getAssignee(DataStore.getCurrentUserId());
+			Assignee myAs = task.getActiveAssignee(DataStore.getCurrentUserId());
 			// Commit is hidden only when the user's assignee has status 8. Assign and close are
 			// offered only to the creator.
 			if(myAs==null || myAs.getStatus()!=8) {
 				commitItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if(task.creatorId!=DataStore.getCurrentUserId()) {
+				if(task.assignerId!=DataStore.getCurrentUserId()) {
 					statisticsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					assignItem.setVisible(false);
 					closeItem.setVisible(false);
@@ -108,7 +107,7 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 				}
 			}else {
 				commitItem.setVisible(false);
-				if(task.creatorId!=DataStore.getCurrentUserId()) {
+				if(task.assignerId!=DataStore.getCurrentUserId()) {
 					statisticsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					assignItem.setVisible(false);
 					closeItem.setVisible(false);
@@ -123,9 +122,9 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 	
 	void startTaskIfNeeded() {
 		//only startable tasks and unstarted task, start it;
-		if(task.startType!=2) {
-			if(task.startState==4)
-				task.setStartState(1);
+		if(task.priority!=2) {
+			if(task.decision==4)
+				task.joinTask2(1);
 		}
 	}
 
@@ -142,8 +141,7 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 				// The reply object replaces the local task, so later menu and vote actions work on
 				// the server's copy.
 				task = (VoteTask) msg.obj;
-				task.unselectAll();
-				Assignee as = task.getAssignee(DataStore.getCurrentUserId());
+				Assignee as = task.getActiveAssignee(DataStore.getCurrentUserId());
 				// Status 4 marks the user as having voted, the same value onCreate checks before
 				// showing the vote status line.
 				if(as!=null)
@@ -198,7 +196,7 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 				if(intArray != null) {
 					newSelected = intArray.length;
 					for(int i=0; i<intArray.length; i++)
-						task.addAssignee(intArray[i]);
+						task.getOrCreateAssignee(intArray[i]);
 				}
 				
 				intArray = data.getIntArrayExtra("INTENT_PARAM_NEW_UNSELECT");
@@ -291,17 +289,17 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 
 		mainLayout = findViewById(R.id.lymain);
 		
-		if(task.startTime==null)
+		if(task.startDate==null)
 			taskStartView.setText("现在");
 		else
-			taskStartView.setText(task.startTime.format3339(true) + " " + AppUtils.formatTime(task.startTime));
-		if(task.endTime==null)
+			taskStartView.setText(task.startDate.format3339(true) + " " + AppUtils.formatTime(task.startDate));
+		if(task.dueDate==null)
 			taskEndView.setText("未设定");
 		else
-			taskEndView.setText(task.endTime.format3339(true) + " " + AppUtils.formatTime(task.endTime));
+			taskEndView.setText(task.dueDate.format3339(true) + " " + AppUtils.formatTime(task.dueDate));
 		voteDescView.setText(task.description);
 		taskStatusView.setText(task.getStatusText(true));
-		Assignee myAssign = task.getAssignee(DataStore.getCurrentUserId());
+		Assignee myAssign = task.getActiveAssignee(DataStore.getCurrentUserId());
 		// The vote status line is shown only for assignee status 4 or 8.
 		if(myAssign==null || (myAssign.getStatus()!=4 && myAssign.getStatus()!=8)) {
 			voteStatusView.setVisibility(View.GONE);
@@ -319,7 +317,7 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 		VoteOption vo = null;
 		// The user's assignee is cast to VoteAssignee. A null result leaves every option
 		// unchecked.
-		VoteAssignee myVote = (VoteAssignee) task.getAssignee(DataStore.getCurrentUserId());
+		com.bellenix.app.noneui.task.VoteOption myVote = (com.bellenix.app.noneui.task.VoteOption) task.getActiveAssignee(DataStore.getCurrentUserId());
 		// Options are added in voteItems order, and the commit handler relies on that to map
 		// checked states back by index.
 		for(int i=0; i<task.voteItems.size(); i++) {
@@ -397,13 +395,6 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 		return false;
 	}
 	
-	@Override
-	public boolean onMenuOpened(int featureId, android.view.Menu menu) {
-		super.onMenuOpened(featureId, menu);
-		AppUtils.showMenuIcons(featureId, menu);
-		
-		return true;
-	}
 	/*
 	 * Menu is inited onCreateOptionsMenu
 	 */
@@ -435,7 +426,7 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 		case R.id.taskstatistics:
 			Intent intent = new Intent(this, TaskStatisticVoteActivity.class);
 			intent.putExtra("INTENT_PARAM_TASKID", task.getId());
-			intent.putExtra("INTENT_PARAM_HDID", task.outtingId);
+			intent.putExtra("INTENT_PARAM_HDID", task.outingId);
 			// Passes the height from the break line's top to the bottom of the main layout, in
 			// pixels. For example 1200 − 500 = 700.
 			intent.putExtra("INTENT_PARAM_POS_HEIGHT", mainLayout.getHeight()-breakLineView.getTop());
@@ -445,9 +436,9 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 			
 		case R.id.taskassign:
 			Intent intent2 = new Intent(this, SelectPengyouPopupActivity.class);
-			intent2.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIdsByStatus(255));
+			intent2.putExtra("INTENT_PARAM_SELECTED_LIST", task.getAssigneeIdsByFlag(255));
 			intent2.putExtra("INTENT_PARAM_INCLUDE_ME", true);
-			intent2.putExtra("INTENT_PARAM_HDID", task.outtingId);
+			intent2.putExtra("INTENT_PARAM_HDID", task.outingId);
 			// 5120 matches the request code handled in onActivityResult.
 			this.startActivityForResult(intent2, 5120);
 			break;

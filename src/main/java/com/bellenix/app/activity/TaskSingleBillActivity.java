@@ -150,7 +150,7 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 			break;
 
 		case 2:
-			bill = task.getBill2(
+			bill = task.getBill(
 					getIntent()
 							.getIntExtra("INTENT_PARAM_BILL_SUBMITTER",
 									0),
@@ -267,7 +267,7 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 			// Existing shares are reused so their values show in the list. Assignees without a
 			// share get an empty BillShare, and people missing from DataStore are skipped.
 			if (bill.shares.get(u.getObjId()) != null) {
-				items.add(new ShareItem(eeAdapter, u, bill.shares.get(u
+				items.add(new ShareItem(eeAdapter, u, (BillShare) bill.shares.get(u
 						.getObjId())));
 			} else {
 				items.add(new ShareItem(eeAdapter, u, new BillShare(bill)));
@@ -405,7 +405,7 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 				TaskDetailBillActivity ta = (TaskDetailBillActivity) MyApplication
 						.getActivity("TaskDetailBillActivity");
 				if (ta != null) {
-					ta.refreshListView();
+					ta.refreshBillTotal();
 				}
 				finish();
 			} else {
@@ -421,12 +421,12 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 			if (msg.arg1 == 0) {
 				// The server's result is copied into the snapshot, and the reference is dropped
 				// before the activity finishes.
-				originalBill.copyFields((Bill) msg.obj);
+				originalBill.copyFrom((Bill) msg.obj);
 				originalBill = null;
 				TaskDetailBillActivity ta = (TaskDetailBillActivity) MyApplication
 						.getActivity("TaskDetailBillActivity");
 				if (ta != null) {
-					ta.refreshListView();
+					ta.refreshBillTotal();
 				}
 				finish();
 			} else {

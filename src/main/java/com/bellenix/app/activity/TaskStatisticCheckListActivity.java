@@ -33,11 +33,11 @@ public class TaskStatisticCheckListActivity extends Activity implements Handler.
 	CheckListResultAdapter adapter;
 
 	void refreshStatistics() {
-		if (task.syncTime != null) syncDateView.setText(AppUtils.formatDateOrTime(task.syncTime));
-		int actualitem = task.checkItems.size() - task.getUncheckedItemCount();
-		int actualpeople = task.getPeopleCount() - task.getUncheckedPeopleCount();
+		if (task.syncDate != null) syncDateView.setText(AppUtils.formatDateOrTime(task.syncDate));
+		int actualitem = task.items.size() - task.countCompleted();
+		int actualpeople = task.getPeopleCount() - task.countAssigned();
 		
-		int totalChecks = task.checkItems.size();
+		int totalChecks = task.items.size();
 		int totalPeople = task.getPeopleCount();
 		
 		itemTotalView.setText(String.valueOf(totalChecks) + "项");
@@ -61,7 +61,7 @@ public class TaskStatisticCheckListActivity extends Activity implements Handler.
 			if ((actualpeople * 2) < task.getPeopleCount()) peopleRateView.setTextColor(getResources().getColor(R.color.red));
 			peopleRateView.setText(" ("+ AppUtils.formatPercent(actualpeople, totalPeople) + ")");
 		}
-		adapter.setItems(task.checkItems);
+		adapter.setItems(task.items);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class TaskStatisticCheckListActivity extends Activity implements Handler.
 		switch(msg.what) {
 		case 24585:
 			if (msg.arg1 == 0) {
-				task.applyUpdate();
+				task.initSyncDate();
 			}
 			// start it regardless whether we have fresh data of not
 			refreshStatistics();
@@ -91,7 +91,7 @@ public class TaskStatisticCheckListActivity extends Activity implements Handler.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_statistic_checklist);
 		
-		task = (CheckListTask)DataStore.getTask(getIntent().getIntExtra("INTENT_PARAM_HDID", 0), getIntent().getIntExtra("INTENT_PARAM_TASKID", 0));
+		task = (CheckListTask)DataStore.getActivityItem(getIntent().getIntExtra("INTENT_PARAM_HDID", 0), getIntent().getIntExtra("INTENT_PARAM_TASKID", 0));
 		if (task == null) {
 			Logger.log(Logger.logTag, "TaskStatisticCheckListActivity", "onCreate() invalid task.");
 			finish();

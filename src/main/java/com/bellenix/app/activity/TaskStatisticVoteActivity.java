@@ -33,7 +33,7 @@ public class TaskStatisticVoteActivity extends Activity implements Handler.Callb
 	VoteResultAdapter adapter;
 
 	void refreshStatistics() {
-		if (vote.syncTime != null) syncDateView.setText(AppUtils.formatDateOrTime(vote.syncTime));
+		if (vote.syncDate != null) syncDateView.setText(AppUtils.formatDateOrTime(vote.syncDate));
 		totalNumView.setText(String.valueOf(vote.getTotalPeople()) + " 人");
 		actualNumView.setText(String.valueOf(vote.getVotedPeople()) + " 人");
 		if ((vote.getVotedPeople() * 2) < vote.getTotalPeople()) actualRateView.setTextColor(getResources().getColor(R.color.red));
@@ -48,7 +48,7 @@ public class TaskStatisticVoteActivity extends Activity implements Handler.Callb
 		switch(msg.what) {
 		case 24585:
 			if (msg.arg1 == 0) {
-				vote.applyUpdate();
+				vote.initSyncDate();
 			}
 			// start it regardless whether we have fresh data of not
 			refreshStatistics();
@@ -68,7 +68,7 @@ public class TaskStatisticVoteActivity extends Activity implements Handler.Callb
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_statistic_vote);
 		
-		vote = (VoteTask)DataStore.getTask(getIntent().getIntExtra("INTENT_PARAM_HDID", 0), getIntent().getIntExtra("INTENT_PARAM_TASKID", 0));
+		vote = (VoteTask)DataStore.getActivityItem(getIntent().getIntExtra("INTENT_PARAM_HDID", 0), getIntent().getIntExtra("INTENT_PARAM_TASKID", 0));
 		if (vote == null) {
 			Logger.log(Logger.logTag, "TaskStatisticVoteActivity", "onCreate() invalid task.");
 			finish();

@@ -12,7 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellenix.app.R;
-import com.bellenix.app.adapter.BilleeAdapter;
+import com.bellenix.app.adapter.ShareAdapter;
+import com.bellenix.app.adapter.ShareItem;
 import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.cache.UserProfile;
@@ -45,7 +46,7 @@ public class TaskViewSingleBillActivity extends BaseActivity implements View.OnC
 	private ListView billeeList;
 	
 	private ArrayList billeeItems = new ArrayList();
-	private BilleeAdapter billeeAdapter;
+	private ShareAdapter billeeAdapter;
 	
 	@Override
 	public void onClick(View aView) {
@@ -66,14 +67,14 @@ public class TaskViewSingleBillActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_view_single_bill);
 		
-		billTask = (BillTask)DataStore.getTask(getIntent().getIntExtra("INTENT_PARAM_HDID", 0), getIntent().getIntExtra("INTENT_PARAM_TASKID", 0));
+		billTask = (BillTask)DataStore.getActivityItem(getIntent().getIntExtra("INTENT_PARAM_HDID", 0), getIntent().getIntExtra("INTENT_PARAM_TASKID", 0));
 		if (billTask == null) {
 			Logger.log(Logger.logTag, "TaskViewSingleBillActivity", "onCreate(), invalid bill task.");
 			finish();
 			return;
 		}
 		
-		bill = billTask.getBill2(getIntent().getIntExtra("INTENT_PARAM_BILL_SUBMITTER", 0), getIntent().getIntExtra("INTENT_PARAM_BILLID", 0));
+		bill = billTask.getBill(getIntent().getIntExtra("INTENT_PARAM_BILL_SUBMITTER", 0), getIntent().getIntExtra("INTENT_PARAM_BILLID", 0));
 		if (bill == null) {
 			Logger.log(Logger.logTag, "TaskViewSingleBillActivity", "initView(), invalid bill");
 			return;
@@ -110,7 +111,7 @@ public class TaskViewSingleBillActivity extends BaseActivity implements View.OnC
 			feeView.setText(String.format("共%d人分单", bill.shares.size()));
 		}
 		
-		UserProfile bvo = DataStore.getUser(bill.payerUid);
+		UserProfile bvo = DataStore.getPerson(bill.payerUid);
 		if (bvo != null)
 		payerView.setText(bvo.resolveDisplayName());
 		
@@ -129,16 +130,16 @@ public class TaskViewSingleBillActivity extends BaseActivity implements View.OnC
 		}
 		
 		billeeList.setClickable(false);
-		billeeAdapter = new BilleeAdapter(this);
+		billeeAdapter = new ShareAdapter(this);
 		billeeAdapter.setReadOnly();
 		
 		billeeList.setAdapter(billeeAdapter);
 		
 		ArrayList It2 = new ArrayList();
 		for (int i = 0; i < bill.shares.size(); ++ i) {
-			UserProfile bvo2 = DataStore.getUser(bill.shares.keyAt(i));
+			UserProfile bvo2 = DataStore.getPerson(bill.shares.keyAt(i));
 			if (bvo2 != null) {
-				BilleeAdapter.BilleeItem item = billeeAdapter.new BilleeItem(bvo2, (BillShare)bill.shares.valueAt(i));
+				ShareItem item = new ShareItem(billeeAdapter, bvo2, (BillShare)bill.shares.valueAt(i));
 				It2.add(item);
 			}
 		}

@@ -48,6 +48,7 @@ public class UpgradeActivity extends BaseActivity {
 	HttpURLConnection connection;
 
 	int counter = 0;
+	int notificationId = 0;
 
 	private void setupViews() {
 		downloadCountView.setVisibility(View.INVISIBLE);
@@ -119,9 +120,9 @@ public class UpgradeActivity extends BaseActivity {
 	}
 
 	public void startDownload() {
-		DownloadHandler downloadHandler = new DownloadHandler(this);
+		UpgradeResultHandler downloadHandler = new UpgradeResultHandler(this);
 
-		new Thread(new DownloadCheckTask(this, new Message(), downloadHandler)).start();
+		new Thread(new UpgradeDownloadCheckTask(this, new Message(), downloadHandler)).start();
 	}
 
 	@Override

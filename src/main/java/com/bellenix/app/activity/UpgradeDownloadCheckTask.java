@@ -17,8 +17,8 @@ class UpgradeDownloadCheckTask implements Runnable {
 	
 	public void run() {
 		try {
-			if (activity.downloadFile(activity.downloadUrl,
-					activity.apkFile.toString()) > 0) {
+			if (activity.downloadToFile(activity.downloadUrl,
+					activity.downloadFile.toString()) > 0) {
 				message.what = 1;
 				handler.sendMessage(message);
 			}

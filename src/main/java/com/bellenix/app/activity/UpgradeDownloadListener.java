@@ -11,6 +11,6 @@ class UpgradeDownloadListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		activity.startDownload();
-		activity.progressText.setVisibility(View.VISIBLE);
+		activity.downloadCountView.setVisibility(View.VISIBLE);
 	}
 }

@@ -12,7 +12,7 @@ class UpgradeProgressUpdater implements Runnable {
 	}
 	
 	public void run() {
-		activity.progressText.setText(text);
+		activity.downloadCountView.setText(text);
 		activity.progressBar.setProgress(progress);
 	}
 }

@@ -62,7 +62,7 @@ class UpgradeResultHandler extends Handler {
 			break;
 		case 1:
 			if (DensityUtil2.isBackground(activity.getApplicationContext())) {
-				Uri uri = Uri.fromFile(activity.apkFile);
+				Uri uri = Uri.fromFile(activity.downloadFile);
 
 				Intent resultIntent = new Intent(Intent.ACTION_VIEW);
 				resultIntent.setDataAndType(uri,
@@ -89,7 +89,7 @@ class UpgradeResultHandler extends Handler {
 				}
 				activity.notificationManager.notify(activity.notificationId, activity.notification);
 			} else {
-				Uri uri = Uri.fromFile(activity.apkFile);
+				Uri uri = Uri.fromFile(activity.downloadFile);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");

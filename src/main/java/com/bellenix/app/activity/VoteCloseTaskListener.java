@@ -13,7 +13,7 @@ class VoteCloseTaskListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		activity.loadingView.start();
+		activity.loadingHelper.showLoading();
 		MyApplication.getVbtsApiManager().closeTask(activity.handler,
 				24586, activity.task, true,
 				null, false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellenix.app.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Dialog list of icon and name choices, where some positions can be shown as disabled.
@@ -32,7 +33,7 @@ public class ChooseDialogAdapter extends BaseAdapter {
 		disabledPositions.add(position);
 	}
 	
-	public void setItems(ArrayList items) {
+	public void setItems(List items) {
 		this.items.clear();
 		this.items.addAll(items);
 

@@ -19,6 +19,6 @@ class ContactClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		adapter.startChat(contact);
+		MemberListAdapter.openChat(adapter, contact);
 	}
 }

@@ -18,6 +18,6 @@ class ContactExpandClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		adapter.animateOpen(layout);
+		MemberListAdapter.expandRow(adapter, layout);
 	}
 }

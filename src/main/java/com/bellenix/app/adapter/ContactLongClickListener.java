@@ -20,6 +20,6 @@ class ContactLongClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		adapter.startChat(contact);
+		MemberListAdapter.openChat(adapter, contact);
 	}
 }

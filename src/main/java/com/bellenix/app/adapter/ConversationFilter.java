@@ -75,6 +75,7 @@ class ConversationFilter extends Filter {
         owner.conversations.clear();
         owner.conversations.addAll((List<EMConversation>) results.values);
         if (results.count > 0) {
+            owner.notifyByFilter = true;
             owner.notifyDataSetChanged();
         } else {
             owner.notifyDataSetInvalidated();

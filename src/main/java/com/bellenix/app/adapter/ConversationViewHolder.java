@@ -16,4 +16,5 @@ class ConversationViewHolder {
     TextView timeText;
     ImageView avatarImage;
     TextView dateText;
+    TextView messageText;
 }

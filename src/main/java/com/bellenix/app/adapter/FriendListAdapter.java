@@ -23,7 +23,7 @@ public class FriendListAdapter extends IndexedAdapter implements Filterable {
     List items;
     List filteredItems;
     Context context;
-    private Activity activity;
+    Activity activity;
     Handler handler;
     private ItemFilter filter;
     final Object lock = new Object();

@@ -17,19 +17,19 @@ class GroupViewHolder {
 		this.adapter = a;
 	}
 
-	ImageView icon;
-	TextView title;
-	TextView subtitle;
-	TextView count;
-	RelativeLayout footer;
-	RelativeLayout header;
-	ImageView check;
-	TextView note;
-	TextView hint;
-	TextView badge;
-	ImageView avatar;
-	ImageView arrow;
+	ImageView taskIcon;
+	TextView nameText;
+	TextView roleText;
+	TextView phoneText;
+	RelativeLayout phoneContainer;
+	RelativeLayout msgContainer;
+	ImageView phoneIcon;
+	TextView msgText;
+	TextView taskText;
+	TextView moreText;
+	ImageView msgIcon;
+	ImageView headIcon;
 
-	LinearLayout container;
-	RelativeLayout actions;
+	LinearLayout buttonContainer;
+	RelativeLayout taskContainer;
 }

@@ -46,7 +46,7 @@ public class HuodongListAdapter extends BaseAdapter {
 	 * when the stored count was already 0; that case is only logged.
 	 */
 	final void clearNewFlag(ContactWrapper item, View view, int index) {
-		if (item.getProfile().newFlag) {
+		if (item.getProfile().isNew) {
 			int nNew = DataStore.getProfileStatus();
 			if (nNew > 0) {
 				DataStore.setProfileStatus(0, true);
@@ -59,7 +59,7 @@ public class HuodongListAdapter extends BaseAdapter {
 						String.format("huodong item %d is new, but My.mNewFaqiHuodong is 0", index));
 			}
 
-			item.getProfile().newFlag = false;
+			item.getProfile().isNew = false;
 			ImageView viewIconNew = (ImageView) view.findViewById(R.id.icon_new);
 			viewIconNew.setVisibility(View.INVISIBLE);
 		}
@@ -169,7 +169,7 @@ public class HuodongListAdapter extends BaseAdapter {
 		// Status 4 rows never show the new icon or the notice. For other rows a new flag takes
 		// precedence over the notice.
 		if (cw.getProfile().getStatus() != 4) {
-			if (cw.getProfile().newFlag) {
+			if (cw.getProfile().isNew) {
 				holder.newIcon.setVisibility(View.VISIBLE);
 				holder.noticeText.setVisibility(View.INVISIBLE);
 			} else {
@@ -183,17 +183,17 @@ public class HuodongListAdapter extends BaseAdapter {
 			holder.noticeText.setVisibility(View.INVISIBLE);
 			holder.newIcon.setVisibility(View.INVISIBLE);
 		}
-		if (cw.getProfile().isImUpdated()) {
+		if (cw.getProfile().getImUpdated()) {
 			holder.imUpdatedIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.imUpdatedIcon.setVisibility(View.INVISIBLE);
 		}
-		if (cw.getProfile().isMembersUpdated()) {
+		if (cw.getProfile().getMemberUpdated()) {
 			holder.membersUpdatedIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.membersUpdatedIcon.setVisibility(View.INVISIBLE);
 		}
-		if (cw.getProfile().isTasksUpdated()) {
+		if (cw.getProfile().getTaskUpdated()) {
 			holder.tasksUpdatedIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.tasksUpdatedIcon.setVisibility(View.INVISIBLE);
@@ -217,8 +217,8 @@ public class HuodongListAdapter extends BaseAdapter {
 		}
 		
 		// 显示活动天数
-		DateTime startDate = cw.getProfile().startTime;
-		DateTime endDate = cw.getProfile().endTime;
+		DateTime startDate = cw.getProfile().startDate;
+		DateTime endDate = cw.getProfile().endDate;
 		long period = 0;
 		if (startDate != null && endDate != null) {
 			// Whole days, counted inclusively, truncating partial days. For example, 36 hours

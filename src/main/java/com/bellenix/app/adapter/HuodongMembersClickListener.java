@@ -44,7 +44,7 @@ class HuodongMembersClickListener implements View.OnClickListener {
 		
 		// The icon is hidden at once rather than waiting for the list to rebind.
 		membersUpdatedIcon.setVisibility(View.INVISIBLE);
-		item.getProfile().setMembersUpdated(false, true);
+		item.getProfile().setMemberUpdated(false, true);
 		
 		// rowView must be the row bound to this item; its icon_new is hidden in clearNewFlag.
 		adapter.clearNewFlag(item, rowView, position);

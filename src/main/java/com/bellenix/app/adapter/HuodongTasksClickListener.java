@@ -44,7 +44,7 @@ class HuodongTasksClickListener implements View.OnClickListener {
 		
 		// The icon is hidden at once rather than waiting for the list to rebind.
 		tasksUpdatedIcon.setVisibility(View.INVISIBLE);
-		item.getProfile().setTasksUpdated(false, true);
+		item.getProfile().setTaskUpdated(false, true);
 		
 		// rowView must be the row bound to this item; its icon_new is hidden in clearNewFlag.
 		adapter.clearNewFlag(item, rowView, position);

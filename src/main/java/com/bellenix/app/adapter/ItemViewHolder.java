@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Holds one list row's view references and the OutingListAdapter it belongs to.
+ * Holds one list row's view references and the ShouyaoHuodongAdapter it belongs to.
  */
 class ItemViewHolder
 {
@@ -21,9 +21,9 @@ class ItemViewHolder
     RelativeLayout contentLayout;
     RelativeLayout actionLayout;
     
-    final OutingListAdapter adapter;
+    final ShouyaoHuodongAdapter adapter;
 
-    ItemViewHolder(OutingListAdapter adapter)
+    ItemViewHolder(ShouyaoHuodongAdapter adapter)
     {
         this.adapter = adapter;
     }

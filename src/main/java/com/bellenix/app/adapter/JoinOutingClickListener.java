@@ -10,9 +10,9 @@ import com.bellenix.app.noneui.cache.DataStore;
 class JoinOutingClickListener implements View.OnClickListener
 {
     final ContactWrapper outing;
-    final OutingListAdapter adapter;
+    final ShouyaoHuodongAdapter adapter;
 
-    JoinOutingClickListener(OutingListAdapter adapter, ContactWrapper outing)
+    JoinOutingClickListener(ShouyaoHuodongAdapter adapter, ContactWrapper outing)
     {
         this.adapter = adapter;
         this.outing = outing;
@@ -23,12 +23,12 @@ class JoinOutingClickListener implements View.OnClickListener
     {
         // An unread outing is marked read on its first click, and the activity status is reset to
         // 0 only when it is above 0.
-        if( outing.getProfile().unread )
+        if( outing.getProfile().isNew )
         {
             if( DataStore.getActivityStatus() > 0 )
                 DataStore.setActivityStatus(0, true);
             
-            outing.getProfile().unread = false;
+            outing.getProfile().isNew = false;
         }
         
         // The detail screen receives the outing only through the "outingId" extra.

@@ -194,7 +194,7 @@ public class MemberListAdapter extends IndexedAdapter {
         intentCall.setAction(Intent.ACTION_DIAL);
 
         if (member != null && member.getIdentity() != null) {
-            intentCall.setData(Uri.parse("tel:" + member.getIdentity().getPhone()));
+            intentCall.setData(Uri.parse("tel:" + member.getIdentity().getPhoneNumber()));
         } else {
             intentCall.setData(Uri.parse("tel:"));
         }

@@ -1,5 +1,6 @@
 package com.bellenix.app.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,4 +19,8 @@ public class MessageViewHolder {
     ImageView sendingIcon;
     TextView dateText;
     TextView timeText;
+    TextView contentText;
+    ImageView avatarImage;
+    ImageView unreadDot;
+    View bubble;
 }

@@ -11,9 +11,9 @@ class RejectOutingClickListener implements View.OnClickListener
 {
     final int position;
     final ContactWrapper outing;
-    final OutingListAdapter adapter;
+    final ShouyaoHuodongAdapter adapter;
 
-    RejectOutingClickListener(OutingListAdapter adapter, ContactWrapper outing, int position)
+    RejectOutingClickListener(ShouyaoHuodongAdapter adapter, ContactWrapper outing, int position)
     {
         this.adapter = adapter;
         this.outing = outing;
@@ -24,12 +24,12 @@ class RejectOutingClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Unread handling matches the join listener, so a rejected invite also counts as read.
-        if( outing.getProfile().unread )
+        if( outing.getProfile().isNew )
         {
             if( DataStore.getActivityStatus() > 0 )
                 DataStore.setActivityStatus(0, true);
             
-            outing.getProfile().unread = false;
+            outing.getProfile().isNew = false;
         }
 
         // The status is set before the profile is passed to the reply call.

@@ -30,11 +30,11 @@ class RevokeAdminClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Pending additions and removals are dropped first, so setRole sees only this role change.
-		Outting hd = activity.huodongController.getOutting();
-		hd.people.clearAdded();
-		hd.people.clearRemoved();
+		Outting hd = activity.huodongController.getProfile();
+		hd.people.clearAddAdminIds();
+		hd.people.clearRemoveAdminIds();
 
-		hd.people.markRole(contact.getMyId(), 1);
+		hd.people.setAccess2(contact.getMyId(), 1);
 		String content = DataStore.getCurrentUser().resolveDisplayName()
 				+ "取消你为管理员";
 		Handler h = MyApplication.getHandler2("InHuodongTabActivity");

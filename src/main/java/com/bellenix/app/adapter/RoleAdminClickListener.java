@@ -31,11 +31,11 @@ class RoleAdminClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Pending added and removed members are cleared first, so the outing passed to setRole
 		// holds only this role mark.
-		Outting hd = activity.huodongController.getOutting();
-		hd.people.clearAdded();
-		hd.people.clearRemoved();
+		Outting hd = activity.huodongController.getProfile();
+		hd.people.clearAddAdminIds();
+		hd.people.clearRemoveAdminIds();
 
-		hd.people.markRole(contact.getMyId(), 2);
+		hd.people.setAccess2(contact.getMyId(), 2);
 		String content = DataStore.getCurrentUser().resolveDisplayName()
 				+ "指定你为管理员";
 		Handler h = MyApplication.getHandler2("InHuodongTabActivity");

@@ -121,7 +121,7 @@ public class ShouyaoHuodongAdapter extends BaseAdapter {
 		
 		ImageLoadTask.loadInto(cw.getProfile().getObjId(), defaultPic, holder.avatar, cw.getProfile(), "hddesc.jpg");
 		// Set on every bind so a recycled row does not keep another item's new icon.
-		if (cw.getProfile().newFlag) {
+		if (cw.getProfile().isNew) {
 			holder.icon.setVisibility(View.VISIBLE);
 		} else {
 			holder.icon.setVisibility(View.INVISIBLE);
@@ -129,8 +129,8 @@ public class ShouyaoHuodongAdapter extends BaseAdapter {
 		holder.nameView.setText(cw.getNickname());
 		holder.detailView.setText(cw.getPhoneNumber());
 		// 显示活动天数
-		DateTime startDate = cw.getProfile().startTime;
-		DateTime endDate = cw.getProfile().endTime;
+		DateTime startDate = cw.getProfile().startDate;
+		DateTime endDate = cw.getProfile().endDate;
 		long period = 0;
 		if (startDate != null && endDate != null) {
 			// Whole days, counted inclusively, truncating partial days. For example, 36 hours

@@ -58,7 +58,7 @@ public class VoterGridAdapter extends BaseAdapter {
 	public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
 		Assignee vote = (Assignee) getItem(position);
 		// Used without a null check, so every voter uid is expected to resolve to a profile.
-		UserProfile profile = DataStore.isFriend(vote.getUid());
+		UserProfile profile = DataStore.getPerson(vote.getUid());
 		convertView = LayoutInflater.from(context).inflate(R.layout.adapter_voteee_grid, parent, false);
 		VoterHolder holder = new VoterHolder(this);
 		holder.avatar = (ImageView) convertView.findViewById(R.id.head);

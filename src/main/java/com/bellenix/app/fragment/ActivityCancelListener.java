@@ -17,24 +17,24 @@ class ActivityCancelListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (task.outting != null) {
+		if (task.huodongInfo != null) {
 			// A null handler and code 0 mean no reply is awaited, and the cached outing is removed
 			// at once.
-			MyApplication.getVbtsApiManager().outingDel(null, 0, task.outting, true,
+			MyApplication.getVbtsApiManager().outingDel(null, 0, task.huodongInfo, true,
 					"活动取消", false);
-			DataStore.removeActivity(task.outting.getObjId());
+			DataStore.removeActivity(task.huodongInfo.getObjId());
         }
 		// A live MainActivity is switched to tab 0 and refreshed before it is brought up again.
 		MainActivity ma = (MainActivity) MyApplication.getActivity("MainActivity");
         if (ma != null) {
-        	ma.setCurrentTab(0);
+        	ma.onTabAction(0);
             ma.refreshActivityTab(0);
         }
         // Without an attached activity there is nothing to finish, so no navigation happens.
-        if (task.activity != null) {
-            Intent it = new Intent(task.activity, MainActivity.class);
+        if (task.tabActivity != null) {
+            Intent it = new Intent(task.tabActivity, MainActivity.class);
             task.startActivity(it);
-            task.activity.finish();
+            task.tabActivity.finish();
         }
 		
 	}}

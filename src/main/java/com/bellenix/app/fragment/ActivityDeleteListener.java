@@ -19,22 +19,22 @@ class ActivityDeleteListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the owner asks the server to delete the outing, and other users just drop the local
 		// copy. Either way the outing leaves the cache.
-		if (task.outting != null) {
-            if (task.outting.isOwner()) {
-            	DataStore.removeActivity(task.outting.getObjId());
-                MyApplication.getVbtsApiManager().outingDel(null, 0, task.outting, true, "活动删除", false);
+		if (task.huodongInfo != null) {
+            if (task.huodongInfo.isOwner()) {
+            	DataStore.removeActivity(task.huodongInfo.getObjId());
+                MyApplication.getVbtsApiManager().outingDel(null, 0, task.huodongInfo, true, "活动删除", false);
             }
-            DataStore.removeActivity(task.outting.getObjId());
+            DataStore.removeActivity(task.huodongInfo.getObjId());
         }
 		// MainActivity is put on tab 1 and refreshed, then restarted, and this screen is finished.
 		MainActivity ma = (MainActivity) MyApplication.getActivity("MainActivity");
         if (ma != null) {
-        	ma.setCurrentTab(1);
+        	ma.onTabAction(1);
         	ma.refreshActivityTab(1);
         }
-        if (task.activity != null) {
-            Intent it = new Intent(task.activity, MainActivity.class);
+        if (task.tabActivity != null) {
+            Intent it = new Intent(task.tabActivity, MainActivity.class);
             task.startActivity(it);
-            task.activity.finish();
+            task.tabActivity.finish();
         }
 	}}

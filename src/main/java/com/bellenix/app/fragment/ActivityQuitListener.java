@@ -17,22 +17,22 @@ class ActivityQuitListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (task.outting != null) {
+		if (task.huodongInfo != null) {
 			// The quit reply goes to handler as 24728. The cached outing is still removed right
 			// away, without waiting for it.
 			MyApplication.getVbtsApiManager().outingQuit(task.handler,
-					24728, task.outting, true, null, false);
-			DataStore.removeActivity(task.outting.getObjId());
+					24728, task.huodongInfo, true, null, false);
+			DataStore.removeActivity(task.huodongInfo.getObjId());
 		}
 		// After quitting, MainActivity lands on tab 1 rather than tab 0.
 		MainActivity ma = (MainActivity) MyApplication.getActivity("MainActivity");
         if (ma != null) {
-        	ma.setCurrentTab(1);
+        	ma.onTabAction(1);
         	ma.refreshActivityTab(1);
         }
-        if (task.activity != null) {
-            Intent it = new Intent(task.activity, MainActivity.class);
+        if (task.tabActivity != null) {
+            Intent it = new Intent(task.tabActivity, MainActivity.class);
             task.startActivity(it);
-            task.activity.finish();
+            task.tabActivity.finish();
         }
 	}}

@@ -22,7 +22,7 @@ class AllGroupChatClickListener implements View.OnClickListener {
     // rather than the group's own name. getOuting() and getDefaultGroup() must both be non-null.
     Intent intent = new Intent(fragment.activity, IMChatActivity.class);
     intent.putExtra("chatType", 2);
-    intent.putExtra("groupId", fragment.huodong.getOuting().getDefaultGroup().imGroup.groupId);
+    intent.putExtra("groupId", fragment.huodong.getOuting().getDefaultGroup().imGroup.name);
     intent.putExtra("bmsGroupId", fragment.huodong.getOuting().getDefaultGroup().getId());
     intent.putExtra("groupName", "全员群组");
     intent.putExtra("outingId", fragment.huodong.getOuting().getId());

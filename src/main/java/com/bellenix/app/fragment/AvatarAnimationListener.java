@@ -22,7 +22,7 @@ class AvatarAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		this.avatar.setVisibility(View.VISIBLE);
 		
-		this.fragment.emptyView.setVisibility(View.INVISIBLE);
+		this.fragment.sourceHead.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

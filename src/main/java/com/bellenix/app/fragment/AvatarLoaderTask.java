@@ -25,7 +25,7 @@ class AvatarLoaderTask implements Runnable {
 	@Override
 	public void run() {
 		for (int i = 0; i < DataStore.activities.size(); i++) {
-			if (((Outting) DataStore.activities.valueAt(i)).people.getPersonId() == this.contact
+			if (((Outting) DataStore.activities.valueAt(i)).people.getOwnerId() == this.contact
 					.getUserId()) {
 				Bitmap bitmap = ((Outting) DataStore.activities.valueAt(i)).loadPic(
 						"hddesc.jpg");

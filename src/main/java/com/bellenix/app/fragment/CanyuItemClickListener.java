@@ -48,7 +48,7 @@ class CanyuItemClickListener implements AdapterView.OnItemClickListener {
 
         FragmentHuodong activityFragment = (FragmentHuodong) ((MainActivity) fragment.getActivity()).activityFragment;
 
-        activityFragment.tabButton.getLocationInWindow(tabButtonLocation);
+        activityFragment.tabWidget.getLocationInWindow(tabButtonLocation);
 
         TranslateAnimation downAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
                 tabButtonLocation[1] - item_location[1]);
@@ -58,7 +58,7 @@ class CanyuItemClickListener implements AdapterView.OnItemClickListener {
         // Keeps the tab bar at its moved position until the up animation replaces it.
         downAnimation.setFillAfter(true);
 
-        ((View) activityFragment.tabButton.getParent()).startAnimation(downAnimation);
+        ((View) activityFragment.tabWidget.getParent()).startAnimation(downAnimation);
 
         Timer topTimer = new Timer();
         // Fires when the slide ends. A new Timer thread is created per click, and the task runs
@@ -91,7 +91,7 @@ class CanyuItemClickListener implements AdapterView.OnItemClickListener {
 
         // Notice flag and its view are cleared independently of the new mark.
         if (cw.getProfile().hasNotice()) {
-            cw.getProfile().setNotice(false, true);
+            cw.getProfile().setDetailUpdated(false, true);
 
             TextView newNotice = (TextView) view.findViewById(R.id.huodong_notice);
             newNotice.setVisibility(View.INVISIBLE);

@@ -17,19 +17,19 @@ class ChangePwdDialogListener implements DialogInterface.OnClickListener {
 		// 0 sends the change, 1 means the new password is empty, and 2 means the two entries
 		// differ.
 		int reason = 0;
-		if (profile.newPasswordInput.getText().toString().length() == 0) {
+		if (profile.newPwd1.getText().toString().length() == 0) {
 			reason = 1;
-		} else if (!profile.showPasswordCheck.isChecked()) {
-			if (!profile.newPasswordInput.getText().toString()
-					.equals(profile.confirmPasswordInput.getText().toString())) {
+		} else if (!profile.displayPwdCheck.isChecked()) {
+			if (!profile.newPwd1.getText().toString()
+					.equals(profile.newPwd2.getText().toString())) {
 				reason = 2;
 			}
 		}
 
 		if (reason == 0) {
-			MyApplication.getWebClient().changePwd(profile.userId,
+			MyApplication.getWebClient().changePwd(profile.handler,
 					24606,
-					profile.newPasswordInput.getText().toString());
+					profile.newPwd1.getText().toString());
 		} else {
 			if (reason == 1) {
 				Toast.makeText(MyApplication.getInstance(),

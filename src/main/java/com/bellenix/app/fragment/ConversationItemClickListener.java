@@ -38,7 +38,7 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener {
       fragment.huodong.getOuting().resetGroupLoop();
       BmsGroup group = null;
       while ((group = fragment.huodong.getOuting().nextGroup()) != null) {
-        if (name.equals(group.imGroup.groupId)) {
+        if (name.equals(group.imGroup.name)) {
           break;
         }
       }
@@ -46,7 +46,7 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener {
       // single-chat peer.
       if (group != null) {
         intent.putExtra("chatType", 2);
-        intent.putExtra("groupId", group.imGroup.groupId);
+        intent.putExtra("groupId", group.imGroup.name);
         intent.putExtra("bmsGroupId", group.getId());
         intent.putExtra("groupName", group.name);
       } else {

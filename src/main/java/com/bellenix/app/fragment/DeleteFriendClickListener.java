@@ -39,12 +39,12 @@ class DeleteFriendClickListener implements View.OnClickListener {
 			this.contact.onLoginChanged(false);
 
 			MainActivity activity = (MainActivity) MyApplication
-					.getActivityByName("MainActivity");
+					.getActivity("MainActivity");
 			if (activity != null) {
 				activity.onTabAction(3);
 			}
 
-			this.fragment.refreshFriendItem(this.view, this.contact);
+			this.fragment.hideDetail(this.view, this.contact);
 		} else {
 			// first click only asks for confirmation
 			this.layout.setVisibility(View.GONE);

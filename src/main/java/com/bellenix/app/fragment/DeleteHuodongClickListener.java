@@ -22,18 +22,18 @@ class DeleteHuodongClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		if (fragment.huodongHolder.getHuodong()!= null) {
+		if (fragment.huodong.getProfile()!= null) {
 
-			// Only deletable outings get a server delete, sent with no handler and code 0.
-			if (fragment.huodongHolder.getHuodong().isDeletable()) {
+			// Only the owner's outings get a server delete, sent with no handler and code 0.
+			if (fragment.huodong.getProfile().isOwner()) {
 
-				DataStore.removeActivity(fragment.huodongHolder.getHuodong().getId());
+				DataStore.removeActivity(fragment.huodong.getProfile().getId());
 
-				MyApplication.getVbtsApiManager().outingDel(null, 0, fragment.huodongHolder.getHuodong(), true, "活动删除", false);
+				MyApplication.getVbtsApiManager().outingDel(null, 0, fragment.huodong.getProfile(), true, "活动删除", false);
 			}
 
-			// The cache entry is removed whether or not the outing is deletable.
-			DataStore.removeActivity(fragment.huodongHolder.getHuodong().getId());
+			// The cache entry is removed whether or not the user owns the outing.
+			DataStore.removeActivity(fragment.huodong.getProfile().getId());
 		}
 
         MainActivity activity = (MainActivity) MyApplication.getActivity("MainActivity");
@@ -42,12 +42,12 @@ class DeleteHuodongClickListener implements DialogInterface.OnClickListener {
             activity.refreshActivityTab(1);
         }
 
-		if (fragment.hostActivity != null) {
+		if (fragment.activity != null) {
 
-			Intent intent = new Intent(fragment.hostActivity, MainActivity.class);
+			Intent intent = new Intent(fragment.activity, MainActivity.class);
 			fragment.startActivity(intent);
 
-			fragment.hostActivity.finish();
+			fragment.activity.finish();
 		}
 	}
 

@@ -31,6 +31,6 @@ class FaqiAnimRunnable implements Runnable {
 
         FragmentHuodong activityFragment = (FragmentHuodong) ((MainActivity) task.fragment.getActivity()).activityFragment;
 
-        ((View) activityFragment.tabButton.getParent()).startAnimation(upAnimation);
+        ((View) activityFragment.tabWidget.getParent()).startAnimation(upAnimation);
     }
 }

@@ -65,7 +65,7 @@ class FaqiItemClickListener implements AdapterView.OnItemClickListener {
 
                 FragmentHuodong activityFragment = (FragmentHuodong) ((MainActivity) fragment.getActivity()).activityFragment;
 
-                activityFragment.tabButton.getLocationInWindow(tabButtonLocation);
+                activityFragment.tabWidget.getLocationInWindow(tabButtonLocation);
 
                 TranslateAnimation downAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
                         tabButtonLocation[1] - item_location[1]);
@@ -75,7 +75,7 @@ class FaqiItemClickListener implements AdapterView.OnItemClickListener {
                 // Keeps the tab bar at its moved position until the up animation replaces it.
                 downAnimation.setFillAfter(true);
 
-                ((View) activityFragment.tabButton.getParent()).startAnimation(downAnimation);
+                ((View) activityFragment.tabWidget.getParent()).startAnimation(downAnimation);
 
                 Timer topTimer = new Timer();
                 // The open step reads fragment.selectedItem when it fires, so another tap before
@@ -112,7 +112,7 @@ class FaqiItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         if (fragment.selectedItem.getProfile().hasNotice()) {
-            fragment.selectedItem.getProfile().setNotice(false, true);
+            fragment.selectedItem.getProfile().setDetailUpdated(false, true);
 
             TextView newNotice = (TextView) view.findViewById(R.id.huodong_notice);
             newNotice.setVisibility(View.INVISIBLE);

@@ -17,12 +17,12 @@ class FaqiScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        // refreshView.atTop tracks whether the first row is in view.
+        // listView.atTop tracks whether the first row is in view.
         if (firstVisibleItem == 0) {
-            fragment.refreshView.atTop = true;
+            fragment.listView.atTop = true;
         }
         else {
-            fragment.refreshView.atTop = false;
+            fragment.listView.atTop = false;
         }
     }
 
@@ -33,24 +33,24 @@ class FaqiScrollListener implements AbsListView.OnScrollListener {
 
             // Row 0 is not an adapter item, so page 0 ends at position 5 and page 1 at 10. Because
             // the check is an equality, it fires only when the last visible row lands exactly
-            // there. Once hasMorePages is false, loading stops.
+            // there. Once hasMore is false, loading stops.
             case SCROLL_STATE_IDLE:
 
                 // load the next page of 5 once the last item of the current page is shown
-                if(view.getLastVisiblePosition() == (fragment.pageIndex + 1) * 5 && fragment.hasMorePages){
+                if(view.getLastVisiblePosition() == (fragment.pageIndex + 1) * 5 && fragment.hasMore){
 
-                    fragment.loadingView.setVisibility(View.VISIBLE);
+                    fragment.progressBar.setVisibility(View.VISIBLE);
 
                     // Incremented before the fetch, so the requested page is the next one.
                     fragment.pageIndex++;
-                    PagedList pl = DataStore.getActivityPage(1,
-                            fragment.pageIndex, fragment.pageFilter);
+                    PagedList pl = DataStore.getActivityPage(0,
+                            fragment.pageIndex, fragment.includeClosed);
 
-                    fragment.adapter.addItems(pl.items);
+                    fragment.adapter.appendItems(pl.items);
 
-                    fragment.hasMorePages = pl.hasMore;
+                    fragment.hasMore = pl.hasMore;
 
-                    fragment.loadingView.setVisibility(View.GONE);
+                    fragment.progressBar.setVisibility(View.GONE);
                 }
 
                 break;

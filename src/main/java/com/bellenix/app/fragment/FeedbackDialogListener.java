@@ -28,12 +28,12 @@ class FeedbackDialogListener implements DialogInterface.OnClickListener {
 			break;
 		}
 		// Empty feedback is dropped silently, and nothing is sent.
-		if (profile.feedbackInput.getText().toString().length() > 0) {
+		if (profile.feedbackText.getText().toString().length() > 0) {
 			MyApplication.getWebClient().feedback(
-					profile.userId,
+					profile.handler,
 					24626,
 					DataStore.getCurrentUser(), type, 
-					profile.feedbackInput.getText().toString());
+					profile.feedbackText.getText().toString());
 		}
 	}
 }

@@ -14,8 +14,8 @@ class ForgetPswBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // hostActivity must be a LoginRegActivity, or the cast throws; page 1 is shown.
-        LoginRegActivity activity = (LoginRegActivity) fragment.hostActivity;
+        // activity must be a LoginRegActivity, or the cast throws; page 1 is shown.
+        LoginRegActivity activity = (LoginRegActivity) fragment.activity;
         activity.showPage(1);
     }
 }

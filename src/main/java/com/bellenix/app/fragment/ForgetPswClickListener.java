@@ -14,14 +14,14 @@ class ForgetPswClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		this.fragment.phone = this.fragment.phoneInput.getText().toString();
-		this.fragment.password = this.fragment.passwordInput.getText()
+		this.fragment.lastPhone = this.fragment.accountInput.getText().toString();
+		this.fragment.password = this.fragment.newPswInput.getText()
 				.toString();
-		this.fragment.code = this.fragment.codeInput.getText().toString();
+		this.fragment.lastCode = this.fragment.codeInput.getText().toString();
 
 		// The phone is checked before the password, and the first failure shows a toast and
 		// aborts. The code is sent as typed, even when empty.
-		if (!this.fragment.isValidPhone(this.fragment.phone)) {
+		if (!this.fragment.isValidPhone(this.fragment.lastPhone)) {
 			Toast.makeText(this.fragment.activity.getApplicationContext(),
 					"请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
@@ -30,7 +30,7 @@ class ForgetPswClickListener implements View.OnClickListener {
 					"请设置密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		MyApplication.getWebClient().resetPwd(this.fragment.handler, 24604, this.fragment.phone,
-				this.fragment.password, this.fragment.code);
+		MyApplication.getWebClient().resetPwd(this.fragment.handler, 24604, this.fragment.lastPhone,
+				this.fragment.password, this.fragment.lastCode);
 	}
 }

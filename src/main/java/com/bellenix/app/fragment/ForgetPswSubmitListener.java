@@ -15,16 +15,16 @@ class ForgetPswSubmitListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.phone = fragment.phoneInput.getText().toString();
+		fragment.lastPhone = fragment.accountInput.getText().toString();
         // An empty number only shows a toast. Otherwise the reset request's reply reaches handler
         // as 24605.
-        if (fragment.phone != null && !fragment.phone.isEmpty()) {
-            MyApplication.getVbtsApiManager().requestResetPwd(fragment.handler, 24605, fragment.phone);
+        if (fragment.lastPhone != null && !fragment.lastPhone.isEmpty()) {
+            MyApplication.getVbtsApiManager().requestResetPwd(fragment.handler, 24605, fragment.lastPhone);
         } else {
             Toast.makeText(fragment.activity.getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
         }
         // The loading view is shown in both cases.
-        fragment.loadingView.setVisibility(View.VISIBLE);
+        fragment.progressBar.setVisibility(View.VISIBLE);
 	}
 
 }

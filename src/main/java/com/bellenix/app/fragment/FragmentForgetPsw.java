@@ -34,6 +34,8 @@ public class FragmentForgetPsw extends SherlockFragment implements Handler.Callb
 
 	String lastCode;
 
+	String password;
+
 	Handler handler = new Handler(this);
 
 	/**

@@ -37,6 +37,8 @@ public class FragmentHuodongCanyu extends SherlockFragment implements Handler.Ca
 	RefreshableListView listView;
 	private Handler handler;
 	int pendingRefresh = 0;
+	int animOffset = 0;
+	int animDuration = 0;
 
 	int totalCount = 0;
 	int selectedPosition = 0;
@@ -148,6 +150,7 @@ public class FragmentHuodongCanyu extends SherlockFragment implements Handler.Ca
 		loadingBar = (ProgressBar) baseView.findViewById(R.id.progressBar);
 
 		listView.setOnItemClickListener( new CanyuItemClickListener(this) );
+		listView.setOnItemLongClickListener(this);
 
 		reloadList();
 
@@ -185,7 +188,7 @@ public class FragmentHuodongCanyu extends SherlockFragment implements Handler.Ca
 		selectedPosition = position - 1;
 		selectedItem = (ContactWrapper) this.adapter.getItem(selectedPosition);
 		// Only items in state 4 offer deletion. The long click is consumed in every case.
-		if ( selectedItem.profile.getState() == 4) {
+		if ( selectedItem.profile.getStatus() == 4) {
 			(new AlertDialog.Builder(getActivity()))
 					.setTitle("删除活动")
 					.setIcon(R.drawable.ic_launcher)

@@ -42,6 +42,8 @@ public class FragmentHuodongFaqi extends SherlockFragment implements Handler.Cal
 
 	int selectedPosition = 0;
 	int needRefresh = 0;
+	int animOffset = 0;
+	int animDuration = 0;
 
 	int pageCount = 0;
 	int pageIndex = 0;

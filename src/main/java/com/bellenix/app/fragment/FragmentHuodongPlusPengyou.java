@@ -36,6 +36,7 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
 	private InviteContactAdapter contactAdapter;
 	ListView selectedListView;
 	ListView contactListView;
+	View contactPanel;
 	Sidebar sidebar;
 	private int huodongId;
 	Button pengyouTabButton;
@@ -51,7 +52,7 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
 		for (int i = 0; i < DataStore.friends.size(); i++) {
 			if (((UserProfile) DataStore.friends.valueAt(i)).isLoggedIn()) {
 				int friendId = ((UserProfile) DataStore.friends.valueAt(i)).getId();
-				if (!activity.people.contains(friendId)) {
+				if (!activity.people.hasMember(friendId)) {
 					items.add(new ContactItem((UserProfile) DataStore.friends.valueAt(i)));
 				}
 			}
@@ -218,6 +219,7 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
         // load phone contacts
 		
         contactListView = (ListView) view.findViewById(R.id.contactlist);
+		contactPanel = (View) contactListView.getParent();
 		contactAdapter = new InviteContactAdapter(this.getActivity());
 		contactListView.setAdapter(contactAdapter);
 		contactAdapter.setContactsJson(null, false);
@@ -231,7 +233,7 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
 		pengyouTabButton  = (Button) view.findViewById(R.id.btn_pengyou_list);
 		pengyouTabButton.setOnClickListener(new PengyouTabClickListener(this));
 		contactTabButton =  (Button) view.findViewById(R.id.btn_contact_list);
-		contactTabButton.setOnClickListener(new ContactTabClickListener(this));
+		contactTabButton.setOnClickListener(new PengyouTabClickListener2(this));
 
 		return view;
 	}

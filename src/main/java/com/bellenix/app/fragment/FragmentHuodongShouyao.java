@@ -85,7 +85,7 @@ public class FragmentHuodongShouyao extends SherlockFragment implements
 
 		handler = null;
 		if (adapter != null) {
-			adapter.releaseResources();
+			adapter.clearItems();
 		}
 		adapter = null;
 		if (listView != null) {

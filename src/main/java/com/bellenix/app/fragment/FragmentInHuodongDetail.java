@@ -177,9 +177,9 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 		this.huodong = huodong;
 	}
 
-	private void expandMemberPanel(int duration) {
+	void expandMemberPanel(int duration) {
 		if (huodong != null) {
-			huodong.getProfile().changeStatus(false, true);
+			huodong.getProfile().setMemberUpdated(false, true);
 		}
 		int[] loc = new int[2];
 		personLayout.getLocationInWindow(loc);
@@ -738,22 +738,22 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 		savedCounts = new int[4];
 		final EditText maleInput = (EditText) staticsView
 				.findViewById(R.id.male_num);
-		savedCounts[0] = huodong.getProfile().people.maleCount;
+		savedCounts[0] = huodong.getProfile().people.maleSum;
 		maleInput.setText(String.valueOf(savedCounts[0]));
 
 		final EditText femaleInput = (EditText) staticsView
 				.findViewById(R.id.female_num);
-		savedCounts[1] = huodong.getProfile().people.femaleCount;
+		savedCounts[1] = huodong.getProfile().people.femaleSum;
 		femaleInput.setText(String.valueOf(savedCounts[1]));
 
 		final EditText childrenInput = (EditText) staticsView
 				.findViewById(R.id.children_num);
-		savedCounts[2] = huodong.getProfile().people.childrenCount;
+		savedCounts[2] = huodong.getProfile().people.childSum;
 		childrenInput.setText(String.valueOf(savedCounts[2]));
 
 		final EditText carInput = (EditText) staticsView
 				.findViewById(R.id.car_num);
-		savedCounts[3] = huodong.getProfile().people.carCount;
+		savedCounts[3] = huodong.getProfile().people.carSum;
 		carInput.setText(String.valueOf(savedCounts[3]));
 
 		AlertDialog alertDialog = new AlertDialog.Builder(activity)
@@ -764,7 +764,7 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 								maleInput, femaleInput, childrenInput,
 								carInput))
 				.setNegativeButton("取消",
-						new LayoutDialogDismissListener(this)).create();
+						new LocationDialogDismissListener(this)).create();
 		alertDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 		alertDialog.show();
 	}
@@ -828,11 +828,11 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 
 		List<ContactItem> list = new ArrayList<ContactItem>();
 		for (int i = 0; i < DataStore.friends.size(); i++) {
-			if (DataStore.friends.valueAt(i).isLoggedIn()) {
-				int id = DataStore.friends.valueAt(i).getId();
-				if (!activitiy.people.containsMember(id)) {
+			if (((UserProfile) DataStore.friends.valueAt(i)).isLoggedIn()) {
+				int id = ((UserProfile) DataStore.friends.valueAt(i)).getId();
+				if (!activitiy.people.hasMember(id)) {
 					ContactItem item = new ContactItem(
-							DataStore.friends.valueAt(i));
+							(UserProfile) DataStore.friends.valueAt(i));
 					list.add(item);
 				}
 			}
@@ -903,10 +903,10 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 				.setText(AppUtils.parseLocation(huodong.getRegion()).address);
 		scheduleText.setText(huodong.getProfile().getPlansText());
 		personText.setText(buildPersonNames());
-		femaleNumText.setText(String.valueOf(huodong.getProfile().people.femaleCount));
-		maleNumText.setText(String.valueOf(huodong.getProfile().people.maleCount));
-		childrenNumText.setText(String.valueOf(huodong.getProfile().people.childrenCount));
-		carNumText.setText(String.valueOf(huodong.getProfile().people.carCount));
+		femaleNumText.setText(String.valueOf(huodong.getProfile().people.femaleSum));
+		maleNumText.setText(String.valueOf(huodong.getProfile().people.maleSum));
+		childrenNumText.setText(String.valueOf(huodong.getProfile().people.childSum));
+		carNumText.setText(String.valueOf(huodong.getProfile().people.carSum));
 		// A new adapter is created on every refresh. refreshMemberCounts depends on this having
 		// run at least once.
 		memberAdapter = new MemberListAdapter(activity);
@@ -914,8 +914,8 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 
 		// The notice bar is shown as soon as any notice has load status 1. It is never hidden
 		// here.
-		for (BMSShortData bms : huodong.getProfile().getNotices()) {
-			if (bms.loadStatus() == 1) {
+		for (Object bms : huodong.getProfile().getNotices()) {
+			if (((BMSShortData) bms).loadStatus() == 1) {
 				notice.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -1025,19 +1025,19 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 			personText.invalidate();
 		}
 		if (femaleNumText != null) {
-			femaleNumText.setText(String.valueOf(huodong.getProfile().people.femaleCount));
+			femaleNumText.setText(String.valueOf(huodong.getProfile().people.femaleSum));
 			femaleNumText.invalidate();
 		}
 		if (maleNumText != null) {
-			maleNumText.setText(String.valueOf(huodong.getProfile().people.maleCount));
+			maleNumText.setText(String.valueOf(huodong.getProfile().people.maleSum));
 			maleNumText.invalidate();
 		}
 		if (childrenNumText != null) {
-			childrenNumText.setText(String.valueOf(huodong.getProfile().people.childrenCount));
+			childrenNumText.setText(String.valueOf(huodong.getProfile().people.childSum));
 			childrenNumText.invalidate();
 		}
 		if (carNumText != null) {
-			carNumText.setText(String.valueOf(huodong.getProfile().people.carCount));
+			carNumText.setText(String.valueOf(huodong.getProfile().people.carSum));
 			carNumText.invalidate();
 		}
 
@@ -1068,7 +1068,7 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 		CharSequence[] menu = { "从好友列表中选取", "从电话联系人中选取", "手工输入电话号码" };
 		ChooseDialogAdapter adapter = new ChooseDialogAdapter(activity);
 
-		List<ChooseItem> inviteMenu = new ArrayList<ChooseItem>();
+		ArrayList<ChooseItem> inviteMenu = new ArrayList<ChooseItem>();
 		inviteMenu.add(new ChooseItem(adapter, R.drawable.icon_friends_list,
 				"从好友列表中选取"));
 		inviteMenu.add(new ChooseItem(adapter, R.drawable.icon_phone_contact,
@@ -1162,10 +1162,10 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 				// opened. The length check keeps a missing or different snapshot from being
 				// applied.
 				if (null != savedCounts && 4 == savedCounts.length) {
-					x.people.maleCount = savedCounts[0];
-					x.people.femaleCount = savedCounts[1];
-					x.people.childrenCount = savedCounts[2];
-					x.people.carCount = savedCounts[3];
+					x.people.maleSum = savedCounts[0];
+					x.people.femaleSum = savedCounts[1];
+					x.people.childSum = savedCounts[2];
+					x.people.carSum = savedCounts[3];
 				}
 			} else {
 				Toast.makeText(activity.getApplicationContext(), "成员及车辆修改成功",
@@ -1176,13 +1176,13 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 						null != maleNumText &&
 						null != childrenNumText &&
 						null != carNumText) {
-					femaleNumText.setText(String.valueOf(huodong.getProfile().people.femaleCount));
+					femaleNumText.setText(String.valueOf(huodong.getProfile().people.femaleSum));
 					femaleNumText.invalidate();
-					maleNumText.setText(String.valueOf(huodong.getProfile().people.maleCount));
+					maleNumText.setText(String.valueOf(huodong.getProfile().people.maleSum));
 					maleNumText.invalidate();
-					childrenNumText.setText(String.valueOf(huodong.getProfile().people.childrenCount));
+					childrenNumText.setText(String.valueOf(huodong.getProfile().people.childSum));
 					childrenNumText.invalidate();
-					carNumText.setText(String.valueOf(huodong.getProfile().people.carCount));
+					carNumText.setText(String.valueOf(huodong.getProfile().people.carSum));
 					carNumText.invalidate();
 				}
 			}
@@ -1310,8 +1310,8 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 				// current user's own number.
 				String phone = cursor.getString(pIdx).replace(" ", "");
 				if (phone == null || "".equals(phone) || !isPhoneNumber(phone)
-						|| DataStore.getCurrentUser().getPhoneNumberForAPI() != null && 
-						DataStore.getCurrentUser().getPhoneNumberForAPI().equals(phone)) {
+						|| DataStore.getCurrentUser().getPhoneNumber() != null && 
+						DataStore.getCurrentUser().getPhoneNumber().equals(phone)) {
 					// Inside a do-while, continue jumps to the moveToNext() condition, so skipped
 					// rows still advance the cursor.
 					continue;
@@ -1341,8 +1341,8 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 	public int[] getSelectedFriendIds() {
 		int[] friendIds = new int[friendAdapter.getSelected().size()];
 		int i = 0;
-		for (ContactItem ids : friendAdapter.getSelected())
-			friendIds[i++] = ids.profile.getId();
+		for (Object ids : friendAdapter.getSelected())
+			friendIds[i++] = ((ContactItem) ids).profile.getId();
 		return friendIds;
 	}
 
@@ -1364,7 +1364,7 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 		if (huodong != null) {
 			// A request is sent only when the profile reports that details are missing. Otherwise
 			// the spinner stays hidden.
-			if (huodong.getProfile().needsDetailFetch()) {
+			if (huodong.getProfile().hasPendingChanges()) {
 				MyApplication
 						.getVbtsApiManager()
 						.getOutingDetail(

@@ -50,11 +50,11 @@ public class FragmentInHuodongMember extends SherlockFragment {
 		adapter.setMembers(members);
 
 		this.femaleCountText.setText(String
-				.valueOf(huodong.getProfile().people.femaleCount));
+				.valueOf(huodong.getProfile().people.femaleSum));
 		this.maleCountText.setText(String
-				.valueOf(huodong.getProfile().people.maleCount));
+				.valueOf(huodong.getProfile().people.maleSum));
 		this.childrenCountText.setText(String
-				.valueOf(huodong.getProfile().people.childCount));
+				.valueOf(huodong.getProfile().people.childSum));
 
 	}
 

@@ -106,7 +106,7 @@ public class FragmentInHuodongTask extends SherlockFragment implements
      */
     private boolean restoreState(Bundle savedState) {
         int hdId = savedState.getInt("INTENT_PARAM_HDID", 0);
-        Outting outting = DataStore.activities.get(hdId);
+        Outting outting = (Outting) DataStore.activities.get(hdId);
         // The saved id no longer maps to a cached outing, so the process data was lost and the app
         // is restarted rather than shown empty.
         if (outting == null) {
@@ -139,7 +139,7 @@ public class FragmentInHuodongTask extends SherlockFragment implements
         String[] choiceStrings = new String[] { "记账", "签到", "提醒", "投票", "清单" };
   
         ChooseDialogAdapter adapter  = new ChooseDialogAdapter(tabActivity);
-        List<ChooseItem> data = new ArrayList<ChooseItem>();
+        ArrayList<ChooseItem> data = new ArrayList<ChooseItem>();
         data.add(new ChooseItem(adapter, R.drawable.billtask, "记账"));
         data.add(new ChooseItem(adapter, R.drawable.checkintask, "签到"));
         data.add(new ChooseItem(adapter, R.drawable.remindertask, "提醒"));
@@ -236,16 +236,16 @@ public class FragmentInHuodongTask extends SherlockFragment implements
     	}
 
         ArrayList<CommonTask> showTasks = new ArrayList<CommonTask>();
-        Outting data = DataStore.activities.get(huodongId);
+        Outting data = (Outting) DataStore.activities.get(huodongId);
         if (data != null) {
             int i;
             // Drafts come first, then published tasks, each read from the last index down to index
             // 0.
             for (i = data.draftTasks.size()-1; i >=0 ; i--) {
-                showTasks.add(data.draftTasks.valueAt(i));
+                showTasks.add((CommonTask) data.draftTasks.valueAt(i));
             }
             for (i = data.tasks.size()-1; i >=0 ; i--) {
-                showTasks.add(data.tasks.valueAt(i));
+                showTasks.add((CommonTask) data.tasks.valueAt(i));
             }
             if (adapter != null) {
                 adapter.setTasks(showTasks);
@@ -312,7 +312,7 @@ public class FragmentInHuodongTask extends SherlockFragment implements
                     // Store the failed task as a draft (status 2) so refreshUi lists it in the
                     // draft section.
                     if (DataStore.activities.get(task.outingId) != null)
-                        DataStore.activities.get(task.outingId).putDraftTask(task);
+                        ((Outting) DataStore.activities.get(task.outingId)).putDraftTask(task);
                     else
                         Logger.log(Logger.levelWarn, "TaskListActivity", "handle TASK_CREATE, cannot find the outting.");
                 }
@@ -571,7 +571,7 @@ public class FragmentInHuodongTask extends SherlockFragment implements
             startActivity(intent);
             tabActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_anim);
         }
-        else if (task.needsFullUpdate()) 
+        else if (task.hasPendingChanges()) 
         {
             // The task lacks full data. The detail screen opens only when reply 24696 arrives.
             loadingDialog = new LoadingDialog(tabActivity);

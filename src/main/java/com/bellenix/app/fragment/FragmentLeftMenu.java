@@ -133,7 +133,7 @@ public class FragmentLeftMenu extends Fragment implements View.OnClickListener{
 		boolean isNeedRefresh = true;
     	if(isActivityVisible && activity != null && (activity instanceof InHuodongTabActivity)){
     		InHuodongTabActivity tabActivity = (InHuodongTabActivity) activity;
-    		isNeedRefresh = !(tabActivity.huodongController.getHuodong().getObjId() == DataStore.getCurrentActivity().getObjId());
+    		isNeedRefresh = !(tabActivity.huodongController.getProfile().getObjId() == DataStore.getCurrentActivity().getObjId());
     	}
     	// The quick-entry views get this listener only on this path, so they never react when the
     	// quick menu is hidden.

@@ -55,6 +55,7 @@ public class FragmentPengyou extends SherlockFragment
     private int[] targetLocation;
 
     boolean animating = false;
+    boolean deleteConfirmPending = false;
 
     public ImageView addFriendIndicator;
 
@@ -330,6 +331,7 @@ public class FragmentPengyou extends SherlockFragment
         deleteTextView.setClickable(true);
         deleteTextView.setVisibility(View.VISIBLE);
         deleteTextView.setText("删除好友");
+        deleteConfirmPending = false;
         deleteTextView.setOnClickListener(new DeleteFriendClickListener(this, target,
                 view, msgLayout, phoneLayout, deleteTextView));
     }
@@ -396,7 +398,7 @@ public class FragmentPengyou extends SherlockFragment
         addFriendIndicator.setOnClickListener(new AddFriendClickListener(this));
 
         adapter = new PengyouListAdapter(getActivity(),
-                PengyouListAdapter.DEFAULT_MODE);
+                PengyouListAdapter.MODE_CHAT);
         listView.setAdapter(adapter);
         listView.setonRefreshListener(this);
         listView.setOnItemClickListener(new PengyouItemClickListener(this));

@@ -258,8 +258,8 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
             sloganEdit.setText("");
             sloganEdit.setHint("");
         }
-        if (DataStore.getCurrentUser().loadAvatar("profilehead.jpg") != null) {
-            avatar.setImageBitmap(DataStore.getCurrentUser().loadAvatar("profilehead.jpg"));
+        if (DataStore.getCurrentUser().loadPic("profilehead.jpg") != null) {
+            avatar.setImageBitmap(DataStore.getCurrentUser().loadPic("profilehead.jpg"));
         } else {
             avatar.setImageResource(R.drawable.ant);
             avatar.setBackgroundResource(R.drawable.signin_up_u5);
@@ -347,7 +347,7 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
                     MainActivity mainUI = (MainActivity) MyApplication.getActivity("MainActivity");
                     if (mainUI != null) {
                         if (mainUI.leftMenuFragment != null) {
-                            mainUI.leftMenuFragment.refresh();
+                            mainUI.leftMenuFragment.refreshProfileAndBadges();
                         }
                     }
 
@@ -589,7 +589,7 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
                 if (avatarBitmap != null) {
                     userProfile = new UserProfile();
                     userProfile.copyFrom(DataStore.getCurrentUser()); // back
-                    DataStore.getCurrentUser().saveAvatar(avatarBitmap, "profilehead.jpg",
+                    DataStore.getCurrentUser().savePic(avatarBitmap, "profilehead.jpg",
                             false);
                 }
 

@@ -107,10 +107,10 @@ public class FragmentXiaoxi extends SherlockFragment {
                     startActivity(intent);
                 }
 
-                // Dismissing the visible indicator also clears the "INDICATOR_ADD_FRIEND" flag in
+                // Dismissing the visible indicator also clears the "INDICATOR_SEND_PM" flag in
                 // the user session.
                 if (sendPmIndicator.getVisibility() == View.VISIBLE) {
-                    MyApplication.getUserSession().setIndicator("INDICATOR_ADD_FRIEND", false);
+                    MyApplication.getUserSession().setIndicator("INDICATOR_SEND_PM", false);
 
                     sendPmIndicator.setVisibility(View.GONE);
                 }

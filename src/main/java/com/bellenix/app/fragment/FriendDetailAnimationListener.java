@@ -30,16 +30,16 @@ class FriendDetailAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// Swaps the list for the detail view and restores the list's alpha for when it is shown
 		// again.
-		this.fragment.detailView.setVisibility(View.VISIBLE);
+		this.fragment.detailLayout.setVisibility(View.VISIBLE);
 		this.list.setVisibility(View.INVISIBLE);
 		this.list.setAlpha(1);
 		this.layout.setVisibility(View.VISIBLE);
 		this.avatar.setVisibility(View.INVISIBLE);
 
-		// The avatar moves by the fragment's offsets from its current spot; top 100 with offsetY
+		// The avatar moves by the fragment's offsets from its current spot; top 100 with deltaY
 		// 20 gives a top margin of 120.
-		int topMargin = this.avatar.getTop() + this.fragment.offsetY;
-		int leftMargin = this.avatar.getLeft() + this.fragment.offsetX;
+		int topMargin = this.avatar.getTop() + this.fragment.deltaY;
+		int leftMargin = this.avatar.getLeft() + this.fragment.deltaX;
 		android.widget.RelativeLayout.LayoutParams avatarLayout = new android.widget.RelativeLayout.LayoutParams(
 				this.avatar.getLayoutParams());
 		// The right and bottom margins are left + width and top + height.
@@ -50,7 +50,7 @@ class FriendDetailAnimationListener implements Animation.AnimationListener {
 
 		// Details are requested only once the transition has finished.
 		MyApplication.getWebClient().getFriendDetail(
-				this.fragment.friendId, 24736,
+				this.fragment.handler, 24736,
 				this.contact);
 	}
 

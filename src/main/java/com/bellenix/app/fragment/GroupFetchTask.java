@@ -20,10 +20,10 @@ class GroupFetchTask implements Runnable {
   public void run() {
 
     try {
-      // This fetches the newly created group from the Easemob server, so group.imGroup.groupId
+      // This fetches the newly created group from the Easemob server, so group.imGroup.name
       // must already be set. Any exception leads to the failure toast. The connection state is
       // only logged.
-      EMGroupManager.getInstance().getGroupFromServer(group.imGroup.groupId);
+      EMGroupManager.getInstance().getGroupFromServer(group.imGroup.name);
       // Nothing is posted if the activity is already gone.
       if (fragment.activity != null)
         fragment.activity.runOnUiThread(new CreateGroupSuccessRunnable(this));

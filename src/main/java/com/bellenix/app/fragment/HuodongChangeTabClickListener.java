@@ -19,6 +19,6 @@ class HuodongChangeTabClickListener implements View.OnClickListener {
         MyApplication.getUserSession().putBoolean("INDICATOR_CHANGE_TAB", false);
 
         // Hidden immediately; the session flag alone does not change the current screen.
-        fragment.changeTabIndicator.setVisibility(View.GONE);
+        fragment.tabChangeIndicator.setVisibility(View.GONE);
     }
 }

@@ -16,17 +16,17 @@ class HuodongDetailEnlargeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.fragment.timeIcon.getLayoutParams().height = AppUtils
-				.dpToPx(owner.fragment.activity,
+		owner.owner.timeIcon.getLayoutParams().height = AppUtils
+				.dpToPx(owner.owner.activity,
 						16);
-		owner.fragment.timeIcon.getLayoutParams().width = AppUtils.dpToPx(
-				owner.fragment.activity,
+		owner.owner.timeIcon.getLayoutParams().width = AppUtils.dpToPx(
+				owner.owner.activity,
 				16);
-		owner.fragment.timeText
+		owner.owner.timeText
 				.setTextSize(16);
-		owner.fragment.timeSplitText
+		owner.owner.timeSplitText
 				.setTextSize(16);
-		owner.fragment.periodText
+		owner.owner.periodText
 				.setTextSize(16);
 	}
 

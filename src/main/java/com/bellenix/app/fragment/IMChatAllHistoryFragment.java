@@ -208,7 +208,7 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 					if(((GroupMember) im.members.get(DataStore
 							.getCurrentUserId())).isPending()){
 						ret.add(com.easemob.chat.EMChatManager.getInstance()
-								.getConversation(im.imGroup.groupId, true));
+								.getConversation(im.imGroup.name, true));
 					}
 				}
 			}
@@ -272,7 +272,7 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 			defaultGroupView.setOnClickListener(new AllGroupChatClickListener(this));
 			// This dereferences the default group, so the profile must have one at this point.
 			historyAdapter = new ConversationListAdapter2(activity,1, conversations,defaultGroupView,
-					huodong.getProfile().getDefaultGroup().imGroup.groupId,huodong);
+					huodong.getProfile().getDefaultGroup().imGroup.name,huodong);
 			listView.setAdapter(historyAdapter);
 			listView.setonRefreshListener(this);
 
@@ -348,7 +348,7 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 					.getCurrentUserId()) {
 				continue;
 			}
-			comm.add(new ContactItem(outting.people.getMember(outting.people
+			comm.add(new ContactItem(outting.people.getMemberIdentity(outting.people
 					.members.keyAt(i))));
 		}
 		return comm;
@@ -558,14 +558,14 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 			
 			quitItem = menu.findItem(R.id.quit);
 			if(DataStore
-					.getCurrentUserId()!= huodong.getProfile().people.getCreatorId() && huodong.getProfile().getStatus()!=4){
+					.getCurrentUserId()!= huodong.getProfile().people.getOwnerId() && huodong.getProfile().getStatus()!=4){
 				quitItem.setVisible(true);}
 			else
 				quitItem.setVisible(false);
 
 		deleteItem = menu.findItem(R.id.delete);
 			if (DataStore
-					.getCurrentUserId() == huodong.getProfile().people.getCreatorId()&& huodong.getProfile().getStatus()!=4) {
+					.getCurrentUserId() == huodong.getProfile().people.getOwnerId()&& huodong.getProfile().getStatus()!=4) {
 			deleteItem.setVisible(true);
 			}
 			else

@@ -20,7 +20,7 @@ class LeftMenuHuodongTabRunnable implements Runnable{
         DataStore.setFriendProfileStatus(0, true);
         task.menu.huodongPlusView.setVisibility(View.GONE);
         if (task.activity.activityFragment != null) {
-            ((FragmentHuodong) task.activity.activityFragment).refreshList();
+            ((FragmentHuodong) task.activity.activityFragment).refreshTabs();
         }
 	}
 

@@ -21,7 +21,7 @@ class LeftMenuPengyouTabRunnable implements Runnable {
 		task.menu.pengyouPlusView.setVisibility(View.GONE);
 		if (task.activity.friendsFragment != null) {
 			((FragmentPengyou) task.activity.friendsFragment)
-					.refreshFriends();
+					.loadFriends();
 		}
 	}
 

@@ -21,10 +21,10 @@ class LeftMenuProfileTabRunnable implements Runnable {
 		task.menu.shedingPlusView.setVisibility(View.GONE);
 		if (task.activity.profileFragment != null) {
 			FragmentProfile profileFragment = (FragmentProfile) task.activity.profileFragment;
-			// The auto-login switch is resynced with the session setting, but only once the
+			// The help switch is resynced with the session setting, but only once the
 			// fragment has created it.
-			if (profileFragment.autoLoginSwitch != null) {
-				profileFragment.autoLoginSwitch.setChecked(MyApplication
+			if (profileFragment.helpSwitch != null) {
+				profileFragment.helpSwitch.setChecked(MyApplication
 						.getUserSession().isIndicatorOn(null));
 			}
 		}

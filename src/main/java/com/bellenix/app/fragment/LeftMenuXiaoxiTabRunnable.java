@@ -20,7 +20,7 @@ class LeftMenuXiaoxiTabRunnable implements Runnable {
 		task.menu.xiaoxiPlusView.setVisibility(View.GONE);
 		if (task.activity.messageFragment != null) {
 			((FragmentXiaoxi) task.activity.messageFragment)
-					.refreshMessages();
+					.reloadMessages();
 		}
 	}
 

@@ -17,7 +17,7 @@ class LogoutDialogListener implements android.content.DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
 
         // The database task is queued before the chat logout, then the logged state is cleared.
-        MyApplication.getInstance().startDbTask(profile.userId, 8195, 9, null, null);
+        MyApplication.getInstance().startDbTask(profile.handler, 8195, 9, null, null);
         EMChatManager.getInstance().logout();
 
         MyApplication.getConfig().loggedState = 0;

@@ -17,11 +17,11 @@ class MarkAllReadClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Statuses change in memory and the list refreshes at once, while storing them runs on a
 		// background thread.
-		for (BMSShortData d : (ArrayList<BMSShortData>) this.menu.noticeSource.getNotices()) {
+		for (BMSShortData d : (ArrayList<BMSShortData>) this.menu.noticeList.getNotices()) {
 			d.setStatus(2);
 		}
 
-		this.menu.adapter.notifyDataSetChanged();
+		this.menu.noticeAdapter.notifyDataSetChanged();
 
 		new Thread(new MarkAllReadTask(this)).start();
 	}

@@ -14,7 +14,7 @@ class MarkAllReadTask implements Runnable {
 	@Override
 	public void run() {
 		// Reads the notice list again on this thread and stores status 2 for each entry.
-		for (BMSShortData d : (ArrayList<BMSShortData>) this.task.menu.noticeSource.getNotices()) {
+		for (BMSShortData d : (ArrayList<BMSShortData>) this.task.menu.noticeList.getNotices()) {
 			BMSShortData.updatePendingStatus(d, 2);
 		}
 	}

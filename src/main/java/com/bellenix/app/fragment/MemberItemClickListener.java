@@ -29,8 +29,8 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 					.getApplicationContext(),
 					MemberDetailPopupActivity.class);
 			it.putExtra("uid", member.getMyId());
-			it.putExtra("outingId", fragmentInHuodongMember.controller
-					.getCurrentOuting().getObjId());
+			it.putExtra("outingId", fragmentInHuodongMember.huodong
+					.getProfile().getObjId());
 			fragmentInHuodongMember.startActivity(it);
 		}
 	}

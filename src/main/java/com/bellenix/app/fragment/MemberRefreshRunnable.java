@@ -8,10 +8,10 @@ class MemberRefreshRunnable implements Runnable {
     }
 
     /**
-     * Posted from MemberRefreshTimerTask so that updateScrollUI runs on the UI thread.
+     * Posted from MemberRefreshTimerTask so that expandMemberPanel runs on the UI thread.
      */
     @Override
     public void run() {
-        timerTask.owner.updateScrollUI(0);
+        timerTask.owner.expandMemberPanel(0);
     }
 }

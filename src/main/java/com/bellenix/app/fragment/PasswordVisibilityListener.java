@@ -16,23 +16,23 @@ class PasswordVisibilityListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
     	// Runs after the box toggles. Unchecked masks the password and shows the confirm row;
     	// checked shows plain text and hides the row.
-    	if (!profile.showPasswordCheck.isChecked()) {
-    		profile.passwordRow.setVisibility(View.VISIBLE);
-    		profile.newPasswordInput.setTransformationMethod(PasswordTransformationMethod
+    	if (!profile.displayPwdCheck.isChecked()) {
+    		profile.newPwdLayout.setVisibility(View.VISIBLE);
+    		profile.newPwd1.setTransformationMethod(PasswordTransformationMethod
     				.getInstance());
-    		profile.confirmPasswordInput.setSelection(profile.confirmPasswordInput
+    		profile.newPwd2.setSelection(profile.newPwd2
     				.getText().toString().length());
-    		profile.newPasswordInput.setSelection(profile.newPasswordInput.getText()
+    		profile.newPwd1.setSelection(profile.newPwd1.getText()
     				.toString().length());
     	} else {
-    		profile.passwordRow.setVisibility(View.GONE);
-    		profile.newPasswordInput
+    		profile.newPwdLayout.setVisibility(View.GONE);
+    		profile.newPwd1
     				.setTransformationMethod(HideReturnsTransformationMethod
     						.getInstance());
-    		profile.newPasswordInput.setSelection(profile.newPasswordInput.getText()
+    		profile.newPwd1.setSelection(profile.newPwd1.getText()
     				.toString().length());
     		// Cleared so an old confirmation is not carried over when the row returns.
-    		profile.confirmPasswordInput.setText("");
+    		profile.newPwd2.setText("");
     	}
 	}
 }

@@ -27,7 +27,7 @@ class PengyouAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		this.fragment.emptyView.setVisibility(View.VISIBLE);
+		this.fragment.sourceHead.setVisibility(View.VISIBLE);
 
 		this.layout.setVisibility(View.INVISIBLE);
 		// Alpha goes back to 1 while hidden, so the layout is opaque when next shown.

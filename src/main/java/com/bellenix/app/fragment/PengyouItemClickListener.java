@@ -29,10 +29,10 @@ class PengyouItemClickListener implements AdapterView.OnItemClickListener {
 
 			this.fragment.getActivity().startActivity(mainActivity);
 		} else {
-			this.fragment.selectedProfile = ((ContactItem)this.fragment.listAdapter
+			this.fragment.friend = ((ContactItem)this.fragment.adapter
 					.getItem(position - 1)).profile;
-			this.fragment.showFriendDetail(view, this.fragment.selectedId,
-					this.fragment.selectedProfile);
+			this.fragment.showDetail(view, this.fragment.rootView,
+					this.fragment.friend);
 		}
 	}
 }

@@ -19,16 +19,16 @@ class PengyouTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        fragment.firstPanel.setVisibility(View.VISIBLE);
+        fragment.selectedListView.setVisibility(View.VISIBLE);
 
-        fragment.firstTab.setTextColor(fragment.getResources().getColor(R.color.black));
-        fragment.firstTab.setBackgroundResource(R.drawable.member_list_bg);
+        fragment.pengyouTabButton.setTextColor(fragment.getResources().getColor(R.color.black));
+        fragment.pengyouTabButton.setBackgroundResource(R.drawable.member_list_bg);
 
-        fragment.secondPanel.setVisibility(View.GONE);
+        fragment.contactPanel.setVisibility(View.GONE);
 
-        fragment.secondTab.setTextColor(fragment.getResources().getColor(R.color.color_v2_text_light_grey_2));
-        fragment.secondTab.setBackgroundResource(R.color.white);
+        fragment.contactTabButton.setTextColor(fragment.getResources().getColor(R.color.color_v2_text_light_grey_2));
+        fragment.contactTabButton.setBackgroundResource(R.color.white);
 
-        fragment.hintView.setVisibility(View.GONE);
+        fragment.sidebar.setVisibility(View.GONE);
     }
 }

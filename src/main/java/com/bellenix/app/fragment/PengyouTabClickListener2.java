@@ -15,7 +15,7 @@ class PengyouTabClickListener2 implements View.OnClickListener{
 		owner.selectedListView.setVisibility(View.GONE);
 		owner.pengyouTabButton.setTextColor(owner.getResources().getColor(R.color.color_v2_text_light_grey_2));
 		owner.pengyouTabButton.setBackgroundResource(R.color.white);
-		owner.contactListView.setVisibility(View.VISIBLE);
+		owner.contactPanel.setVisibility(View.VISIBLE);
 		owner.contactTabButton.setTextColor(owner.getResources().getColor(R.color.black));
 		owner.contactTabButton.setBackgroundResource(R.drawable.member_list_bg);
 		owner.sidebar.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ class ProfileAvatarLoaderTask implements Runnable {
 	@Override
 	public void run() {
 		for (int i = 0; i < DataStore.activities.size(); i++) {
-			if (((Outting) DataStore.activities.valueAt(i)).people.getPersonId() == DataStore
+			if (((Outting) DataStore.activities.valueAt(i)).people.getOwnerId() == DataStore
 					.getCurrentUserId()) {
 				final Bitmap bitmap = ((Outting) DataStore.activities.valueAt(i)).loadPic(
 						"hddesc.jpg");

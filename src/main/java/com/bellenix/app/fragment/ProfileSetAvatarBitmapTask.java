@@ -17,6 +17,6 @@ class ProfileSetAvatarBitmapTask implements Runnable {
 	
 	@Override
 	public void run() {
-		this.task.profile.avatarView.setImageBitmap(this.bitmap);
+		this.task.profile.profileBg.setImageBitmap(this.bitmap);
 	}
 }

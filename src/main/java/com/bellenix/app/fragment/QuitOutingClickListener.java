@@ -22,13 +22,13 @@ class QuitOutingClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		if (fragment.huodongHolder.getHuodong() != null) {
+		if (fragment.huodong.getProfile() != null) {
 			// The quit request is sent before the cache entry is removed. Replies go to the
 			// fragment's handler with code 24728.
 			MyApplication.getVbtsApiManager().outingQuit(fragment.handler, 24728,
-					fragment.huodongHolder.getHuodong(), true, null, false);
+					fragment.huodong.getProfile(), true, null, false);
 
-			DataStore.removeActivity(fragment.huodongHolder.getHuodong().getId());
+			DataStore.removeActivity(fragment.huodong.getProfile().getId());
 		}
 
         MainActivity activity = (MainActivity) MyApplication.getActivity("MainActivity");
@@ -38,12 +38,12 @@ class QuitOutingClickListener implements DialogInterface.OnClickListener {
         }
 
 		// Without a host activity, MainActivity is neither started nor is anything finished.
-		if (fragment.hostActivity != null) {
+		if (fragment.activity != null) {
 
-			Intent intent = new Intent(fragment.hostActivity, MainActivity.class);
+			Intent intent = new Intent(fragment.activity, MainActivity.class);
 			fragment.startActivity(intent);
 
-			fragment.hostActivity.finish();
+			fragment.activity.finish();
 		}
 	}
 }

@@ -16,25 +16,25 @@ class RegisterClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-	    reg.phone = reg.phoneInput.getText().toString();
-        reg.password = reg.passwordInput.getText().toString();
-        reg.inviteCode = reg.inviteInput.getText().toString();
+	    reg.pendingAccount = reg.accountEdit.getText().toString();
+        reg.pendingPassword = reg.passwordEdit.getText().toString();
+        reg.pendingCode = reg.codeEdit.getText().toString();
         
         // The values are saved to config before validation, so invalid input is stored too.
-        MyApplication.getConfig().setLoginPhone(reg.phone);
-        MyApplication.getConfig().setPassword(reg.password);
-        MyApplication.getConfig().setHuanXIdValue(reg.inviteCode);
+        MyApplication.getConfig().setLoginPhone(reg.pendingAccount);
+        MyApplication.getConfig().setPassword(reg.pendingPassword);
+        MyApplication.getConfig().setHuanXIdValue(reg.pendingCode);
         
         
         // Each of the first two checks needs an attached activity. When detached, they fall
         // through to the invite code check.
-        if (!reg.isValidPhone(reg.phone) && reg.activity != null) {
+        if (!reg.isValidPhone(reg.pendingAccount) && reg.activity != null) {
             Toast.makeText(reg.activity.getApplicationContext(), "请输入11位手机号码", Toast.LENGTH_SHORT).show();
             return;
-        } else if ((reg.password == null || reg.password.length() == 0) && reg.activity != null) {
+        } else if ((reg.pendingPassword == null || reg.pendingPassword.length() == 0) && reg.activity != null) {
       	    Toast.makeText(reg.activity.getApplicationContext(), "请设置密码", Toast.LENGTH_SHORT).show();
       	    return;
-      	} else if (reg.inviteCode != null && reg.inviteCode.length() != 0) {
+      	} else if (reg.pendingCode != null && reg.pendingCode.length() != 0) {
       	    // all fields are filled in, go on with registration
       	} else {
       		Toast.makeText(reg.getActivity().getApplicationContext(), "请输入邀请码", Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ class RightMenuItemClickListener implements AdapterView.OnItemClickListener {
 
       if (intent != null) {
         intent.putExtra("INTENT_PARAM_TASKID", tm.getTaskId());
-        intent.putExtra("INTENT_PARAM_HDID", tm.getHuodongId());
+        intent.putExtra("INTENT_PARAM_HDID", tm.getActivityId());
         // NEW_TASK is required because the activity is started from the application context, not
         // from an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -87,13 +87,13 @@ class RightMenuItemClickListener implements AdapterView.OnItemClickListener {
       GroupNoticeMsg notice = (GroupNoticeMsg) data;
       // A group notice opens the chat only when both its outing and its group are still in
       // DataStore. Otherwise the click only marks it read.
-      Outting activity = (Outting) DataStore.activities.get(notice.getHuodongId());
+      Outting activity = (Outting) DataStore.activities.get(notice.getActivityId());
       if (activity != null) {
         BmsGroup bgroup = activity.getGroup(notice.getGroupId());
         if (bgroup != null) {
           Intent intent = new Intent(MyApplication.getInstance(), IMChatActivity.class);
           intent.putExtra("chatType", 2);
-          intent.putExtra("groupId", bgroup.imGroup.groupId);
+          intent.putExtra("groupId", bgroup.imGroup.name);
           intent.putExtra("bmsGroupId", bgroup.getId());
           intent.putExtra("groupName", bgroup.name);
           intent.putExtra("outingId", activity.getId());

@@ -40,7 +40,7 @@ class SelectAllToggleListener implements DialogInterface.OnClickListener {
             ((AlertDialog) dialog).getButton(which).setText("反选");
         } else {
             selected = true;
-            owner.friendAdapter.clearSelection();
+            owner.friendAdapter.invertSelection();
             ((AlertDialog) dialog).getButton(which).setText("全选");
         }
     }

@@ -37,7 +37,7 @@ class SelectAllToggleListener2 implements DialogInterface.OnClickListener {
       ((AlertDialog) dialog).getButton(which).setText("反选");
     } else {
       allSelected = true;
-      fragment.groupMemberAdapter.clearSelection(); // 取消全选
+      fragment.groupMemberAdapter.invertSelection(); // 取消全选
       ((AlertDialog) dialog).getButton(which).setText("全选");
     }
   }

@@ -33,9 +33,9 @@ class ShouyaoScrollListener implements AbsListView.OnScrollListener{
 			// advanced before the fetch, and the fetch runs synchronously within this call.
 			if (view.getLastVisiblePosition() == ((owner.pageIndex + 1) * 5)&&owner.hasMore) {
 				owner.progressBar.setVisibility(View.VISIBLE);
-				PagedList pl = DataStore.getActivityPage(1, ++owner.pageIndex, owner.includeClosed);
+				PagedList pl = DataStore.getActivityPage(2, ++owner.pageIndex, owner.includeClosed);
 				
-				owner.adapter.addItems(pl.items);
+				owner.adapter.appendItems(pl.items);
 				owner.hasMore = pl.hasMore;
 				owner.progressBar.setVisibility(View.GONE);
 			}

@@ -50,32 +50,32 @@ class StatsEditConfirmListener implements DialogInterface.OnClickListener {
         // Empty or non-numeric text, such as "" or "12a", or a value out of int range, falls back
         // to a saved count, so one bad field never blocks the others.
         try {
-            updateActivity.people.statCount1 = Integer
+            updateActivity.people.maleSum = Integer
                     .parseInt(statEdit1.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            updateActivity.people.statCount1 = owner.savedCounts[0];
+            updateActivity.people.maleSum = owner.savedCounts[0];
         }
         try {
-            updateActivity.people.statCount2 = Integer
+            updateActivity.people.femaleSum = Integer
                     .parseInt(statEdit2.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            updateActivity.people.statCount2 = owner.savedCounts[1];
+            updateActivity.people.femaleSum = owner.savedCounts[1];
         }
         try {
-            updateActivity.people.statCount3 = Integer
+            updateActivity.people.childSum = Integer
                     .parseInt(statEdit3.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            updateActivity.people.statCount3 = owner.savedCounts[2];
+            updateActivity.people.childSum = owner.savedCounts[2];
         }
         try {
-            updateActivity.people.statCount4 = Integer
+            updateActivity.people.carSum = Integer
                     .parseInt(statEdit4.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            updateActivity.people.statCount4 = owner.savedCounts[4];
+            updateActivity.people.carSum = owner.savedCounts[3];
         }
 
         // Sent even when every field fell back, so an unchanged update can still go out.

@@ -27,25 +27,25 @@ class TaskCreateDialogListener implements DialogInterface.OnClickListener {
 		case 0:
 			// A new bill cannot be started while the outing has a pending task, so the click is
 			// then ignored.
-			if (task.outting.hasPendingTask() == false) {
-				it = new Intent(task.activity,
+			if (task.huodongInfo.hasPendingTask() == false) {
+				it = new Intent(task.tabActivity,
 						TaskCreateBillActivity.class);
 			}
 			break;
 		case 1:
-			it = new Intent(task.activity,
+			it = new Intent(task.tabActivity,
 					TaskCreateCheckInActivity.class);
 			break;
 		case 2:
-			it = new Intent(task.activity,
+			it = new Intent(task.tabActivity,
 					TaskCreateCommonActivity.class);
 			break;
 		case 3:
-			it = new Intent(task.activity,
+			it = new Intent(task.tabActivity,
 					TaskCreateVoteActivity.class);
 			break;
 		case 4:
-			it = new Intent(task.activity,
+			it = new Intent(task.tabActivity,
 					TaskCreateCheckListActivity.class);
 			break;
 
@@ -58,7 +58,7 @@ class TaskCreateDialogListener implements DialogInterface.OnClickListener {
 			it.putExtra("INTENT_PARAM_HDID", task.huodongId);
 			// The result comes back to this fragment under request code 4116.
 			task.startActivityForResult(it, 4116);
-			task.activity.overridePendingTransition(R.anim.slide_in_from_bottom,
+			task.tabActivity.overridePendingTransition(R.anim.slide_in_from_bottom,
 					0);
 		}
 	}

@@ -27,12 +27,12 @@ class TaskDeleteConfirmListener implements DialogInterface.OnClickListener {
 			Outting o = (Outting) DataStore.activities
 					.get(item.outingId);
 			o.removeDraftTask(item.getTaskId());
-			task.refreshTaskList();
+			task.refreshUi();
 		} else {
 			// Other tasks go through deleteTask, whose reply reaches handler as 24587 while the
 			// loading dialog shows.
 			task.loadingDialog = new LoadingDialog(
-					task.activity);
+					task.tabActivity);
 			task.loadingDialog.show();
 			MyApplication.getVbtsApiManager().deleteTask(
 					task.handler,

@@ -15,10 +15,10 @@ class TaskIconEnlargeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		timerTask.task.taskIcon.getLayoutParams().height = AppUtils.dpToPx(
-				timerTask.task.activity, 16);
-		timerTask.task.taskIcon.getLayoutParams().width = AppUtils.dpToPx(
-				timerTask.task.activity, 16);
-		timerTask.task.taskTitle.setTextSize(16);
+		timerTask.task.taskListIcon.getLayoutParams().height = AppUtils.dpToPx(
+				timerTask.task.tabActivity, 16);
+		timerTask.task.taskListIcon.getLayoutParams().width = AppUtils.dpToPx(
+				timerTask.task.tabActivity, 16);
+		timerTask.task.taskListLink.setTextSize(16);
 	}
 }

@@ -14,8 +14,8 @@ class TaskIconScaleTimerTask extends TimerTask {
 	public void run() {
 		// This runs on the Timer thread, so the shrink is posted to the UI thread only while
 		// activity exists.
-		if (task.activity != null) {
-			task.activity
+		if (task.tabActivity != null) {
+			task.tabActivity
 					.runOnUiThread(new TaskIconShrinkRunnable(this));
 		}
 	}

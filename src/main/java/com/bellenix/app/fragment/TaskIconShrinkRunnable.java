@@ -14,10 +14,10 @@ class TaskIconShrinkRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		timerTask.task.taskIcon.getLayoutParams().height = AppUtils
-				.dpToPx(timerTask.task.activity, 14);
-		timerTask.task.taskIcon.getLayoutParams().width = AppUtils
-				.dpToPx(timerTask.task.activity, 14);
-		timerTask.task.taskTitle.setTextSize(14);
+		timerTask.task.taskListIcon.getLayoutParams().height = AppUtils
+				.dpToPx(timerTask.task.tabActivity, 14);
+		timerTask.task.taskListIcon.getLayoutParams().width = AppUtils
+				.dpToPx(timerTask.task.tabActivity, 14);
+		timerTask.task.taskListLink.setTextSize(14);
 	}
 }

@@ -13,8 +13,8 @@ class TaskScaleTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		// Posts the enlarge step to the UI thread; it is skipped once activity is null.
-		if (task.activity != null) {
-			task.activity
+		if (task.tabActivity != null) {
+			task.tabActivity
 					.runOnUiThread(new TaskIconEnlargeRunnable(this));
 		}
 	}

@@ -12,8 +12,8 @@ class TaskSelectFirstClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Position 1 is the second spinner entry; index 0 is not selected here.
-		task.typeSpinner.setSelection(1);
+		// Position 1 is the second list entry; index 0 is not selected here.
+		task.taskListView.setSelection(1);
 	}
 
 }

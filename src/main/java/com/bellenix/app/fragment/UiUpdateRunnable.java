@@ -17,6 +17,6 @@ class UiUpdateRunnable implements Runnable {
 
         timerTask.owner.huodongMembers.setVisibility(View.GONE);
         timerTask.owner.memberTextLayout.setVisibility(View.VISIBLE);
-        timerTask.owner.memberToggle.setVisibility(View.VISIBLE);
+        timerTask.owner.memberLessIcon.setVisibility(View.VISIBLE);
     }
 }

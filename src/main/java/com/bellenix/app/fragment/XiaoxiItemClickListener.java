@@ -45,7 +45,7 @@ class XiaoxiItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         // 检查自己是否已是该活动的参与者.如果是,则进入活动. 否则进入活动的详情页面
-        if (activity.members.contains(DataStore.getCurrentUserId())) {
+        if (activity.people.hasMember(DataStore.getCurrentUserId())) {
           Intent intent = new Intent(fragment.getActivity(), InHuodongTabActivity.class);
           intent.putExtra("huodong_id", activityId);
           fragment.getActivity().startActivity(intent);

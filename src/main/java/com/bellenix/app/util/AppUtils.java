@@ -308,7 +308,7 @@ public class AppUtils {
 			AlarmManager alarmMgr = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			alarmMgr.cancel(PendingIntent.getActivity(context, requestCode,
-					null, Intent.FLAG_ACTIVITY_NEW_TASK));
+					new Intent(context, AlarmActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 

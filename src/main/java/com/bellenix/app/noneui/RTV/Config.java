@@ -30,6 +30,7 @@ public class Config {
     public static InetAddress multicastAddress;
     public static short portY;
     public static int counterW;
+    public static int currentCallId;
     public static InetAddress preferredAddress;
     public static InetAddress fallbackAddress;
     public static int stateA = 0;
@@ -55,7 +56,9 @@ public class Config {
     public static boolean connected = false;
     public static boolean running = false;
     public static boolean started = false;
+    public static boolean loggedOn = false;
     public static boolean debugRealign = false;
+    public static boolean debugLatency = false;
     public static boolean useMulticast = false;
     public static boolean useTcp = false;
     public static boolean debugDecode = false;

@@ -51,7 +51,7 @@ public class LogonLogoffHandler extends Handler {
 						1048578, 0);
 			} else {
 				int len = logonReq.validate();
-				if (!sender.send(logonReq.buffer, len)) {
+				if (!sender.send(logonReq.bytes, len)) {
 					Logger.log(Logger.logTag, "LogonLogoff_msgHandler",
 							"do_logon_req failed due to sendMsg failure.");
 					retMsg = Message.obtain(target, msg.what | 0x08000,
@@ -101,7 +101,7 @@ public class LogonLogoffHandler extends Handler {
 				sender.start();
 			}
 			HelloPacket logoffReq = new HelloPacket();
-			if (!logoffReq.initDefaults()) {
+			if (!logoffReq.reset()) {
 				postLog("LogonLogoffManager: cannot get local IP");
 				retMsg = Message.obtain(target, msg.what | 0x08000,
 						1048578, 0);
@@ -109,7 +109,7 @@ public class LogonLogoffHandler extends Handler {
 				// The logoff packet carries Config.baseValue as its session id.
 				logoffReq.sessionId = Config.baseValue;
 				int len = logoffReq.validate();
-				if (!sender.send(logoffReq.buffer, len)) {
+				if (!sender.send(logoffReq.bytes, len)) {
 					Logger.log(Logger.logTag, "LogonLogoff_msgHandler",
 							"do_logoff_req failed due to sendMsg failure.");
 					retMsg = Message.obtain(target, msg.what | 0x08000,

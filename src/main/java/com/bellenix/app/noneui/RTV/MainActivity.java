@@ -343,14 +343,14 @@ public class MainActivity extends Activity
                     // This blocks the UI thread for one second after start(). prepare() and the
                     // first message to u1Handler happen only after the pause.
                     SystemClock.sleep(1000);
-                    listenThread.prepare();
+                    listenThread.startAudio();
                     Message.obtain(listenThread.u1Handler, 131075).sendToTarget();
                 }
                 utActive = true;
                 b.setText("Listen...");
             } else {
                 if (listenThread != null) {
-                    listenThread.stopListening();
+                    listenThread.stopAudio();
                     listenThread.release();
                     // Clearing the reference makes the next press build and start a new listening
                     // thread.

@@ -86,7 +86,7 @@ class RealignHandler extends Handler {
                     // reset restartCount.
                     if (this.audioBuffer.getState().equals("working") && this.audioBuffer.isUnderrun() && this.restartCount < 3) {
                         this.restartCount++;
-                        this.audioBuffer.log("audioRealign: restart buffering because audio exhausted ");
+                        this.audioBuffer.dumpStats("audioRealign: restart buffering because audio exhausted ");
                         this.audioBuffer.startBuffering();
                         sendEmptyMessageDelayed(131091, (long) (Config.bufferMillis / 2));
                     }
@@ -112,17 +112,17 @@ class RealignHandler extends Handler {
                     if (this.outCount == 1) {
                         log("Realign: first outQAudio!! in state:" + this.audioBuffer.getState());
                         this.lastReportTime = SystemClock.elapsedRealtime();
-                        this.audioBuffer.log("outQ summary");
+                        this.audioBuffer.dumpStats("outQ summary");
                     } else if (this.outCount % 400 == 1) {
                         log(String.format(Locale.getDefault(), "Realign, inCount:%d, outCount:%d, elapsed time since last:%d", new Object[]{Integer.valueOf(this.inCount), Integer.valueOf(this.outCount), Long.valueOf(SystemClock.elapsedRealtime() - this.lastReportTime)}));
                         this.lastReportTime = SystemClock.elapsedRealtime();
-                        this.audioBuffer.log("INT_OUTPUT_AUDIO");
+                        this.audioBuffer.dumpStats("INT_OUTPUT_AUDIO");
                     }
                 }
                 return;
             case 131081:
                 log("Realign msgHdr: INT_STOP");
-                this.audioBuffer.log("audio stopped");
+                this.audioBuffer.dumpStats("audio stopped");
                 this.restartCount = 0;
                 sendStop();
                 this.audioBuffer.stopWorking();
@@ -158,7 +158,7 @@ class RealignHandler extends Handler {
                 this.restartCount = 0;
                 log("Realign msgHdr: INT_START");
                 this.audioBuffer.startBuffering();
-                this.audioBuffer.log("start buffering...");
+                this.audioBuffer.dumpStats("start buffering...");
                 // The first fill check waits the full bufferMillis; later checks wait half of it.
                 sendEmptyMessageDelayed(131091, (long) Config.bufferMillis);
                 sendStart();

@@ -16,7 +16,7 @@ import com.bellenix.app.noneui.RTV.descriptors.ExtendedHeader;
 import com.bellenix.app.noneui.RTV.descriptors.ExtendedPacket;
 import com.bellenix.app.noneui.RTV.descriptors.FlaggedHeader;
 import com.bellenix.app.noneui.RTV.descriptors.FullHeader;
-import com.bellenix.app.noneui.RTV.descriptors.GroupSwitch;
+import com.bellenix.app.noneui.RTV.descriptors.OffsetTable;
 import com.bellenix.app.noneui.RTV.descriptors.IndexTable;
 import com.bellenix.app.noneui.RTV.descriptors.MessageNames;
 import com.bellenix.app.noneui.RTV.descriptors.RequestPacket;
@@ -500,7 +500,7 @@ public class RtvStateMachine extends Handler
 					Config.ssrc = extInfo.sessionId;// gid
 					Config.payloadTypeB = extInfo.mode;
 					Config.payloadTypeA = extInfo.version;
-					Config.t1Port = extInfo.checksum;// T1 port
+					Config.counterW = extInfo.checksum;// T1 port
 					Config.sessionTag = extInfo.tail;
 					try
 					{
@@ -542,7 +542,7 @@ public class RtvStateMachine extends Handler
 					pendingMessage = Message.obtain(uiHandler, msg.what, Integer.valueOf(0));
 
 					logMessage(String.format(Locale.getDefault(), "Logon Success.GID:0x%x. Connected T1: %s @ %s",
-							Config.ssrc, Config.multicastAddress.getHostAddress(), Config.t1Port));
+							Config.ssrc, Config.multicastAddress.getHostAddress(), Config.counterW));
 					Config.loggedOn = true;
 					setState(STATE_IDLE);
 
@@ -558,7 +558,7 @@ public class RtvStateMachine extends Handler
 							{
 								RequestPacket request = new RequestPacket();
 								request.buildAck(pl.getLogonSlot());
-								pendingMessage = Message.obtain(this, 65543, 0, 0, request);
+								Message.obtain(this, 65543, 0, 0, request).sendToTarget();
 								logMessage(String.format(Locale.getDefault(), "send select msg to gid:%d",
 										pl.getLogonSlot()));
 							}
@@ -566,7 +566,7 @@ public class RtvStateMachine extends Handler
 							{
 								RequestPacket request = new RequestPacket();
 								request.buildQuery(pl.getLogonSlot());
-								pendingMessage = Message.obtain(this, 65541, 0, 0, request);
+								Message.obtain(this, 65541, 0, 0, request).sendToTarget();
 								logMessage(String.format(Locale.getDefault(), "send attach msg to gid:%d",
 										pl.getLogonSlot()));
 
@@ -623,7 +623,7 @@ public class RtvStateMachine extends Handler
 					Config.ssrc = Config.baseValue;
 					Config.payloadTypeB = 2;
 					Config.payloadTypeA = 1;
-					Config.t1Port = info.t1Port;
+					Config.counterW = info.t1Port;
 					try
 					{
 						Config.multicastAddress = InetAddress.getByName(info.t1Ip);
@@ -643,7 +643,7 @@ public class RtvStateMachine extends Handler
 					}
 					logMessage(String.format(Locale.getDefault(),
 							"Logon Success. GID: 0x%x. T1: %s @ %s, local u1:%d", Config.ssrc,
-							Config.multicastAddress.getHostAddress(), Config.t1Port, Config.ttl));
+							Config.multicastAddress.getHostAddress(), Config.counterW, Config.ttl));
 
 					Config.loggedOn = true;
 					setState(STATE_IDLE);
@@ -669,7 +669,7 @@ public class RtvStateMachine extends Handler
 							{
 								RequestPacket request = new RequestPacket();
 								request.buildAck(pl.getLogonSlot());
-								pendingMessage = Message.obtain(this, 65543, 0, 0, request);
+								Message.obtain(this, 65543, 0, 0, request).sendToTarget();
 								logMessage(String.format(Locale.getDefault(), "send select msg to gid:%d",
 										pl.getLogonSlot()));
 							}
@@ -677,7 +677,7 @@ public class RtvStateMachine extends Handler
 							{
 								RequestPacket request = new RequestPacket();
 								request.buildQuery(pl.getLogonSlot());
-								pendingMessage = Message.obtain(this, 65541, 0, 0, request);
+								Message.obtain(this, 65541, 0, 0, request).sendToTarget();
 								logMessage(String.format(Locale.getDefault(), "send attach msg to gid:%d",
 										pl.getLogonSlot()));
 							}
@@ -1263,7 +1263,7 @@ public class RtvStateMachine extends Handler
 		// The gid comes from the first member entry of the request packet. Local state is dropped
 		// right after forwarding, without waiting for an ack. The UI gets 98310 with the gid in
 		// arg2.
-		int detachedId = packet.body.members[0].seqNumber;
+		int detachedId = packet.body.entries[0].value;
 
 		logMessage(String.format(Locale.getDefault(), "detach from group:%d done", detachedId));
 
@@ -1703,9 +1703,9 @@ public class RtvStateMachine extends Handler
 
 			for (int idx = 0; idx < attachDetachACK.count; idx++)
 			{
-				int gid = attachDetachACK.entries[idx].gid;
+				int gid = attachDetachACK.entries[idx].value;
 				// Only entries with status 0 are acted on; the others are skipped without a reply.
-				if (attachDetachACK.entries[idx].status == 0)
+				if (attachDetachACK.entries[idx].flag == 0)
 				{// group joined
 					RtvPayload pl = (RtvPayload) pendingJoins.get(gid);
 					// Type 257 marks a join stored before logon: the UI gets its 33025 success
@@ -1745,14 +1745,14 @@ public class RtvStateMachine extends Handler
 						mapMemberStatus = new SparseArray();
 						mapMemberStatus.put(Config.baseValue, "JOINED");
 						groupMembers.put(gid, mapMemberStatus);
-						if (attachDetachACK.entries[idx].type.code == 4)// selected
+						if (attachDetachACK.entries[idx].header.subKind == 4)// selected
 						{
 							logMessage(String.format(Locale.getDefault(), "gid:%d is attached, type: selected", gid));
 							selectedGid = gid;
 							payload.setActive(true);
 							pendingMessage = Message.obtain(uiHandler, 98311, 0, gid, null);
 						}
-						else if (attachDetachACK.entries[idx].type.code == 7)// scan
+						else if (attachDetachACK.entries[idx].header.subKind == 7)// scan
 						{
 							logMessage(String.format(Locale.getDefault(), "gid:%d is attached, type: scan", gid));
 							pendingMessage = Message.obtain(uiHandler, 98309, 0, gid, null);
@@ -1770,7 +1770,7 @@ public class RtvStateMachine extends Handler
 					else
 					{
 						// For a group already held, any type other than 4 is handled as scan.
-						if (attachDetachACK.entries[idx].type.code == 4)// selected
+						if (attachDetachACK.entries[idx].header.subKind == 4)// selected
 						{
 							payload.setActive(true);
 							logMessage(String.format(Locale.getDefault(), "gid:%d is attached, type: selected", gid));
@@ -1972,7 +1972,7 @@ public class RtvStateMachine extends Handler
 		}
 		byte[] buffer = (byte[]) (msg.obj);
 		int readLen = -1;
-		GroupSwitch grpSwitch = new GroupSwitch();
+		OffsetTable grpSwitch = new OffsetTable();
 		readLen = grpSwitch.parse(buffer, 0, buffer.length);
 		if (readLen <= 0)
 		{
@@ -2097,13 +2097,13 @@ public class RtvStateMachine extends Handler
 				pendingMessage = Message.obtain(uiHandler, 16385, 1048677, msg.arg1, errStr);
 				return;
 			}
-			Config.sessionTag = setup.ipPort;
+			Config.sessionTag = setup.lenB;
 
 			callId = setup.length;
 
 			Config.currentCallId = setup.length;
 			activeGid = setup.seqNumber;
-			callPriority = setup.priority;
+			callPriority = setup.nibble;
 			// No talker: callerId is -1, audio is not started and the state becomes ACTIVE.
 			callerId = -1;
 			// socket used by audio remote host
@@ -2113,7 +2113,7 @@ public class RtvStateMachine extends Handler
 			logMessage(String.format(Locale.getDefault(),
 					"gid 0x%x(caller:0x%x,) is ACTIVE,u1 remote ip:%s@:%d", setup.seqNumber, setup.stamp,
 					Config.fallbackAddress.getHostAddress(), Config.sessionTag));
-			updateGroupStates(activeGid, setup.memberCount, setup.memberIds);
+			updateGroupStates(activeGid, setup.lenC, setup.values);
 
 			RtvPayload payload = new RtvPayload(activeGid, 16389, (byte) callPriority);
 			payload.setSubscribers((SparseArray) groupMembers.get(activeGid));
@@ -2139,11 +2139,11 @@ public class RtvStateMachine extends Handler
 				pendingMessage = Message.obtain(uiHandler, 16385, 1048677, msg.arg1, errStr);
 				return;
 			}
-			Config.sessionTag = setup.ipPort;
+			Config.sessionTag = setup.lenB;
 			callId = setup.length;
 			Config.currentCallId = setup.length;
 			activeGid = setup.seqNumber;
-			callPriority = setup.priority;
+			callPriority = setup.nibble;
 			// A caller is present (stamp non-zero), so the speaker starts and the state becomes
 			// ACTIVE_CALLED.
 			callerId = setup.stamp;
@@ -2157,7 +2157,7 @@ public class RtvStateMachine extends Handler
 					"listen to gid 0x%x(caller:0x%x, call_id:0x%x),u1 remote ip:%s@:%d", setup.seqNumber,
 					setup.stamp, setup.length, Config.fallbackAddress.getHostAddress(), Config.sessionTag));
 			// update group states
-			updateGroupStates(activeGid, setup.memberCount, setup.memberIds);
+			updateGroupStates(activeGid, setup.lenC, setup.values);
 
 			RtvPayload payload = new RtvPayload(activeGid, 16388, (byte) callPriority);
 			payload.setSubscribers((SparseArray) groupMembers.get(activeGid));
@@ -2184,7 +2184,7 @@ public class RtvStateMachine extends Handler
 				pendingMessage = Message.obtain(uiHandler, 16385, 1048677, msg.arg1, errStr);
 				return;
 			}
-			Config.sessionTag = setup.ipPort;
+			Config.sessionTag = setup.lenB;
 			callerId = setup.stamp;
 			if (callId != setup.length)
 			{// a new call arrived without a release of the previous one
@@ -2196,7 +2196,7 @@ public class RtvStateMachine extends Handler
 			Config.currentCallId = setup.length;
 			callId = setup.length;
 			activeGid = setup.seqNumber;
-			callPriority = setup.priority;
+			callPriority = setup.nibble;
 
 			Config.remoteAddress = Config.fallbackAddress;
 			Config.portA = Config.sessionTag;
@@ -2205,7 +2205,7 @@ public class RtvStateMachine extends Handler
 
 			logMessage(str);
 
-			updateGroupStates(activeGid, setup.memberCount, setup.memberIds);
+			updateGroupStates(activeGid, setup.lenC, setup.values);
 
 			RtvPayload payload = new RtvPayload(activeGid, 16388, (byte) callPriority);
 			payload.setSubscribers((SparseArray) groupMembers.get(activeGid));
@@ -2230,7 +2230,7 @@ public class RtvStateMachine extends Handler
 			callId = setup.length;
 			Config.currentCallId = setup.length;
 			activeGid = setup.seqNumber;
-			callPriority = setup.priority;
+			callPriority = setup.nibble;
 
 			// stop the microphone
 			Message.obtain(u1uThread.u1Handler, 131085).sendToTarget();
@@ -2249,7 +2249,7 @@ public class RtvStateMachine extends Handler
 				pendingMessage = Message.obtain(uiHandler, 16385, 1048677, msg.arg1, errStr);
 				return;
 			}
-			Config.sessionTag = setup.ipPort;
+			Config.sessionTag = setup.lenB;
 			Config.remoteAddress = Config.fallbackAddress;
 			Config.portA = Config.sessionTag;
 
@@ -2257,7 +2257,7 @@ public class RtvStateMachine extends Handler
 
 			logMessage(str);
 
-			updateGroupStates(activeGid, setup.memberCount, setup.memberIds);
+			updateGroupStates(activeGid, setup.lenC, setup.values);
 
 			RtvPayload payload = new RtvPayload(activeGid, 16388, (byte) callPriority);
 			payload.setSubscribers((SparseArray) groupMembers.get(activeGid));
@@ -2278,7 +2278,7 @@ public class RtvStateMachine extends Handler
 			Config.currentCallId = setup.length;
 			callId = setup.length;
 			activeGid = setup.seqNumber;
-			callPriority = setup.priority;
+			callPriority = setup.nibble;
 			// The speaker for the old group stops before the new endpoint is set and the speaker
 			// restarts.
 			audioThread.stopAudio();
@@ -2296,7 +2296,7 @@ public class RtvStateMachine extends Handler
 				pendingMessage = Message.obtain(uiHandler, 16385, 1048677, msg.arg1, errStr);
 				return;
 			}
-			Config.sessionTag = setup.ipPort;
+			Config.sessionTag = setup.lenB;
 			Config.remoteAddress = Config.fallbackAddress;
 			Config.portA = Config.sessionTag;
 
@@ -2304,7 +2304,7 @@ public class RtvStateMachine extends Handler
 
 			logMessage(str);
 
-			updateGroupStates(activeGid, setup.memberCount, setup.memberIds);
+			updateGroupStates(activeGid, setup.lenC, setup.values);
 			RtvPayload payload = new RtvPayload(activeGid, 16388, (byte) callPriority);
 			payload.setSubscribers((SparseArray) groupMembers.get(activeGid));
 			payload.setExtra(callerId);
@@ -2325,7 +2325,7 @@ public class RtvStateMachine extends Handler
 			Config.currentCallId = setup.length;
 			callId = setup.length;
 			activeGid = setup.seqNumber;
-			callPriority = setup.priority;
+			callPriority = setup.nibble;
 			try
 			{
 				Config.fallbackAddress = InetAddress.getByAddress(setup.keyB);
@@ -2340,7 +2340,7 @@ public class RtvStateMachine extends Handler
 				pendingMessage = Message.obtain(uiHandler, 16385, 1048677, msg.arg1, errStr);
 				return;
 			}
-			Config.sessionTag = setup.ipPort;
+			Config.sessionTag = setup.lenB;
 			Config.remoteAddress = Config.fallbackAddress;
 			Config.portA = Config.sessionTag;
 
@@ -2348,7 +2348,7 @@ public class RtvStateMachine extends Handler
 
 			logMessage(str);
 
-			updateGroupStates(activeGid, setup.memberCount, setup.memberIds);
+			updateGroupStates(activeGid, setup.lenC, setup.values);
 			RtvPayload payload = new RtvPayload(activeGid, 16388, (byte) callPriority);
 			payload.setSubscribers((SparseArray) groupMembers.get(activeGid));
 			payload.setExtra(callerId);
@@ -2365,7 +2365,7 @@ public class RtvStateMachine extends Handler
 			Config.currentCallId = setup.length;
 			callId = setup.length;
 			activeGid = setup.seqNumber;
-			callPriority = setup.priority;
+			callPriority = setup.nibble;
 
 			audioThread.stopAudio();
 			try
@@ -2382,14 +2382,14 @@ public class RtvStateMachine extends Handler
 				pendingMessage = Message.obtain(uiHandler, 16385, 1048677, msg.arg1, errStr);
 				return;
 			}
-			Config.sessionTag = setup.ipPort;
+			Config.sessionTag = setup.lenB;
 			Config.remoteAddress = Config.fallbackAddress;
 			Config.portA = Config.sessionTag;
 
 			audioThread.startAudio();
 			logMessage(str);
 			// update group members info
-			updateGroupStates(activeGid, setup.memberCount, setup.memberIds);
+			updateGroupStates(activeGid, setup.lenC, setup.values);
 
 			RtvPayload payload = new RtvPayload(activeGid, 16388, (byte) callPriority);
 			payload.setSubscribers((SparseArray) groupMembers.get(activeGid));
@@ -2538,7 +2538,7 @@ public class RtvStateMachine extends Handler
 				// microphone starts.
 				if (state == STATE_ACTIVE_CALLED)
 				{
-					audioThread.u1Handler.resetAudio();
+					audioThread.stopAudio();
 				}
 				callerId = Config.baseValue;
 				Message.obtain(u1uThread.u1Handler, 131075).sendToTarget();// start talking

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.bellenix.app.noneui.RTV.signalling.ControlRecord;
-import com.bellenix.app.noneui.RTV.signalling.ControlRecordV2;
-import com.bellenix.app.noneui.RTV.signalling.RequestPacket;
-import com.bellenix.app.noneui.RTV.signalling.ShortControlRecord;
+import com.bellenix.app.noneui.RTV.descriptors.ControlRecord;
+import com.bellenix.app.noneui.RTV.descriptors.ControlRecordV2;
+import com.bellenix.app.noneui.RTV.descriptors.RequestPacket;
+import com.bellenix.app.noneui.RTV.descriptors.ShortControlRecord;
 import com.bellenix.app.util.Logger;
 
 import java.io.BufferedOutputStream;
@@ -133,7 +133,7 @@ class T1MsgHandler extends Handler {
 
         try {
             writeLength(recLen);
-            outStream.write(ctrlRec.buffer, 0, recLen);
+            outStream.write(ctrlRec.bytes, 0, recLen);
             outStream.flush();
         } catch (IOException e) {
             Logger.log(Logger.levelWarn, "T1_msgHandler", "write error\n");
@@ -219,7 +219,7 @@ class T1MsgHandler extends Handler {
 
         try {
             writeLength(recLen);
-            outStream.write(ctrlRec.buffer, 0, recLen);
+            outStream.write(ctrlRec.bytes, 0, recLen);
             outStream.flush();
         } catch (IOException e) {
             Logger.log(Logger.levelWarn, "T1_msgHandler", "write error\n");
@@ -259,7 +259,7 @@ class T1MsgHandler extends Handler {
 
         try {
             writeLength(recLen);
-            outStream.write(ctrlRec.buffer, 0, recLen);
+            outStream.write(ctrlRec.bytes, 0, recLen);
             outStream.flush();
         } catch (IOException e) {
             Logger.log(Logger.levelWarn, "T1_msgHandler", "write error\n");
@@ -314,7 +314,7 @@ class T1MsgHandler extends Handler {
                     RequestPacket requestPacket = (RequestPacket) msg.obj;
                     int packetLen = requestPacket.parseResponse();
                     if (packetLen != -1) {
-                        sendBuffer(requestPacket.buffer, packetLen);
+                        sendBuffer(requestPacket.bytes, packetLen);
                         sendLog("attach/detach/select sent to T1 socket");
                     } else {
                         pendingMessage = Message

@@ -29,7 +29,7 @@ public class UserProfile extends BmsObject {
 		this.setObjId(0);
 	}
 
-	private void copyIdentity(UserProfile rhs) {
+	public void copyIdentity(UserProfile rhs) {
 		this.displayName = rhs.displayName;
 
 		this.description = rhs.description;

@@ -39,6 +39,11 @@ public class CommonTask extends BmsObject implements AssigneeProvider {
 				|| isPendingDecision();
 	}
 
+	// changed since the last server stamp (TaskListAdapter's read dot)
+	public boolean isChanged() {
+		return hasPendingChanges();
+	}
+
 	public void initSyncDate() {
 		if (this.syncDate == null) {
 			this.syncDate = DateTime.now();

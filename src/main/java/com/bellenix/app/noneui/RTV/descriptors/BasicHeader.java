@@ -26,7 +26,7 @@ public class BasicHeader extends BvbNames {
         int t;
 
         // The base frame is parsed first. A size of zero or less is treated as failure.
-        int bvbSize = bvbMessageD.parse(buf, pos, countRemaining);
+        int bvbSize = frame.parse(buf, pos, countRemaining);
         if (bvbSize <= 0) {
             return -1;
         }

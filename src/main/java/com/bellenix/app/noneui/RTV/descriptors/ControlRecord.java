@@ -40,7 +40,7 @@ public class ControlRecord extends BvbNames {
         // Returns the total frame size. The last check requires header size plus 14 to equal it.
         int byteCountEncoded = encodeFrame((short) 259, size());
         allocate(byteCountEncoded);
-        int position = bvbMessageD.headerSize();
+        int position = frame.serialize();
         boolean ok;
 
         /* u32 sequence */

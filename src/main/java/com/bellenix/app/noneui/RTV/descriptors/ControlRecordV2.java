@@ -25,7 +25,7 @@ public class ControlRecordV2 extends BvbNames {
     public int readRecord() {
         int byteCountEncoded = encodeFrame((short) 261, size());
         allocate(byteCountEncoded);
-        int position = bvbMessageD.headerSize();
+        int position = frame.serialize();
         boolean ok = true;
 
         if (position == -1) {

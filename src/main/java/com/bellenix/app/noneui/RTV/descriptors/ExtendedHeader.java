@@ -118,7 +118,7 @@ public class ExtendedHeader extends BvbNames {
 
         // The base frame is parsed first. A size of zero or less counts as failure, so parsing
         // never goes on from an empty base frame.
-        int bvbSize = bvbMessageD.parse(buf, pos, countRemaining);
+        int bvbSize = frame.parse(buf, pos, countRemaining);
         if (bvbSize <= 0) {
             return -1;
         }

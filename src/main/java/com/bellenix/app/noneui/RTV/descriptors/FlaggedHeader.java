@@ -29,7 +29,7 @@ public class FlaggedHeader extends BvbNames {
         int startPos = pos;
         int t;
 
-        int bvbSize = bvbMessageD.parse(buf, pos, countRemaining);
+        int bvbSize = frame.parse(buf, pos, countRemaining);
         if (bvbSize <= 0) {
             return -1;
         }

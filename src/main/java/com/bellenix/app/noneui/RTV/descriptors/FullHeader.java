@@ -116,7 +116,7 @@ public class FullHeader extends BvbNames {
         int t;
 
         // The base frame comes first. A size of zero or less aborts the parse.
-        int bvbSize = bvbMessageD.parse(buf, pos, countRemaining);
+        int bvbSize = frame.parse(buf, pos, countRemaining);
         if (bvbSize <= 0) {
             return -1;
         }

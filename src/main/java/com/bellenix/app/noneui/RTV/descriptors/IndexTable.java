@@ -26,7 +26,7 @@ public class IndexTable extends BvbMessageC {
      */
     public int parse(byte[] buf, int pos, int countRemaining) {
         int startPos = pos;
-        int bvbSize = bvbMessageD.parse(buf, pos, countRemaining);
+        int bvbSize = frame.parse(buf, pos, countRemaining);
         if (bvbSize <= 0) {
             return -1;
         }

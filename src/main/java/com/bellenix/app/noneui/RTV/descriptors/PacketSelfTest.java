@@ -12,49 +12,49 @@ public class PacketSelfTest {
         byte[] expected = new byte[500];
 
         int pos = 0;
-        source.packet.body.length = 12;
-        source.packet.body.type = (byte) 0xef;
-        source.packet.hi = 10;
-        source.packet.lo = 11;
+        source.frame.packet.length = 12;
+        source.frame.packet.type = (byte) 0xef;
+        source.frame.hi = 10;
+        source.frame.lo = 11;
         // hi takes the high nibble and lo the low nibble, so 10 and 11 give 0xAB. Values above 15
         // lose bits to the masks.
-        expected[pos++] = (byte) (byte) (source.packet.hi << 4 & 0xf0 | source.packet.lo & 0x0f);
-        source.packet.opcode = (byte) 0xcd;
-        expected[pos++] = source.packet.opcode;
-        source.packet.size = (short) (source.headerSize() + source.packet.body.size());
+        expected[pos++] = (byte) (byte) (source.frame.hi << 4 & 0xf0 | source.frame.lo & 0x0f);
+        source.frame.opcode = (byte) 0xcd;
+        expected[pos++] = source.frame.opcode;
+        source.frame.length = (short) (source.size() + source.frame.packet.size());
         // Multi-byte fields are big-endian, with the high byte first.
-        expected[pos++] = (byte) (source.packet.size >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.size & 0xff);
-        source.packet.body.sessionId = 0xabcdabcd;
-        expected[pos++] = (byte) (source.packet.body.sessionId >> 24 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.sessionId >> 16 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.sessionId >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.sessionId & 0xff);
-        expected[pos++] = source.packet.body.type;
+        expected[pos++] = (byte) (source.frame.length >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.length & 0xff);
+        source.frame.packet.sessionId = 0xabcdabcd;
+        expected[pos++] = (byte) (source.frame.packet.sessionId >> 24 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.sessionId >> 16 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.sessionId >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.sessionId & 0xff);
+        expected[pos++] = source.frame.packet.type;
         // Length and payload are written only when type is nonzero. checkFrameFour covers the zero
         // case.
-        if (source.packet.body.type != 0) {
-            expected[pos++] = (byte) (source.packet.body.length >> 8 & 0xff);
-            expected[pos++] = (byte) (source.packet.body.length & 0xff);
-            if (source.packet.body.length > 0) {
-                source.packet.body.payload = new byte[source.packet.body.length];
-                for (int n = 0; n < source.packet.body.length; n++) {
+        if (source.frame.packet.type != 0) {
+            expected[pos++] = (byte) (source.frame.packet.length >> 8 & 0xff);
+            expected[pos++] = (byte) (source.frame.packet.length & 0xff);
+            if (source.frame.packet.length > 0) {
+                source.frame.packet.payload = new byte[source.frame.packet.length];
+                for (int n = 0; n < source.frame.packet.length; n++) {
                     // Payload bytes run 0xF0 to 0xFB for 12 bytes, so a shifted or reordered byte
                     // shows up as a mismatch.
-                    source.packet.body.payload[n] = (byte) (n + 0xf0);
-                    expected[pos++] = source.packet.body.payload[n];
+                    source.frame.packet.payload[n] = (byte) (n + 0xf0);
+                    expected[pos++] = source.frame.packet.payload[n];
                 }
             }
         }
-        source.packet.body.checksum = 0x0103;
-        expected[pos++] = (byte) (source.packet.body.checksum >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.checksum & 0xff);
+        source.frame.packet.checksum = 0x0103;
+        expected[pos++] = (byte) (source.frame.packet.checksum >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.checksum & 0xff);
         // The timestamp reuses headerSize(), so these four bytes follow whatever that returns.
-        source.packet.body.timestamp = source.headerSize();
-        expected[pos++] = (byte) (source.packet.body.timestamp >> 24 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.timestamp >> 16 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.timestamp >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.timestamp & 0xff);
+        source.frame.packet.timestamp = source.size();
+        expected[pos++] = (byte) (source.frame.packet.timestamp >> 24 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.timestamp >> 16 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.timestamp >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.timestamp & 0xff);
         source.seqNumber = 0x00123456;
         expected[pos++] = 0x00;
         expected[pos++] = 0x12;
@@ -79,7 +79,7 @@ public class PacketSelfTest {
         expected[pos++] = 0x56;
         // encode() must return exactly the hand-built count. The byte comparison stops at the
         // first difference.
-        int expectedLength = source.encode();
+        int expectedLength = source.readRecord();
         int actualLength = pos;
         boolean result = actualLength == expectedLength;
         for (int n = 0; n < expectedLength; n++) {
@@ -90,7 +90,7 @@ public class PacketSelfTest {
         }
         int value =
                 com.bellenix.app.noneui.RTV.PacketBuffer.readFieldAt(expected, 0);
-        result &= value == source.packet.body.checksum;
+        result &= value == source.frame.packet.checksum;
         return result;
     }
 
@@ -105,27 +105,27 @@ public class PacketSelfTest {
 
         int index = 0;
         int pos = 0;
-        source.packet.hi = 10;
-        source.packet.lo = 11;
-        source.packet.opcode = (byte) 0xcd;
+        source.frame.hi = 10;
+        source.frame.lo = 11;
+        source.frame.opcode = (byte) 0xcd;
         // This size is not tied to the real byte count; the check compares parsed fields.
-        source.packet.size = (short) 0xabef;
-        source.packet.body.sessionId = 0xabcd1234;
-        source.packet.body.type = (byte) 0xef;
-        source.packet.body.length = 12;
-        if (source.packet.body.length > 0) {
-            source.packet.body.payload = new byte[source.packet.body.length];
-            for (index = 0; index < source.packet.body.length; index++) {
-                source.packet.body.payload[index] = (byte) (index + 0xf0);
+        source.frame.length = (short) 0xabef;
+        source.frame.packet.sessionId = 0xabcd1234;
+        source.frame.packet.type = (byte) 0xef;
+        source.frame.packet.length = 12;
+        if (source.frame.packet.length > 0) {
+            source.frame.packet.payload = new byte[source.frame.packet.length];
+            for (index = 0; index < source.frame.packet.length; index++) {
+                source.frame.packet.payload[index] = (byte) (index + 0xf0);
             }
         }
-        source.packet.body.checksum = (short) 0xedab;
-        source.packet.body.timestamp = 0xefab;
+        source.frame.packet.checksum = (short) 0xedab;
+        source.frame.packet.timestamp = 0xefab;
 
         // The serialized packet is read back from source.bytes, so the 100 bytes allocated here
         // must hold it.
         source.allocate(100);
-        int size = source.packet.serialize();
+        int size = source.frame.serialize();
         boolean result = false;
         // A size of zero or less leaves result false.
         if (size > 0) {
@@ -187,8 +187,8 @@ public class PacketSelfTest {
                 int value =
                         com.bellenix.app.noneui.RTV.PacketBuffer.readFieldAt(expected, startPosition);
                 // findMismatch and differs return 0 when nothing differs.
-                result = value == target.packet.body.checksum &&
-                        target.packet.findMismatch(source.packet) == 0 &&
+                result = value == target.frame.packet.checksum &&
+                        target.frame.findMismatch(source.frame) == 0 &&
                         target.differs(source) == 0;
             }
         }
@@ -206,24 +206,24 @@ public class PacketSelfTest {
 
         int index = 0;
         int pos = 0;
-        source.packet.hi = 10;
-        source.packet.lo = 11;
-        source.packet.opcode = (byte) 0xcd;
-        source.packet.size = (short) 0xabef;
-        source.packet.body.sessionId = 0x12345678;
-        source.packet.body.type = (byte) 0xef;
-        source.packet.body.length = 6;
-        if (source.packet.body.length > 0) {
-            source.packet.body.payload = new byte[source.packet.body.length];
-            for (index = 0; index < source.packet.body.length; index++) {
-                source.packet.body.payload[index] = (byte) (index + 0xf0);
+        source.frame.hi = 10;
+        source.frame.lo = 11;
+        source.frame.opcode = (byte) 0xcd;
+        source.frame.length = (short) 0xabef;
+        source.frame.packet.sessionId = 0x12345678;
+        source.frame.packet.type = (byte) 0xef;
+        source.frame.packet.length = 6;
+        if (source.frame.packet.length > 0) {
+            source.frame.packet.payload = new byte[source.frame.packet.length];
+            for (index = 0; index < source.frame.packet.length; index++) {
+                source.frame.packet.payload[index] = (byte) (index + 0xf0);
             }
         }
-        source.packet.body.checksum = (short) 0xedab;
-        source.packet.body.timestamp = 0xefab;
+        source.frame.packet.checksum = (short) 0xedab;
+        source.frame.packet.timestamp = 0xefab;
 
         source.allocate(100);
-        int size = source.packet.serialize();
+        int size = source.frame.serialize();
         boolean result = false;
         if (size > 0) {
             System.arraycopy(source.bytes, 0, expected, 0, size);
@@ -238,28 +238,28 @@ public class PacketSelfTest {
             expected[pos++] = (byte) (source.length >> 6 & 0xff);
             expected[pos++] = (byte) ((source.length << 2 & 0xff) + (source.kind & 0x3));
             source.level = 12;
-            source.fixedFlag = 1;
-            source.mask = 1;
-            source.code = 3;
-            expected[pos++] = (byte) (byte) (source.level << 4 & 0xf0 | source.fixedFlag << 3 & 0x08 | source.mask << 2 & 0x04 | source.code & 0x03);
-            source.extraBits = 1;
-            source.tag = 15;
-            source.count = 1;
-            source.marker = 1;
+            source.flag = 1;
+            source.subFlag = 1;
+            source.subCode = 3;
+            expected[pos++] = (byte) (byte) (source.level << 4 & 0xf0 | source.flag << 3 & 0x08 | source.subFlag << 2 & 0x04 | source.subCode & 0x03);
+            source.tagA = 1;
+            source.nibble = 15;
+            source.bitB = 1;
+            source.bitsC = 1;
             // Here tag is bits 6-3, count bit 2 and marker bits 1-0. Values 1, 15, 1 and 1 give
             // 0xFD.
-            expected[pos++] = (byte) (byte) (source.extraBits << 7 & 0x80 | source.tag << 3 & 0x78 | source.count << 2 & 0x04 | source.marker & 0x03);
-            source.padding = 1;
+            expected[pos++] = (byte) (byte) (source.tagA << 7 & 0x80 | source.nibble << 3 & 0x78 | source.bitB << 2 & 0x04 | source.bitsC & 0x03);
             source.wideMode = 1;
+            source.wideFlag = 1;
             // padding is bit 7 and wideMode bit 6, with the rest zero, giving 0xC0.
-            expected[pos++] = (byte) (byte) (source.padding << 7 & 0x80 | source.wideMode << 6 & 0x40);
+            expected[pos++] = (byte) (byte) (source.wideMode << 7 & 0x80 | source.wideFlag << 6 & 0x40);
             // In this layout padding, not wideMode, picks the keyA width.
-            source.keyA = new byte[source.padding == 0 ? 4 : 16];
+            source.keyA = new byte[source.wideMode == 0 ? 4 : 16];
             for (index = 0; index < source.keyA.length; index++) {
                 source.keyA[index] = (byte) (index + 0xcf);
                 expected[pos++] = source.keyA[index];
             }
-            source.keyB = new byte[source.wideMode == 0 ? 4 : 16];
+            source.keyB = new byte[source.wideFlag == 0 ? 4 : 16];
             for (index = 0; index < source.keyB.length; index++) {
                 source.keyB[index] = (byte) (index + 0xab);
                 expected[pos++] = source.keyB[index];
@@ -277,7 +277,7 @@ public class PacketSelfTest {
             expected[pos++] = 0x56;
             int startPosition = 0;
             if (target.parse(expected, startPosition, pos) == pos) {
-                result = (0 == target.packet.findMismatch(source.packet)) &&
+                result = (0 == target.frame.findMismatch(source.frame)) &&
                         (0 == target.differs(source));
             }
         }
@@ -294,42 +294,42 @@ public class PacketSelfTest {
         byte[] expected = new byte[500];
 
         int pos = 0;
-        source.packet.body.length = 6;
-        source.packet.body.type = 0x0;
-        source.packet.hi = 10;
-        source.packet.lo = 11;
-        expected[pos++] = (byte) (byte) (source.packet.hi << 4 & 0xf0 | source.packet.lo & 0x0f);
-        source.packet.opcode = (byte) 0xcd;
-        expected[pos++] = source.packet.opcode;
+        source.frame.packet.length = 6;
+        source.frame.packet.type = 0x0;
+        source.frame.hi = 10;
+        source.frame.lo = 11;
+        expected[pos++] = (byte) (byte) (source.frame.hi << 4 & 0xf0 | source.frame.lo & 0x0f);
+        source.frame.opcode = (byte) 0xcd;
+        expected[pos++] = source.frame.opcode;
         // This record uses size() where ControlRecord uses headerSize().
-        source.packet.size = (short) (source.size() + source.packet.body.size());
-        expected[pos++] = (byte) (source.packet.size >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.size & 0xff);
-        source.packet.body.sessionId = 0xabcdabcd;
-        expected[pos++] = (byte) (source.packet.body.sessionId >> 24 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.sessionId >> 16 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.sessionId >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.sessionId & 0xff);
-        expected[pos++] = source.packet.body.type;
-        if (source.packet.body.type != 0) {
-            expected[pos++] = (byte) (source.packet.body.length >> 8 & 0xff);
-            expected[pos++] = (byte) (source.packet.body.length & 0xff);
-            if (source.packet.body.length > 0) {
-                source.packet.body.payload = new byte[source.packet.body.length];
-                for (int n = 0; n < source.packet.body.length; n++) {
-                    source.packet.body.payload[n] = (byte) (n + 0xf0);
-                    expected[pos++] = source.packet.body.payload[n];
+        source.frame.length = (short) (source.size() + source.frame.packet.size());
+        expected[pos++] = (byte) (source.frame.length >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.length & 0xff);
+        source.frame.packet.sessionId = 0xabcdabcd;
+        expected[pos++] = (byte) (source.frame.packet.sessionId >> 24 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.sessionId >> 16 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.sessionId >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.sessionId & 0xff);
+        expected[pos++] = source.frame.packet.type;
+        if (source.frame.packet.type != 0) {
+            expected[pos++] = (byte) (source.frame.packet.length >> 8 & 0xff);
+            expected[pos++] = (byte) (source.frame.packet.length & 0xff);
+            if (source.frame.packet.length > 0) {
+                source.frame.packet.payload = new byte[source.frame.packet.length];
+                for (int n = 0; n < source.frame.packet.length; n++) {
+                    source.frame.packet.payload[n] = (byte) (n + 0xf0);
+                    expected[pos++] = source.frame.packet.payload[n];
                 }
             }
         }
-        source.packet.body.checksum = 0x0104;
-        expected[pos++] = (byte) (source.packet.body.checksum >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.checksum & 0xff);
-        source.packet.body.timestamp = source.size();
-        expected[pos++] = (byte) (source.packet.body.timestamp >> 24 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.timestamp >> 16 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.timestamp >> 8 & 0xff);
-        expected[pos++] = (byte) (source.packet.body.timestamp & 0xff);
+        source.frame.packet.checksum = 0x0104;
+        expected[pos++] = (byte) (source.frame.packet.checksum >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.checksum & 0xff);
+        source.frame.packet.timestamp = source.size();
+        expected[pos++] = (byte) (source.frame.packet.timestamp >> 24 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.timestamp >> 16 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.timestamp >> 8 & 0xff);
+        expected[pos++] = (byte) (source.frame.packet.timestamp & 0xff);
         source.seqNumber = 0xeeeeeeee;
         expected[pos++] = (byte) 0xee;
         expected[pos++] = (byte) 0xee;
@@ -340,7 +340,7 @@ public class PacketSelfTest {
         source.length = 0x3abc;
         expected[pos++] = (byte) (source.length >> 6 & 0xff);
         expected[pos++] = (byte) (source.length << 2 & 0xff);
-        int expectedLength = source.encode();
+        int expectedLength = source.readRecord();
         int actualLength = pos;
         result = actualLength == expectedLength;
         for (int n = 0; n < expectedLength; n++) {
@@ -363,24 +363,24 @@ public class PacketSelfTest {
 
         int index = 0;
         int pos = 0;
-        source.packet.hi = 10;
-        source.packet.lo = 11;
-        source.packet.opcode = (byte) 0xcd;
-        source.packet.size = (short) 0xabef;
-        source.packet.body.sessionId = 0x12345678;
-        source.packet.body.type = (byte) 0xef;
-        source.packet.body.length = 6;
-        if (source.packet.body.length > 0) {
-            source.packet.body.payload = new byte[source.packet.body.length];
-            for (index = 0; index < source.packet.body.length; index++) {
-                source.packet.body.payload[index] = (byte) (index + 0xf0);
+        source.frame.hi = 10;
+        source.frame.lo = 11;
+        source.frame.opcode = (byte) 0xcd;
+        source.frame.length = (short) 0xabef;
+        source.frame.packet.sessionId = 0x12345678;
+        source.frame.packet.type = (byte) 0xef;
+        source.frame.packet.length = 6;
+        if (source.frame.packet.length > 0) {
+            source.frame.packet.payload = new byte[source.frame.packet.length];
+            for (index = 0; index < source.frame.packet.length; index++) {
+                source.frame.packet.payload[index] = (byte) (index + 0xf0);
             }
         }
-        source.packet.body.checksum = (short) 0xedab;
-        source.packet.body.timestamp = 0xefab;
+        source.frame.packet.checksum = (short) 0xedab;
+        source.frame.packet.timestamp = 0xefab;
 
         source.allocate(100);
-        int size = source.packet.serialize();
+        int size = source.frame.serialize();
         boolean result = false;
         if (size > 0) {
             System.arraycopy(source.bytes, 0, expected, 0, size);
@@ -396,7 +396,7 @@ public class PacketSelfTest {
             expected[pos++] = (byte) (source.length << 2 & 0xff);
             int startPosition = 0;
             if (target.parse(expected, startPosition, pos) == pos) {
-                result = (0 == target.packet.findMismatch(source.packet)) &&
+                result = (0 == target.frame.findMismatch(source.frame)) &&
                         (0 == target.differs(source));
             }
         }

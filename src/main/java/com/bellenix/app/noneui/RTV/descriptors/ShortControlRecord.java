@@ -27,7 +27,7 @@ public class ShortControlRecord extends BvbNames {
     public int readRecord() {
         int byteCountEncoded = encodeFrame((short) 260, size());
         allocate(byteCountEncoded);
-        int position = bvbMessageD.headerSize();
+        int position = frame.serialize();
         boolean ok = true;
 
         if (position == -1) {

@@ -41,7 +41,7 @@ public class ShortHeader extends BvbNames {
         int startPos = pos;
         int t;
         /* parse bytearray into thisDescriptor instance */
-        int bvdMessageSize = bvbMessageD.parse(buf, pos, countRemaining);
+        int bvdMessageSize = frame.parse(buf, pos, countRemaining);
         if (bvdMessageSize <= 0) {
             return -1;
         }

@@ -1,0 +1,30 @@
+package com.bellenix.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.bellenix.app.AppHost;
+import com.bellenix.app.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+	private final AppHost host = new AppHost();
+
+	@After
+	public void stop() {
+		host.backend.stop();
+	}
+
+	@Test
+	public void newUserGetsTheLoginPage() {
+		host.launch();
+		LoginRegActivity login = host.waitFor(LoginRegActivity.class);
+		assertEquals(1, ((ViewPager) login.findViewById(R.id.loginregpager)).getCurrentItem());
+	}
+}
