@@ -43,6 +43,8 @@ public class VoiceServer {
 	/** D-RELEASE causes */
 	static final int CAUSE_HANG = 0, CAUSE_ALONE = 24, CAUSE_REATTACH = 25;
 	static final int NO_CALL = 0x3FFF;
+	/** How long the attachments of a user whose connection is gone are kept. */
+	static final long DROP_MILLIS = 10000;
 
 	static class Group {
 		final int gid;
@@ -299,17 +301,28 @@ public class VoiceServer {
 	}
 
 	/**
-	 * A lost connection keeps the user's attachments (the client detaches and re-selects when it comes
-	 * back), but it can no longer take part in a call.
+	 * A lost connection frees the floor the user held. Its attachments (and its place in a call) stay
+	 * for DROP_MILLIS, so a client that reconnects at once, as on a network switch, keeps them; a user
+	 * that does not come back in that time leaves its groups.
 	 */
 	void closed(Session s) {
 		open.remove(s);
 		s.close();
 		if (s.uid == 0 || sessions.get(s.uid) != s)
 			return;
-		sessions.remove(s.uid);
-		u1.remove(s.uid);
-		leaveCall(s.uid);
+		final int uid = s.uid;
+		sessions.remove(uid);
+		Call c = callOf(uid);
+		if (c != null && c.talker == uid)
+			floorFree(c);
+		if (running)
+			timer.schedule(() -> {
+				synchronized (lock) {
+					if (!sessions.containsKey(uid))
+						for (int gid : new ArrayList<Integer>(groups.keySet()))
+							detach(uid, gid);
+				}
+			}, DROP_MILLIS, TimeUnit.MILLISECONDS);
 	}
 
 	// ------------------------------------------------------------------ groups
@@ -513,6 +526,8 @@ public class VoiceServer {
 
 	void startHang(final Call c) {
 		stopHang(c);
+		if (!running)
+			return;
 		c.hang = timer.schedule(() -> {
 			synchronized (lock) {
 				if (calls.get(c.cid) == c && c.talker == 0)

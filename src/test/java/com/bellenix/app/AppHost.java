@@ -48,6 +48,28 @@ public final class AppHost {
 		return top();
 	}
 
+	/** Finishes every activity, as leaving the app does; the process and its data stay. */
+	public void finishAll() {
+		for (ActivityController<? extends Activity> c : stack) {
+			c.get().finish();
+		}
+		step();
+	}
+
+	/**
+	 * Creates the account on the backend, starts the app and logs in on its login page, as a new
+	 * user on this phone does; returns the main screen.
+	 */
+	public com.bellenix.app.activity.MainActivity signIn(String phone, String password, String name) {
+		backend.createUser(phone, password, name);
+		launch();
+		Activity login = waitFor(com.bellenix.app.activity.LoginRegActivity.class);
+		((android.widget.EditText) login.findViewById(R.id.zhanghao)).setText(phone);
+		((android.widget.EditText) login.findViewById(R.id.mima)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return waitFor(com.bellenix.app.activity.MainActivity.class);
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

@@ -27,4 +27,14 @@ public class StartupTest {
 		LoginRegActivity login = host.waitFor(LoginRegActivity.class);
 		assertEquals(1, ((ViewPager) login.findViewById(R.id.loginregpager)).getCurrentItem());
 	}
+
+	@Test
+	public void knownUserLogsInToTheMainScreenAndComesBackToIt() {
+		host.signIn("13800000001", "secret1", "Ann");
+
+		// Reopening the app with the saved token goes straight to the main screen.
+		host.finishAll();
+		host.launch();
+		host.waitFor(MainActivity.class);
+	}
 }

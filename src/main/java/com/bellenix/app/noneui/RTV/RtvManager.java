@@ -31,6 +31,7 @@ public class RtvManager implements NetStatusListener {
 		else{
 			handler = u1Handle;
 			instance.thread.init(u1Handle, true);
+			instance.fsmHandler.setUiHandler(u1Handle);
 		}
 		return instance;
 	}
@@ -46,7 +47,8 @@ public class RtvManager implements NetStatusListener {
 			// now get the handler for manager
 			synchronized(lock){
 				try{
-					lock.wait();
+					while (thread.fsmHandler == null)
+						lock.wait();
 					fsmHandler = thread.fsmHandler;
 				}catch (InterruptedException e) {
 					e.printStackTrace();
