@@ -62,12 +62,21 @@ public final class AppHost {
 	 */
 	public com.bellenix.app.activity.MainActivity signIn(String phone, String password, String name) {
 		backend.createUser(phone, password, name);
-		launch();
+		return logIn(phone, password, com.bellenix.app.activity.MainActivity.class);
+	}
+
+	/**
+	 * Logs in an existing account on the login page (started from the icon when not on top); returns
+	 * the screen the app opens then (the main screen, or the current outing's).
+	 */
+	public <T extends Activity> T logIn(String phone, String password, Class<T> screen) {
+		if (!(top() instanceof com.bellenix.app.activity.LoginRegActivity))
+			launch();
 		Activity login = waitFor(com.bellenix.app.activity.LoginRegActivity.class);
 		((android.widget.EditText) login.findViewById(R.id.zhanghao)).setText(phone);
 		((android.widget.EditText) login.findViewById(R.id.mima)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		return waitFor(com.bellenix.app.activity.MainActivity.class);
+		return waitFor(screen);
 	}
 
 	public Activity top() {
@@ -124,6 +133,11 @@ public final class AppHost {
 		Intent serviceIntent;
 		while ((serviceIntent = shadowOf(app).getNextStartedService()) != null) {
 			startService(serviceIntent);
+		}
+		for (int i = services.size() - 1; i >= 0; i--) {
+			if (shadowOf(services.get(i)).isStoppedBySelf()) {
+				services.remove(i).onDestroy(); // a service that stopped itself is destroyed, as Android does
+			}
 		}
 		ShadowActivity.IntentForResult started;
 		while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {

@@ -43,7 +43,9 @@ public class FragmentXiaoxi extends SherlockFragment {
     }
 
     public void reloadMessages() {
-        messageAdapter.refresh();
+        if (messageAdapter != null) {
+            messageAdapter.refresh();
+        }
     }
 
     /**
