@@ -43,6 +43,7 @@ import java.util.concurrent.Executors;
 
 public class BackendServer {
 	static final String PREFIX = "/bugle/api/v1";
+	static final String DOWNLOAD = "/bugle/download/";
 	/** Outing status texts; the index is the status code (R.array.outting_status_str). */
 	static final List<String> STATUS = Arrays.asList("hidden", "open", "full", "started", "closed");
 	static final Set<String> OPEN = new HashSet<String>(Arrays.asList("/auth/login", "/auth/register",
@@ -211,6 +212,8 @@ public class BackendServer {
 	/** phone -> last SMS code sent to it */
 	private final Map<String, String> sms = new HashMap<String, String>();
 	private final List<JSONObject> feedback = new ArrayList<JSONObject>(), uploads = new ArrayList<JSONObject>();
+	/** files the download server serves (a new version's APK): name -> content */
+	private final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private int nextUid = 10000, nextId = 100;
 	private long clock = 1000000;
@@ -296,8 +299,11 @@ public class BackendServer {
 		r("/bill/delete", this::billDelete);
 		r("/bill/list", this::billList);
 		r("/bill/report", this::billReport);
+		// the helpdesk's chat account, which the app's helpdesk row chats with
+		EMRelay.registerUser("helpdesk", UUID.randomUUID().toString());
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::serve);
+		http.createContext(DOWNLOAD, this::download);
 		http.setExecutor(pool);
 	}
 
@@ -378,6 +384,12 @@ public class BackendServer {
 		return new ArrayList<JSONObject>(feedback);
 	}
 
+	/** Test setup: serves content at the returned URL, as the app's download server does (a new version's APK). */
+	public synchronized String serveDownload(String name, byte[] content) {
+		downloads.put(name, content);
+		return "http://127.0.0.1:" + http.getAddress().getPort() + DOWNLOAD + name;
+	}
+
 	/** Files kept by /file/upload: uid, file_name, mime_type, file_type, content (decoded text). */
 	public synchronized List<JSONObject> uploads() {
 		return new ArrayList<JSONObject>(uploads);
@@ -393,6 +405,25 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath().substring(PREFIX.length());
 			byte[] body = ascii(run(path.startsWith("/") ? path : "/" + path, c, true).toString()).getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body);
+			os.close();
+		} finally {
+			ex.close();
+		}
+	}
+
+	private void download(HttpExchange ex) throws IOException {
+		byte[] body;
+		synchronized (this) {
+			body = downloads.get(ex.getRequestURI().getPath().substring(DOWNLOAD.length()));
+		}
+		try {
+			if (body == null) {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(body);
@@ -1650,30 +1681,36 @@ public class BackendServer {
 		return parts;
 	}
 
-	/** uid -> cost (own parts), pay (paid as payer); key 0 holds the totals. */
+	/** The bill type name the app sends for its type 6, a collection (cash handed in to the payee). */
+	static final String COLLECTION = "\u73b0\u91d1";
+
+	/**
+	 * uid -> cost (own parts of expenses), pay (paid for expenses as payer), received (collected as
+	 * payee), prepay (handed in to collections); key 0 holds the totals: expenses, collections.
+	 */
 	private static Map<Integer, int[]> figures(Task t) {
 		Map<Integer, int[]> f = new TreeMap<Integer, int[]>();
-		f.put(0, new int[2]);
+		f.put(0, new int[4]);
 		for (int u : t.asg.keySet())
-			f.put(u, new int[2]);
+			f.put(u, new int[4]);
 		for (Bill b : t.bills.values()) {
+			boolean collection = COLLECTION.equals(b.type);
 			for (Map.Entry<Integer, Integer> e : split(b).entrySet()) {
 				if (!f.containsKey(e.getKey()))
-					f.put(e.getKey(), new int[2]);
-				f.get(e.getKey())[0] += e.getValue();
+					f.put(e.getKey(), new int[4]);
+				f.get(e.getKey())[collection ? 3 : 0] += e.getValue();
 			}
 			if (!f.containsKey(b.payer))
-				f.put(b.payer, new int[2]);
-			f.get(b.payer)[1] += b.money;
-			f.get(0)[0] += b.money;
-			f.get(0)[1] += b.money;
+				f.put(b.payer, new int[4]);
+			f.get(b.payer)[collection ? 2 : 1] += b.money;
+			f.get(0)[collection ? 1 : 0] += b.money;
 		}
 		return f;
 	}
 
 	private void amounts(Call c, Task t, int billId) throws Exception {
 		Map<Integer, int[]> f = figures(t);
-		int[] mine = f.containsKey(c.me.uid) ? f.get(c.me.uid) : new int[2];
+		int[] mine = f.containsKey(c.me.uid) ? f.get(c.me.uid) : new int[4];
 		c.put("bill_id", billId).put("amount_my_outlay", mine[0]).put("amont_total_outlay", f.get(0)[0])
 				.put("amount_total_money", f.get(0)[1]).put("amount_money_left", f.get(0)[1] - f.get(0)[0])
 				.put("timestamp", new JSONArray().put(ts("t_ts", t.id, touch(t, Collections.<Integer>emptySet()))));
@@ -1771,16 +1808,16 @@ public class BackendServer {
 		c.put("bills", bills);
 	}
 
-	/** Totals and each participant's cost, pay, balance (pay - cost), received (what others owe) and prepay (what is owed). */
+	/** Totals (expenses, collections, what is left) and each participant's figures; balance = pay + prepay - cost - received. */
 	private void billReport(Call c) throws Exception {
 		Task t = task(c, "task_id");
 		Map<Integer, int[]> f = figures(t);
 		JSONArray list = new JSONArray();
 		for (Map.Entry<Integer, int[]> e : f.entrySet())
 			if (e.getKey() != 0) {
-				int balance = e.getValue()[1] - e.getValue()[0];
-				list.put(new JSONObject().put("uid", e.getKey()).put("cost", e.getValue()[0]).put("pay", e.getValue()[1])
-						.put("balance", balance).put("received", Math.max(balance, 0)).put("prepay", Math.max(-balance, 0)));
+				int[] v = e.getValue();
+				list.put(new JSONObject().put("uid", e.getKey()).put("cost", v[0]).put("pay", v[1])
+						.put("balance", v[1] + v[3] - v[0] - v[2]).put("received", v[2]).put("prepay", v[3]));
 			}
 		c.put("total_cost", f.get(0)[0]).put("total_income", f.get(0)[1]).put("total_balance", f.get(0)[1] - f.get(0)[0])
 				.put("assignees", list);

@@ -59,7 +59,7 @@ public class EMChatManager {
 	}
 
 	public boolean isConnected() {
-		return EMRelay.currentUser() != null;
+		return EMRelay.connected();
 	}
 
 	/** Loads the newest getNumberOfMessagesLoaded() messages of each conversation. */

@@ -2,7 +2,7 @@
 // The backend stand-in makes accounts and groups and sends notices through the public static
 // methods; EMChatManager, EMGroupManager and EMConversation keep each user's state here (one user
 // is logged in at a time). All state is guarded by LOCK; callbacks and listener calls run on one
-// worker thread, in order, never under the lock. Files live under java.io.tmpdir/emrelay:
+// worker thread, in order, never under the lock. Files live under java.io.tmpdir/emrelay-<id>:
 // "files" holds the relay's copies, "users/<name>" each user's downloads.
 package com.easemob.chat;
 
@@ -54,12 +54,17 @@ public class EMRelay {
 		}
 	});
 
+	/** The relay's folder, one per process, so that relays running at the same time keep apart. */
+	private static final String ROOT_NAME = "emrelay-" + UUID.randomUUID();
+
 	private static final AtomicLong lastMsgId = new AtomicLong(System.currentTimeMillis());
 
 	private static final Map<String, String> accounts = new HashMap<String, String>();
 	private static final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 	private static final Map<String, Client> clients = new HashMap<String, Client>();
 	private static String currentUser;
+	/** False while the logged-in user's connection is down; messages for them wait as offline ones. */
+	private static boolean online = true;
 
 	/** What one user's device keeps. */
 	private static class Client {
@@ -226,11 +231,61 @@ public class EMRelay {
 			groups.clear();
 			clients.clear();
 			currentUser = null;
+			online = true;
 		}
 		EMChatManager.getInstance().connectionListeners.clear();
 		EMChatManager.getInstance().eventListeners.clear();
 		EMGroupManager.getInstance().listeners.clear();
 		deleteTree(root());
+	}
+
+	/** The logged-in user's connection drops with the error code given; the login stays. */
+	public static void dropConnection(final int error) {
+		synchronized (LOCK) {
+			online = false;
+		}
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				for (EMConnectionListener l : EMChatManager.getInstance().connectionListeners)
+					l.onDisconnected(error);
+			}
+		});
+	}
+
+	/** The dropped connection is back: onConnected, then an offline event with what came meanwhile. */
+	public static void restoreConnection() {
+		final List<EMMessage> offline;
+		synchronized (LOCK) {
+			online = true;
+			Client c = currentLocked();
+			offline = c == null ? new ArrayList<EMMessage>() : new ArrayList<EMMessage>(c.offline);
+			if (c != null)
+				c.offline.clear();
+		}
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				for (EMConnectionListener l : EMChatManager.getInstance().connectionListeners)
+					l.onConnected();
+				if (!offline.isEmpty())
+					notifyListeners(EMNotifierEvent.Event.EventOfflineMessage, offline);
+			}
+		});
+	}
+
+	/** The logged-in account logs in on another device: this one is logged out and told so (-1014). */
+	public static void loginElsewhere() {
+		synchronized (LOCK) {
+			currentUser = null;
+		}
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				for (EMConnectionListener l : EMChatManager.getInstance().connectionListeners)
+					l.onDisconnected(-1014);
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- client side (package)
@@ -245,8 +300,14 @@ public class EMRelay {
 		}
 	}
 
+	static boolean connected() {
+		synchronized (LOCK) {
+			return currentUser != null && online;
+		}
+	}
+
 	static File root() {
-		return new File(System.getProperty("java.io.tmpdir"), "emrelay");
+		return new File(System.getProperty("java.io.tmpdir"), ROOT_NAME);
 	}
 
 	static File filesDir() {
@@ -272,6 +333,7 @@ public class EMRelay {
 						error = ERROR_WRONG_PASSWORD;
 					} else {
 						currentUser = user;
+						online = true;
 						Client c = clientLocked(user);
 						offline = new ArrayList<EMMessage>(c.offline);
 						c.offline.clear();
@@ -508,7 +570,7 @@ public class EMRelay {
 				Client c = clients.get(d.user);
 				if (c == null || (d.msg.chatType == EMMessage.ChatType.GroupChat && c.blocked.contains(d.msg.to)))
 					continue;
-				if (d.user.equals(currentUser))
+				if (d.user.equals(currentUser) && online)
 					live.add(d.msg);
 				else
 					c.offline.add(d.msg);

@@ -30,6 +30,8 @@ import standin.backend.BackendServer;
  */
 public final class AppHost {
 	public final BackendServer backend;
+	/** The phone's contacts (empty until a test adds some). */
+	public final PhoneBook phoneBook = Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
@@ -39,6 +41,17 @@ public final class AppHost {
 		EMRelay.reset();
 		backend = BackendServer.start();
 		System.setProperty("bugle.domain", backend.domain());
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock shows the real time
+		// a phone is used by touch: no view holds a trackball selection or focus until tapped
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		// the phone's media store, which scans a file the app hands to the camera
+		Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+		// a spinner tells its listener of a new selection when it next lays out, as on a phone, not at once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		// the phone's alarm tone, a 3 s sound the media player can play, at a phone's usual alarm volume
+		((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_ALARM, 5, 0);
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+				android.provider.Settings.System.DEFAULT_ALARM_ALERT_URI), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
 	/** Launches the manifest's launcher activity, as tapping the app's icon does. */
@@ -54,6 +67,49 @@ public final class AppHost {
 			c.get().finish();
 		}
 		step();
+	}
+
+	/**
+	 * Ends the app's process and starts it again from the icon: its screens, services, chat
+	 * connection and what it holds in memory go; its database, files and settings stay.
+	 */
+	public Activity restart() {
+		finishAll();
+		for (Service s : services) {
+			s.onDestroy();
+		}
+		services.clear();
+		com.easemob.chat.EMChatManager.getInstance().logout();
+		com.bellenix.app.noneui.cache.DataStore.reset();
+		return launch();
+	}
+
+	/**
+	 * Ends the app's process after a test (its screens, services and chat connection go), so what
+	 * the app keeps in static fields (chat connected, the voice client) does not reach the next test.
+	 */
+	public void shutDown() {
+		finishAll();
+		for (Service s : services) {
+			s.onDestroy();
+		}
+		services.clear();
+		com.easemob.chat.EMChatManager.getInstance().logout();
+		// the database work in flight ends with this process, not in the next test's (at most 5 s)
+		com.bellenix.app.noneui.MyApplication running = com.bellenix.app.noneui.MyApplication.getInstance();
+		long end = System.currentTimeMillis() + 5000;
+		boolean idle;
+		while (!(idle = running.tryAcquireDb()) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		if (idle) {
+			running.releaseDb();
+		}
+		com.bellenix.app.noneui.cache.DataStore.reset();
 	}
 
 	/**
@@ -77,6 +133,85 @@ public final class AppHost {
 		((android.widget.EditText) login.findViewById(R.id.mima)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		return waitFor(screen);
+	}
+
+	/** Intents the app started for other apps (gallery, file picker, viewers, dialer), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private Activity outsideCaller;
+
+	/** Answers the last intent for another app that was started for a result, as that app returning does. */
+	public void answerOutside(int resultCode, Intent data) {
+		shadowOf(outsideCaller).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+		step();
+	}
+
+	/**
+	 * Logs out on the profile tab's menu, as the user does (from an outing's screen, the back key
+	 * leads to the main screen first); returns the login page.
+	 */
+	public com.bellenix.app.activity.LoginRegActivity logOut() {
+		while (top() instanceof com.bellenix.app.activity.InHuodongTabActivity) {
+			top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+					new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			step();
+		}
+		com.bellenix.app.activity.MainActivity main = waitFor(com.bellenix.app.activity.MainActivity.class);
+		main.showTab(3);
+		step();
+		shadowOf(main).clickMenuItem(R.id.logout);
+		return waitFor(com.bellenix.app.activity.LoginRegActivity.class);
+	}
+
+	/** Pulls the list down by its top and lets go, as the user starts a pull-to-refresh. */
+	public void pullToRefresh(android.view.View list) {
+		float y = 10, far = y + 6 * 50 * list.getResources().getDisplayMetrics().density;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, y, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 50, y + 20, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 50, far, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 30, android.view.MotionEvent.ACTION_UP, 50, far, 0));
+		step();
+	}
+
+	private static volatile Integer exitStatus;
+
+	static {
+		// The app ending its process (System.exit from its code, on any thread) ends the app, not the
+		// test run: the phone outlives the app. Other exits (the test runner's own) go through.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+					if (frame.getClassName().startsWith("com.bellenix.app.") && !frame.getClassName().startsWith("com.bellenix.app.AppHost")) {
+						exitStatus = status;
+						throw new SecurityException("the app's process ended with " + status);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Runs the action, then the app until it ends its process (System.exit, on any thread).
+	 * Returns the exit status.
+	 */
+	public int exitOf(Runnable action) {
+		exitStatus = null;
+		try {
+			action.run();
+			waitUntil(() -> exitStatus != null, 10000);
+		} catch (RuntimeException e) {
+			if (exitStatus == null)
+				throw e;
+		}
+		return exitStatus;
 	}
 
 	public Activity top() {
@@ -129,6 +264,7 @@ public final class AppHost {
 
 	/** One turn of the host: the main looper's work, then started services and activities, then finished ones. */
 	public void step() {
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock runs with the real one
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent serviceIntent;
 		while ((serviceIntent = shadowOf(app).getNextStartedService()) != null) {
@@ -141,6 +277,7 @@ public final class AppHost {
 		}
 		ShadowActivity.IntentForResult started;
 		while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity(); // Robolectric logs each start in both lists
 			push(started.intent, started.requestCode);
 		}
 		Intent plain;
@@ -152,6 +289,10 @@ public final class AppHost {
 				pop(i);
 			}
 		}
+		// the running task the phone reports: the app's activity on top, else the home screen
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top() != null ? top().getComponentName() : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -178,14 +319,20 @@ public final class AppHost {
 		if (component == null) {
 			component = intent.getComponent();
 		}
-		if (component == null) {
-			return; // an intent for another app (dialer, gallery, installer): nothing here handles it
-		}
-		Class<? extends Activity> cls;
+		Class<? extends Activity> cls = null;
 		try {
-			cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+			if (component != null)
+				cls = (Class<? extends Activity>) Class.forName(component.getClassName());
 		} catch (ClassNotFoundException e) {
-			return; // another app's activity
+			// another app's activity
+		}
+		if (cls == null) {
+			// an intent for another app (dialer, gallery, installer): nothing here handles it
+			outside.add(intent);
+			if (requestCode >= 0) {
+				outsideCaller = top();
+			}
+			return;
 		}
 		ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (previous != null) {

@@ -15,7 +15,7 @@ class CommonTaskCompleteListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int whichButton) {
 		activity.taskItem.cancelReminder();
-		Assignee assignee = activity.taskItem.getAssignee(DataStore
+		Assignee assignee = activity.taskItem.getActiveAssignee(DataStore
 				.getCurrentUserId());
 		if (assignee != null) {
 			assignee.setStatus(8);

@@ -271,8 +271,7 @@ public class LoginRegActivity extends BaseFragmentActivity implements Handler.Ca
         tabHost.setup();
         viewPager = (ViewPager) findViewById(R.id.loginregpager);
 
-        // Tab order fixes the page indexes used by showPage. The third tab reuses the tag "login",
-        // so only its index tells it apart from the login tab.
+        // Tab order fixes the page indexes used by showPage.
         tabsAdapter = new TabsAdapter(this, tabHost, viewPager, fragments);
         tabsAdapter.addTab(
                 tabHost.newTabSpec("reg").setIndicator("注册"), FragmentReg.class, null);
@@ -280,7 +279,7 @@ public class LoginRegActivity extends BaseFragmentActivity implements Handler.Ca
                 tabHost.newTabSpec("login").setIndicator("登录"), FragmentLogin.class,
                 null);
         tabsAdapter.addTab(
-                tabHost.newTabSpec("login").setIndicator("重置"), FragmentForgetPsw.class,
+                tabHost.newTabSpec("reset").setIndicator("重置"), FragmentForgetPsw.class,
                 null);
     }
 

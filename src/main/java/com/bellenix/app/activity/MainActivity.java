@@ -669,7 +669,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 	 */
 	public void refreshAllTabs() {
 		if (activityFragment != null) {
-			((FragmentHuodong) activityFragment).refreshTabs();
+			((FragmentHuodong) activityFragment).selectCanyuTabAndResetShouyao();
 		}
 		
 		refreshActivityTab(2);
@@ -684,17 +684,17 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 		switch (action) {
 		case 0:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshTabs();
+				((FragmentHuodong) activityFragment).selectFaqiTab();
 			}
 			break;
 		case 1:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshTabs();
+				((FragmentHuodong) activityFragment).selectCanyuTab();
 			}
 			break;
 		case 2:
 			if (activityFragment != null) {
-				((FragmentHuodong) activityFragment).refreshTabs();
+				((FragmentHuodong) activityFragment).selectShouyaoTab();
 			}
 			break;
 		case 3:

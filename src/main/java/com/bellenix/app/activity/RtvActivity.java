@@ -556,7 +556,7 @@ public class RtvActivity extends BaseActivity implements Handler.Callback, EMEve
 		message.setReceipt(groupId);
 		message.setChatType(EMMessage.ChatType.GroupChat);
 		message.setAttribute("uid", DataStore.getCurrentUserId());
-		message.setAttribute("uname", DataStore.getCurrentUser().resolveDisplayName());
+		message.setAttribute("uname", DataStore.getCurrentUser().getDisplayName());
 		message.setAttribute("sdType", 10001);
 		message.setAttribute("bmsgroupid", bmsGroupId);
 		message.setAttribute("chattype", chatType);

@@ -381,7 +381,7 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
                 Logger.log(Logger.logTag, "TaskCreateCheckListActivity", "Remove: " + position);
                 // Removes the item from task before removing the view, so both stay aligned by
                 // position.
-                ((CheckItem) task.items.get(position)).delete();
+                ((CheckItem) task.items.remove(position)).delete();
 
                 itemContainer.removeView(row);
                 // Renumbers only the rows that moved up; the add button is skipped.

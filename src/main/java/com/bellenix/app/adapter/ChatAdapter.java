@@ -130,7 +130,7 @@ public class ChatAdapter extends BaseAdapter {
 		message.setReceipt(username);
 		message.setAttribute("sdType", 10000);
 		message.setAttribute("uid", DataStore.getCurrentUserId());
-		message.setAttribute("uname", DataStore.getCurrentUser().resolveDisplayName());
+		message.setAttribute("uname", DataStore.getCurrentUser().getDisplayName());
 		sendMessage(message);
 		if (fileInList) {
 			BMSShortDataEngine engine = (BMSShortDataEngine) MyApplication.getService("BMSShortDataEngine");

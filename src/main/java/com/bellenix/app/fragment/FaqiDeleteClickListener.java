@@ -21,11 +21,13 @@ class FaqiDeleteClickListener implements DialogInterface.OnClickListener {
 
         int action = fragment.selectedItem.getProfile().getStatus();
 
-        // Status 0: dropped from the joined list in the cache only. Nothing is sent, and the
-        // adapter row stays.
+        // Status 0: dropped from the joined list and the db only. Nothing is sent.
         if (action == 0) {
 
             DataStore.removeJoinedActivity(fragment.selectedItem.getProfile().getId());
+            if (MyApplication.dbEnabled) {
+                MyApplication.dbHelper.deleteActivity(fragment.selectedItem.getProfile());
+            }
 
             MainActivity activity = (MainActivity) MyApplication.getActivity("MainActivity");
             if (activity != null) {

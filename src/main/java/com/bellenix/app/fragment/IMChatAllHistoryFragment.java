@@ -82,6 +82,7 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 		// pull-to-refresh state is told the outcome.
 		case 24707:
 			listView.refreshComplete(message.arg1 == 0);
+			refreshView();
 			break;
 		case 1:
 			// On success the new group is fetched on a background thread. On failure the error is
@@ -516,9 +517,9 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		if (item.getItemId() == R.id.delete_message) {
 			// The conversation is removed from the chat store first, then from the adapter, and
-			// the host is then told to refresh.
+			// the host is then told to refresh. The list has one row before the adapter's items.
 			EMConversation tobeDeleteCons = (EMConversation) historyAdapter
-					.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+					.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position - 1);
 			//删除此会话
 			EMChatManager.getInstance().deleteConversation(
 					tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup());

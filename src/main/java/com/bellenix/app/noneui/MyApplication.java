@@ -20,6 +20,7 @@ import com.a.a.a.c.c;
 import com.baidu.mapapi.SDKInitializer;
 import com.easemob.chat.EMChatManager;
 import com.bellenix.app.R;
+import com.bellenix.app.activity.CrashWarningActivity;
 import com.bellenix.app.activity.InHuodongTabActivity;
 import com.bellenix.app.activity.LoginRegActivity;
 import com.bellenix.app.activity.MainActivity;
@@ -98,8 +99,13 @@ public class MyApplication extends Application {
     public static void checkTokenAndLogin(Handler cbHandler)
     {
     	// Needs userSession, which is set only in onCreate. A missing token or request date is
-    	// answered at once with arg1 201 and no login attempt.
+    	// answered at once with arg1 201 and no login attempt, unless a password is stored.
     	if (userSession.getToken() == null || userSession.getTokenReqDate() == null) {
+    		// Just registered: no token yet, but the phone and password are stored.
+    		if (userSession.getPasswd().length() > 0) {
+    			getVbtsApiManager().authLogin(cbHandler, 24746);
+    			return;
+    		}
     		cbHandler.obtainMessage(24746, 201, 0).sendToTarget();
     		return;
     	}
@@ -681,6 +687,12 @@ public class MyApplication extends Application {
 		
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(instance);
+
+		// A crash that CrashHandler saved asks for the crash warning when the process starts again.
+		if (userSession.getBoolean("crash_warner_needed", false)) {
+			userSession.putBoolean("crash_warner_needed", false);
+			startActivity(new Intent(this, CrashWarningActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
 	}
  			
     @SuppressWarnings("deprecation")

@@ -229,7 +229,7 @@ public class VbtsAPIManager {
 		pool.execute(extendToken);
 	}
 	
-	public void feedback(Handler handler, int messageTag,UserProfile me, String msg, String title){
+	public void feedback(Handler handler, int messageTag,UserProfile me, String title, String msg){
 		UserFeedback feedback = new UserFeedback(me, msg, title);
 		feedback.needReport(handler, messageTag);
 		pool.execute(feedback);

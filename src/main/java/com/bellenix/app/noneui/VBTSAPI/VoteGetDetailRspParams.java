@@ -98,6 +98,12 @@ class VoteGetDetailRspParams extends CommonRspParams{
                     // match inside this loop is treated as a duplicate choice_name. The duplicate
                     // reuses that item and takes the later choice_id and voters.
                     this.voteGetDetail.obj.voteItems.clear();
+                    // The replaced items leave every voter's choices too; the replyer lists below
+                    // put back who chose what.
+                    for (int i = 0; i < this.voteGetDetail.obj.assignees.size(); i++) {
+                        if (this.voteGetDetail.obj.assignees.valueAt(i) instanceof VoteOption)
+                            ((VoteOption) this.voteGetDetail.obj.assignees.valueAt(i)).voters.clear();
+                    }
                     for (int i = 0; i < choice_list.length(); i++) {
                         JSONObject json = choice_list.getJSONObject(i);
                         VoteItem item = this.voteGetDetail.obj.findVoteItemByName(json.getString("choice_name"));

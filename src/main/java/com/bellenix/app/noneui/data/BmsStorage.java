@@ -820,8 +820,9 @@ public class BmsStorage {
 	}
 
 	/**
-	 * Reads the drafts of bugle_draft_activity into DataStore.activities in place of the local
-	 * activities there. A draft keeps being local and gets a new local id.
+	 * Reads the drafts of bugle_draft_activity into DataStore.joinedActivities (where the hosted
+	 * list and the editor keep drafts) in place of the local activities there. A draft keeps being
+	 * local and gets a new local id; its rows move to that id, by which it is saved and deleted.
 	 */
 	public synchronized boolean loadDraftActivities() {
 		return read("loadDraftActivities", new Job() {
@@ -830,13 +831,14 @@ public class BmsStorage {
 				if (rows == null) {
 					return false;
 				}
-				synchronized (DataStore.activities) {
-					for (int i = DataStore.activities.size() - 1; i >= 0; i--) {
-						if (!((Outting) DataStore.activities.valueAt(i)).isOnServer()) {
-							DataStore.activities.removeAt(i);
+				synchronized (DataStore.joinedActivities) {
+					for (int i = DataStore.joinedActivities.size() - 1; i >= 0; i--) {
+						if (!((Outting) DataStore.joinedActivities.valueAt(i)).isOnServer()) {
+							DataStore.joinedActivities.removeAt(i);
 						}
 					}
 				}
+				boolean ok = true;
 				for (Object row : rows) {
 					// A new local id that a server activity in DataStore already has is skipped.
 					Outting o = new Outting(0);
@@ -844,9 +846,12 @@ public class BmsStorage {
 						o = new Outting(0);
 					}
 					fillOutting(o, (ActivityEntity) row, true);
-					DataStore.putActivity(o);
+					int storedId = I(((ActivityEntity) row).getId());
+					ok = ok & draftActivityDao.deleteById(storedId) & draftMemberDao.deleteByActivityId(storedId)
+							& deletePics(DRAFT_PICTURES, storedId, o.getTypeName()) & insertOutting(o, false);
+					DataStore.putJoinedActivity(o);
 				}
-				return true;
+				return ok;
 			}
 		});
 	}

@@ -612,8 +612,9 @@ public class DbRunnable implements Runnable {
 		// Pairs with acquireDb or tryAcquireDb above; every path past them releases here.
 		MyApplication.getInstance().releaseDb();
 
-		// Saves counted while this op held the db had their write-once skipped; write them now.
-		if ((opCode == 5 || opCode == 7 || (opCode == 8 && success)) && MyApplication.loginAttempts > 0) {
+		// Saves counted while this op held the db had their write-once skipped; write them now
+		// (not after closing the db).
+		if (opCode != 9 && (opCode != 8 || success) && MyApplication.loginAttempts > 0) {
 			MyApplication.getInstance().startDbTask(null, 0, 8, null, null);
 		}
 

@@ -4,6 +4,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.bellenix.app.noneui.BmsObject;
+import com.bellenix.app.noneui.MyApplication;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.data.DbDumper;
 import com.bellenix.app.util.Logger;
@@ -65,6 +66,7 @@ public class BMSShortData extends BmsObject {
                             .append(",");
                     pending.append(status);
                     DataStore.pendingList.set(i, pending.toString());
+                    MyApplication.getInstance().startDbTask(null, 0, 183, null, null);
                     return;
                 } } }
     }

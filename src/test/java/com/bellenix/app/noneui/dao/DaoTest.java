@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.bellenix.app.noneui.database.BugleDatabaseHelper;
 import com.bellenix.app.noneui.storage.data.GroupMemberEntity;
@@ -18,7 +17,6 @@ import com.bellenix.app.noneui.storage.data.User;
 
 /** The schema that BugleDatabaseHelper creates holds every column the DAOs write and read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DaoTest {
 
 	@Test
