@@ -1030,8 +1030,8 @@ public class BackendServer {
 			return;
 		c.out = new JSONObject(o.f.toString());
 		JSONArray groupList = new JSONArray();
-		for (Group g : groups.values())
-			if (g.aid == o.id && g.members.contains(c.me.uid))
+		for (Group g : groups.values()) // the outing's own group is shown to all it is shown to
+			if (g.aid == o.id && (g.members.contains(c.me.uid) || g.id == o.defGroup))
 				groupList.put(new JSONObject().put("group_id", g.id).put("group_name", g.name)
 						.put("group_picture_url", g.pics.isEmpty() ? "" : g.pics.get(0)).put("rtv_ongoing", !g.voice.isEmpty())
 						.put("im_group_name", g.im));

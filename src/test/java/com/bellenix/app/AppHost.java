@@ -74,6 +74,7 @@ public final class AppHost {
 	 * connection and what it holds in memory go; its database, files and settings stay.
 	 */
 	public Activity restart() {
+		stopThreads(true);
 		finishAll();
 		for (Service s : services) {
 			s.onDestroy();
@@ -89,6 +90,7 @@ public final class AppHost {
 	 * the app keeps in static fields (chat connected, the voice client) does not reach the next test.
 	 */
 	public void shutDown() {
+		stopThreads(true);
 		finishAll();
 		for (Service s : services) {
 			s.onDestroy();
@@ -109,7 +111,107 @@ public final class AppHost {
 		if (idle) {
 			running.releaseDb();
 		}
+		// its threads end with it (nothing of it runs on into the next test's process), and so do
+		// the objects it makes once a process, which hold its threads and listeners
+		stopThreads(false);
+		com.bellenix.app.util.NetStatusReceiver.instance = null;
+		try {
+			java.lang.reflect.Field voiceClient = com.bellenix.app.noneui.RTV.RtvManager.class.getDeclaredField("instance");
+			voiceClient.setAccessible(true);
+			voiceClient.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		com.bellenix.app.noneui.cache.DataStore.reset();
+	}
+
+	/**
+	 * Stops what runs the app's code on its own threads, as the end of its process does: its timers
+	 * (timersOnly), or every thread of it (timers, loopers, workers, a crash handler about to end the
+	 * app). Threads of the stand-in servers, of the tests and of the framework stay. A thread busy
+	 * in the app's code gets up to a second to finish or wait first; one blocked in I/O ends when
+	 * its I/O does (at the latest when the servers stop).
+	 */
+	@SuppressWarnings("removal")
+	private static void stopThreads(boolean timersOnly) {
+		long start = System.currentTimeMillis();
+		java.util.Map<Thread, Boolean> ending = new java.util.HashMap<Thread, Boolean>(); // thread -> stopped (else its looper quit)
+		java.util.Map<Thread, StackTraceElement[]> left;
+		while (!(left = appThreads(timersOnly)).isEmpty()) {
+			boolean signalled = true;
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : left.entrySet()) {
+				Thread t = e.getKey();
+				boolean waiting = t.getState() != Thread.State.RUNNABLE || e.getValue()[0].isNativeMethod();
+				Looper looper = null;
+				for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+					if (l.getThread() == t) {
+						looper = l;
+					}
+				}
+				boolean late = System.currentTimeMillis() > start + 1000;
+				if (!ending.containsKey(t) && (waiting || late)) {
+					t.setUncaughtExceptionHandler((thread, ex) -> {
+					}); // the app's crash handler hears nothing of its process's end
+					if (looper != null && t.getState() != Thread.State.RUNNABLE) {
+						looper.quit();
+						ending.put(t, false);
+					} else {
+						t.stop();
+						ending.put(t, true);
+					}
+				} else if (Boolean.FALSE.equals(ending.get(t)) && late) {
+					t.stop(); // its looper is stuck in a message
+					ending.put(t, true);
+				}
+				signalled &= Boolean.TRUE.equals(ending.get(t)) || (ending.containsKey(t) && !late);
+			}
+			if (signalled && System.currentTimeMillis() > start + 1500) {
+				break; // what is left ends when its I/O does (at the latest when the servers stop)
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The live threads, with their stacks, that run the app's timers (timersOnly) or the app's code. */
+	private static java.util.Map<Thread, StackTraceElement[]> appThreads(boolean timersOnly) {
+		java.util.Map<Thread, StackTraceElement[]> threads = new java.util.HashMap<Thread, StackTraceElement[]>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			StackTraceElement[] stack = e.getValue();
+			if (t == Thread.currentThread() || !t.isAlive() || stack.length == 0 || "EMRelay-worker".equals(t.getName())) {
+				continue;
+			}
+			boolean timer = stack[stack.length - 1].getClassName().equals("java.util.TimerThread");
+			boolean app = false, other = false;
+			for (StackTraceElement frame : stack) {
+				String cls = frame.getClassName();
+				if (cls.startsWith("standin.") || (cls.startsWith("com.bellenix.app.") && isTestClass(cls))) {
+					other = true;
+				} else if (cls.startsWith("com.bellenix.app.")) {
+					app = true;
+				}
+			}
+			if (!other && (timer || (!timersOnly && app))) {
+				threads.put(t, stack);
+			}
+		}
+		return threads;
+	}
+
+	private static final String TEST_CLASSES = AppHost.class.getResource("AppHost.class").toString().replace("com/bellenix/app/AppHost.class", "");
+	private static final java.util.Map<String, Boolean> testClasses = new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
+
+	/** Whether the class is one of the tests' own (built from src/test), not the app's. */
+	private static boolean isTestClass(String name) {
+		return testClasses.computeIfAbsent(name, n -> {
+			int lambda = n.indexOf("$$");
+			java.net.URL url = AppHost.class.getClassLoader().getResource((lambda < 0 ? n : n.substring(0, lambda)).replace('.', '/') + ".class");
+			return url != null && url.toString().startsWith(TEST_CLASSES);
+		});
 	}
 
 	/**

@@ -79,6 +79,16 @@ public class JoinOutingTest {
 	}
 
 	@Test
+	public void anInvitedUserStartingTheAppAgainLandsOnTheInvitedOuting() throws Exception {
+		invited();
+		host.restart();
+		InHuodongTabActivity outing = host.waitFor(InHuodongTabActivity.class);
+		host.run(1500);
+		assertSame(outing, host.top());
+		assertEquals(bobTrip(), outing.getIntent().getIntExtra("huodong_id", 0));
+	}
+
+	@Test
 	public void joiningWithNobodyIsRefused() throws Exception {
 		MainActivity main = invited();
 		clickRow(list(main, 2), "BobTrip");

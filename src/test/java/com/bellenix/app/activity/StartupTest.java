@@ -18,6 +18,7 @@ public class StartupTest {
 
 	@After
 	public void stop() {
+		host.shutDown();
 		host.backend.stop();
 	}
 
