@@ -76,6 +76,7 @@ public class PengyouConfirmActivity extends BaseActivity implements
 					0, profile, false,
 					null,false);
 			request.setStatus(3);
+			BMSShortData.updatePendingStatus(request, 3);
 			finish();
 			break;
 		case R.id.confirmmobile:

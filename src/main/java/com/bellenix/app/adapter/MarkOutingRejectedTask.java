@@ -7,7 +7,7 @@ import com.bellenix.app.noneui.notice.BMSShortData;
 import com.bellenix.app.noneui.notice.InviteOutingMsg;
 
 /**
- * Sets status 3 on the first cached invite whose activity id matches the rejected outing, then
+ * Sets status 3, and its pending entry, on the first cached invite whose activity id matches the rejected outing, then
  * stops. If no invite matches, nothing changes.
  */
 class MarkOutingRejectedTask implements Runnable
@@ -32,6 +32,7 @@ class MarkOutingRejectedTask implements Runnable
                 if( invite.getActivityId() == listener.outing.getProfile().getOutingId())
                 {
                     task.setStatus(3);
+                    BMSShortData.updatePendingStatus(task, 3);
                     break;
                 }
             }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.bellenix.app.AppHost;
 import com.bellenix.app.R;
+import com.bellenix.app.fragment.OutingScreens;
 import com.easemob.chat.EMRelay;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class GroupsTest {
 	private final AppHost host = new AppHost();
 	int ann, bob;
 	String aid;
+	private final java.util.Map<String, Integer> groupIds = new java.util.HashMap<String, Integer>();
 
 	@After
 	public void stop() {
@@ -43,6 +45,7 @@ public class GroupsTest {
 		JSONObject o = host.backend.call(ann, "/activity/create", "activity_title", "Picnic", "invitees", String.valueOf(bob));
 		aid = o.optString("activity_id");
 		host.backend.call(bob, "/activity/reply", "activity_id", aid, "decision", "0", "attendee_sum", "1,0,0");
+		groupIds.put(o.optString("im_group_name"), o.optInt("def_group_id"));
 		return o.optString("im_group_name");
 	}
 
@@ -50,16 +53,36 @@ public class GroupsTest {
 		StringBuilder ids = new StringBuilder();
 		for (int m : members)
 			ids.append(ids.length() > 0 ? "," : "").append(m);
-		return host.backend.call(owner, "/group/create", "activity_id", aid, "group_name", name, "invited_uid", ids.toString(),
-				"notify_req", "false").optString("im_group_name");
+		JSONObject g = host.backend.call(owner, "/group/create", "activity_id", aid, "group_name", name, "invited_uid", ids.toString(),
+				"notify_req", "false");
+		groupIds.put(g.optString("im_group_name"), g.optInt("group_id"));
+		return g.optString("im_group_name");
 	}
 
 	/** A group message as the sender's app sends it. */
-	private static void say(int uid, String name, String group, String text) {
-		java.util.Map<String, Object> ext = new java.util.HashMap<String, Object>();
-		ext.put("uid", uid);
-		ext.put("uname", name);
+	private void say(int uid, String name, String group, String text) {
+		java.util.Map<String, Object> ext = ChatScreens.ext(10001, uid, name);
+		ext.put("bmsgroupid", groupIds.get(group));
+		ext.put("chattype", 2);
+		ext.put("aid", Integer.parseInt(aid));
+		ext.put("atitle", "Picnic");
 		EMRelay.sendText("u" + uid, group, true, text, ext);
+	}
+
+	@Test
+	public void aGroupMessageMarksItsOutingOnTheOpenMainScreen() {
+		String all = outing();
+		host.logIn("13800000002", "pwdB", InHuodongTabActivity.class);
+		host.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		final MainActivity main = host.waitFor(MainActivity.class);
+		OutingScreens.showPage(main, 1);
+		host.waitUntil(() -> OutingScreens.names(main, 1).equals("Picnic"), 5000);
+		final View row = OutingScreens.rows(OutingScreens.list(main, 1)).get(0);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.huodong_im_updated).getVisibility());
+
+		say(ann, "Ann", all, "hello all");
+		host.waitUntil(() -> OutingScreens.rows(OutingScreens.list(main, 1)).get(0)
+				.findViewById(R.id.huodong_im_updated).getVisibility() == View.VISIBLE, 5000);
 	}
 
 	@Test

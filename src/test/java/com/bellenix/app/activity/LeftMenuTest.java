@@ -70,7 +70,7 @@ public class LeftMenuTest {
 		host.signIn("13800000012", "pw12", "Bob");
 		int me = DataStore.getCurrentUserId();
 		String id = String.valueOf(host.backend.call(me, "/activity/create", "activity_title", "Hike",
-				"activity_start_date", "2020-01-01T08:00:00.000Z", "activity_end_date", "2099-01-01T08:00:00.000Z")
+				"activity_start_date", "2020-01-01T08:00:00.000Z", "activity_end_date", "2037-01-01T08:00:00.000Z")
 				.getInt("activity_id"));
 		host.backend.call(me, "/activity/update", "activity_id", id, "activity_status", "started");
 		// the next start brings the outing in with its sync; the one after starts on it

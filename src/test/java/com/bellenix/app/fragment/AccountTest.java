@@ -137,7 +137,7 @@ public class AccountTest {
 		host.backend.createUser("13800000032", "pw32", "Bob");
 		host.logIn("13800000031", "pw31", MainActivity.class);
 		host.backend.call(ann, "/activity/create", "activity_title", "Ann's hike",
-				"activity_start_date", "2099-01-01T08:00:00.000Z", "activity_end_date", "2099-01-02T08:00:00.000Z");
+				"activity_start_date", "2037-01-01T08:00:00.000Z", "activity_end_date", "2037-01-02T08:00:00.000Z");
 		host.restart();
 		host.waitUntil(() -> DataStore.getCurrentActivity() != null, 5000);
 

@@ -258,7 +258,19 @@ public class BMSShortDataEngine extends Service implements Handler.Callback
 		if (main != null)
 			mainHandler.post(new MainActivityRefreshTask(this, main));
 		if (tab != null)
-			mainHandler.post(new HuodongTabSelectTask(tab, 4));
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run()
+				{
+					// the notice bar shows only while a notice of the outing is unread
+					for (Object n : outingOf(tab.huodongId).getNotices()) {
+						if (((BMSShortData) n).loadStatus() == 1) {
+							tab.refreshTab(4);
+							return;
+						}
+					}
+				}
+			});
 	}
 
 	// notices
@@ -660,6 +672,8 @@ public class BMSShortDataEngine extends Service implements Handler.Callback
 		} else if (sd instanceof GroupInstantMsg) {
 			if (tab != null)
 				ui.add(new HuodongTabSelectTask(tab, 0));
+			if (main != null)
+				ui.add(new MainActivityRefresher(this, outingOf(aid), main));
 		}
 	}
 

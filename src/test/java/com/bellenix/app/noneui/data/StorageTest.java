@@ -63,13 +63,13 @@ public class StorageTest {
 		int bob = host.backend.createUser("13800000092", "pw92", "Bob");
 		OutingScreens.befriend(host.backend, ann, bob);
 		int aid = host.backend.call(ann, "/activity/create", "activity_title", "Lake trip", "invitees", "" + bob,
-				"activity_start_date", "2020-01-01T08:00:00.000Z", "activity_end_date", "2099-01-01T08:00:00.000Z").getInt("activity_id");
+				"activity_start_date", "2020-01-01T08:00:00.000Z", "activity_end_date", "2037-01-01T08:00:00.000Z").getInt("activity_id");
 		host.backend.call(bob, "/activity/reply", "activity_id", "" + aid, "target_ids", "" + ann, "decision", "0",
 				"reply_type", "1", "attendee_sum", "1,0,0", "vehicle_sum", "0,0,0");
 		host.backend.call(ann, "/group/create", "activity_id", "" + aid, "group_name", "Drivers", "invited_uid", "" + bob);
 		host.backend.call(ann, "/task/create_task", "activity_id", "" + aid, "subject", "Bring tent", "ids", ann + "," + bob);
 		int picnic = host.backend.call(bob, "/activity/create", "activity_title", "Picnic", "invitees", "" + ann,
-				"activity_start_date", "2099-03-01T08:00:00.000Z", "activity_end_date", "2099-03-02T08:00:00.000Z").getInt("activity_id");
+				"activity_start_date", "2037-03-01T08:00:00.000Z", "activity_end_date", "2037-03-02T08:00:00.000Z").getInt("activity_id");
 		host.backend.call(ann, "/activity/reply", "activity_id", "" + picnic, "target_ids", "" + bob, "decision", "0",
 				"reply_type", "1", "attendee_sum", "1,0,0", "vehicle_sum", "0,0,0");
 		return new int[] { ann, bob, aid, picnic };
@@ -123,8 +123,8 @@ public class StorageTest {
 		// Bob, without notices: a new outing he invites Ann to, the group renamed, a new task, his
 		// outing Ann joined deleted
 		final int bbq = host.backend.call(bob, "/activity/create", "activity_title", "Bob's BBQ", "invitees", "" + ann,
-				"notify_req", "false", "activity_start_date", "2099-02-01T08:00:00.000Z",
-				"activity_end_date", "2099-02-02T08:00:00.000Z").getInt("activity_id");
+				"notify_req", "false", "activity_start_date", "2037-02-01T08:00:00.000Z",
+				"activity_end_date", "2037-02-02T08:00:00.000Z").getInt("activity_id");
 		host.backend.call(bob, "/group/update", "group_id", "" + group(outing(aid), "Drivers").getObjId(), "group_name", "Cars",
 				"notify_req", "false");
 		host.backend.call(bob, "/task/create_task", "activity_id", "" + aid, "subject", "Buy coal", "ids", "" + ann,
@@ -174,7 +174,7 @@ public class StorageTest {
 		MainActivity main = host.waitFor(MainActivity.class);
 
 		host.backend.call(bob, "/activity/create", "activity_title", "Bob's BBQ", "invitees", "" + ann, "notify_req", "false",
-				"activity_start_date", "2099-02-01T08:00:00.000Z", "activity_end_date", "2099-02-02T08:00:00.000Z");
+				"activity_start_date", "2037-02-01T08:00:00.000Z", "activity_end_date", "2037-02-02T08:00:00.000Z");
 		OutingScreens.showPage(main, 2);
 		host.step();
 		final ListView invited = OutingScreens.list(main, 2);

@@ -29,7 +29,9 @@ import com.bellenix.app.activity.InHuodongTabActivity;
 import com.bellenix.app.activity.JoinHuodongActivity;
 import com.bellenix.app.activity.LoginRegActivity;
 import com.bellenix.app.activity.MainActivity;
+import com.bellenix.app.activity.PengyouConfirmActivity;
 import com.bellenix.app.activity.TaskDetailCommonActivity;
+import com.bellenix.app.fragment.OutingScreens;
 import com.bellenix.app.noneui.cache.DataStore;
 import com.bellenix.app.noneui.huodong.Outting;
 import com.easemob.chat.EMRelay;
@@ -189,6 +191,66 @@ public class NoticeTest {
 	}
 
 	@Test
+	public void aRefusedInvitationAndRequestStayRefusedAfterARestartAndAReconnect() {
+		final MainActivity main = host.signIn("13800000002", "pwdB", "Bob");
+		int b = DataStore.getCurrentUserId();
+		int a = host.backend.createUser("13800000001", "pwdA", "Ann");
+		int c = host.backend.createUser("13800000003", "pwdC", "Cid");
+		OutingScreens.outing(host.backend, a, "Picnic", 24, "invitees", String.valueOf(b));
+		host.backend.call(c, "/friendship/add", "invited_uid", String.valueOf(b));
+		host.waitUntil(() -> DataStore.tasks.size() == 2 && OutingScreens.names(main, 2).equals("Picnic"), 10000);
+
+		OutingScreens.rows(OutingScreens.list(main, 2)).get(0).findViewById(R.id.reject_huodong).performClick();
+		host.waitUntil(() -> notice(InviteOutingMsg.class).loadStatus() == 3, 5000);
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		main.findViewById(R.id.xiaoxi).performClick();
+		host.waitUntil(() -> main.currentTab == 2, 5000);
+		ListView list = (ListView) main.messageFragment.getView().findViewById(R.id.list);
+		shadowOf(list).performItemClick(0); // the newest row: Cid's request
+		host.waitFor(PengyouConfirmActivity.class).findViewById(R.id.confirm_no).performClick();
+		host.waitFor(MainActivity.class);
+
+		host.restart();
+		host.waitFor(MainActivity.class);
+		host.waitUntil(() -> DataStore.tasks.size() == 2, 10000);
+		assertEquals(3, notice(InviteOutingMsg.class).loadStatus());
+		assertEquals(3, notice(FriendRequestData.class).loadStatus());
+		EMRelay.dropConnection(-1003);
+		host.waitUntil(() -> !BMSShortDataEngine.isConnected(), 5000);
+		EMRelay.restoreConnection();
+		host.waitUntil(() -> BMSShortDataEngine.isConnected(), 10000);
+		host.run(500);
+		assertEquals(3, notice(InviteOutingMsg.class).loadStatus());
+		assertEquals(3, notice(FriendRequestData.class).loadStatus());
+	}
+
+	@Test
+	public void theOutingsNewNoticeBarShowsOnlyWhileANoticeIsUnread() {
+		int a = host.backend.createUser("13800000001", "pwdA", "Ann");
+		int b = host.backend.createUser("13800000002", "pwdB", "Bob");
+		String aid = host.backend.call(a, "/activity/create", "activity_title", "Picnic", "invitees", String.valueOf(b)).optString("activity_id");
+		host.backend.call(b, "/activity/reply", "activity_id", aid, "decision", "0", "attendee_sum", "1,0,0");
+		host.backend.call(a, "/task/create_task", "activity_id", aid, "subject", "Buy bread", "ids", String.valueOf(b));
+		InHuodongTabActivity tab = host.logIn("13800000002", "pwdB", InHuodongTabActivity.class);
+		host.waitUntil(() -> outing(aid).getNotices().size() == 1, 10000);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.huodong_tongzhi).getVisibility());
+		tab.findViewById(R.id.clear).performClick();
+
+		host.restart();
+		final InHuodongTabActivity again = host.waitFor(InHuodongTabActivity.class);
+		host.waitUntil(() -> outing(aid).getNotices().size() == 1 && BMSShortDataEngine.isConnected(), 10000);
+		EMRelay.dropConnection(-1003);
+		host.waitUntil(() -> !BMSShortDataEngine.isConnected(), 5000);
+		EMRelay.restoreConnection();
+		host.waitUntil(() -> BMSShortDataEngine.isConnected(), 10000);
+		host.run(500);
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.huodong_tongzhi).getVisibility());
+
+		host.backend.call(a, "/task/create_task", "activity_id", aid, "subject", "Buy milk", "ids", String.valueOf(b));
+		host.waitUntil(() -> again.findViewById(R.id.huodong_tongzhi).getVisibility() == View.VISIBLE, 10000);
+	}
+
+	@Test
 	public void aTaskNoticeOpensItsTaskAndAGroupNoticeItsGroupChat() {
 		int a = host.backend.createUser("13800000001", "pwdA", "Ann");
 		int b = host.backend.createUser("13800000002", "pwdB", "Bob");
@@ -270,6 +332,13 @@ public class NoticeTest {
 		ext.put("uid", from);
 		ext.put("uname", name);
 		EMRelay.sendText("u" + from, "u" + to, false, text, ext);
+	}
+
+	static BMSShortData notice(Class<?> type) {
+		for (Object n : DataStore.tasks)
+			if (type.isInstance(n))
+				return (BMSShortData) n;
+		return null;
 	}
 
 	static Outting outing(String aid) {
