@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.bellenix.app.fragment.OutingScreens;
+
 import standin.backend.BackendServer;
 
 /**
@@ -225,8 +227,11 @@ public final class AppHost {
 
 	/**
 	 * Logs in an existing account on the login page (started from the icon when not on top); returns
-	 * the screen the app opens then (the main screen, or the current outing's).
+	 * the screen the app opens then (the main screen, or the current outing's). A first login on
+	 * this phone may open the main screen while the sync runs: asked for the outing's screen, the
+	 * user then opens the started outing from its list.
 	 */
+	@SuppressWarnings("unchecked")
 	public <T extends Activity> T logIn(String phone, String password, Class<T> screen) {
 		if (!(top() instanceof com.bellenix.app.activity.LoginRegActivity))
 			launch();
@@ -234,6 +239,16 @@ public final class AppHost {
 		((android.widget.EditText) login.findViewById(R.id.zhanghao)).setText(phone);
 		((android.widget.EditText) login.findViewById(R.id.mima)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> screen.isInstance(top()) || top() instanceof com.bellenix.app.activity.MainActivity, 15000);
+		if (screen == com.bellenix.app.activity.InHuodongTabActivity.class && !screen.isInstance(top())) {
+			com.bellenix.app.activity.MainActivity main = (com.bellenix.app.activity.MainActivity) top();
+			waitUntil(() -> com.bellenix.app.noneui.cache.DataStore.getCurrentActivity() != null, 15000);
+			com.bellenix.app.noneui.huodong.Outting outing = com.bellenix.app.noneui.cache.DataStore.getCurrentActivity();
+			int page = outing.isOwner() ? 0 : 1; // hosted or joined
+			OutingScreens.showPage(main, page);
+			waitUntil(() -> OutingScreens.names(main, page).contains(outing.getTitle()), 15000);
+			OutingScreens.clickRow(OutingScreens.list(main, page), outing.getTitle());
+		}
 		return waitFor(screen);
 	}
 

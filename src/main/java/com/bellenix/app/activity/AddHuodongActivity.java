@@ -45,7 +45,8 @@ import java.util.ArrayList;
  * (INTENT_PARAM_HDID) and sends it with outingUpdate. Any other action creates an outing with
  * activityCreate, resuming the draft given by INTENT_PARAM_HDID if there is one; leaving the form
  * keeps it as a draft (status 0, in DataStore.joinedActivities, where the hosted list reads
- * drafts). The form works on copies (dates, plans, picture, ids) until it is sent or kept.
+ * drafts). The form works on copies (dates, plans, picture, ids) until it is sent or kept; an
+ * update that fails gives the outing its text, dates, place, plans and admins back.
  * planContainer holds one row per plan, in the same order as plans, followed by the add button
  * as its last child.
  */
@@ -74,6 +75,9 @@ public class AddHuodongActivity extends BaseActivity implements Handler.Callback
 	// comma lists of user ids
 	String adminIds;
 	String inviteeIds;
+	// an edit's outing as it was before publish(), put back when the update fails
+	private Outting stored;
+	private String storedAdmins;
 
 	private EditText titleEdit;
 	private EditText descEdit;
@@ -342,6 +346,9 @@ public class AddHuodongActivity extends BaseActivity implements Handler.Callback
 					}
 					draftId = 0;
 				}
+				// the admins were members only for activity_adm; the server has them as invitees
+				keepOwnerOnly();
+				MyApplication.getInstance().startDbTask(null, 0, 36, null, huodong);
 				Toast.makeText(getApplicationContext(), "活动已发布", Toast.LENGTH_SHORT).show();
 				refreshLists();
 				finish();
@@ -364,6 +371,9 @@ public class AddHuodongActivity extends BaseActivity implements Handler.Callback
 				finish();
 				overridePendingTransition(R.anim.no_anim, R.anim.slide_out_to_top);
 			} else {
+				// the outing keeps what the server has; the form keeps the edit
+				copyForm(stored, huodong);
+				setAdmins(storedAdmins);
 				Toast.makeText(getApplicationContext(), "修改失败，" + HttpApi.getErrorStr(msg.arg1), Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -474,6 +484,11 @@ public class AddHuodongActivity extends BaseActivity implements Handler.Callback
 		if (submitting || !validateInput()) {
 			return;
 		}
+		if (action == 2) {
+			stored = new Outting(0);
+			copyForm(huodong, stored);
+			storedAdmins = huodong.people.getAdminIds();
+		}
 		fillHuodong();
 		if (action == 2) {
 			progressView.show();
@@ -539,25 +554,12 @@ public class AddHuodongActivity extends BaseActivity implements Handler.Callback
 			picture = null;
 		}
 
-		int ownerId = huodong.people.getOwnerId();
 		if (action == 2) {
-			// members take role 2 or 1; activity_adm of the update carries the result
-			for (int i = 0; i < huodong.people.members.size(); i++) {
-				int uid = huodong.people.members.keyAt(i);
-				if (uid != ownerId) {
-					huodong.people.setAccess2(uid, containsId(adminIds, uid) ? 2 : 1);
-				}
-			}
-			huodong.people.clearAddAdminIds();
-			huodong.people.clearRemoveAdminIds();
+			setAdmins(adminIds);
 		} else {
-			// a new outing has its owner as only member; the admins are listed as members with
-			// role 2, which is how activity_adm finds them, and are invited too
-			for (int i = huodong.people.members.size() - 1; i >= 0; i--) {
-				if (huodong.people.members.keyAt(i) != ownerId) {
-					huodong.people.members.removeAt(i);
-				}
-			}
+			// a new outing has its owner as only member; until it is created, the admins are
+			// listed as members with role 2, which is how activity_adm finds them, and are invited
+			keepOwnerOnly();
 			String invitees = inviteeIds;
 			if (adminIds != null) {
 				for (String id : adminIds.split(",")) {
@@ -571,6 +573,38 @@ public class AddHuodongActivity extends BaseActivity implements Handler.Callback
 			}
 			huodong.people.clearAddAdminIds();
 			huodong.setInvitees(invitees);
+		}
+	}
+
+	/**
+	 * Members take role 2 or 1; activity_adm of the update carries the result.
+	 */
+	private void setAdmins(String ids) {
+		for (int i = 0; i < huodong.people.members.size(); i++) {
+			int uid = huodong.people.members.keyAt(i);
+			if (uid != huodong.people.getOwnerId()) {
+				huodong.people.setAccess2(uid, containsId(ids, uid) ? 2 : 1);
+			}
+		}
+		huodong.people.clearAddAdminIds();
+		huodong.people.clearRemoveAdminIds();
+	}
+
+	private static void copyForm(Outting from, Outting to) {
+		to.setTitle(from.getTitle());
+		to.setDetail(from.getDetail());
+		to.startDate = from.startDate;
+		to.endDate = from.endDate;
+		to.setPlace(from.getPlace());
+		to.plans.clear();
+		to.plans.addAll(from.plans);
+	}
+
+	private void keepOwnerOnly() {
+		for (int i = huodong.people.members.size() - 1; i >= 0; i--) {
+			if (huodong.people.members.keyAt(i) != huodong.people.getOwnerId()) {
+				huodong.people.members.removeAt(i);
+			}
 		}
 	}
 

@@ -150,7 +150,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
             return;
         }
 
-        if (task.priority == 2 && task.isPendingDecision()) {
+        if (task.priority == 2 && task.needsDecision()) {
             String strMsg = String.format("此任务为高优先级任务，请确认你是否接受该任务？");
             AlertDialog.Builder adb = new AlertDialog.Builder(this)
                     .setTitle("确认接受任务").setIcon(R.drawable.warningreminder)

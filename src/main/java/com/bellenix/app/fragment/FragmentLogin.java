@@ -136,12 +136,14 @@ public class FragmentLogin extends SherlockFragment implements Handler.Callback,
 				// Reset the local database when another user logs in
 				int oldDb = MyApplication.getUserSession().readInt("DB_OWNER_ID", 0);
 				// 0 means no owner is stored yet, so the first login records its id without a
-				// reset. A different user wipes the database before the database task runs.
+				// reset. A different user wipes the database, and what the last one left in
+				// memory, before the database task runs.
 				if(oldDb == 0){
 					MyApplication.getUserSession().saveInt("DB_OWNER_ID", DataStore.getCurrentUserId());
 				}else{
 					if(oldDb != DataStore.getCurrentUserId()){
 						DbRunnable.resetDatabase();
+						MyApplication.getInstance().initConfig();
 						MyApplication.getUserSession().saveInt("DB_OWNER_ID", DataStore.getCurrentUserId());
 					}
 				}

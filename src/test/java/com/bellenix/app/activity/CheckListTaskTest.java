@@ -110,11 +110,18 @@ public class CheckListTaskTest {
 	}
 
 	@Test
-	public void highPriorityChecklistIsAcceptedInItsDialog() throws Exception {
+	public void highPriorityChecklistPostponedAsksAgainAndIsAcceptedInItsDialog() throws Exception {
 		screens.outing();
 		int id = packing(screens.bob, "high").getInt("task_id");
 		InHuodongTabActivity tab = screens.annLogsIn();
 		screens.open(tab, "What to bring");
+		android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		screens.answer(DialogInterface.BUTTON_NEUTRAL);
+		screens.menu(android.R.id.home);
+		host.waitFor(InHuodongTabActivity.class);
+
+		screens.open(tab, "What to bring");
+		org.junit.Assert.assertNotSame(asked, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
 		screens.answer(DialogInterface.BUTTON_POSITIVE);
 		host.waitUntil(() -> "assigned".equals(status(id, screens.ann)), 10000);
 	}

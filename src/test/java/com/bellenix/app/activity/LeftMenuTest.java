@@ -39,6 +39,7 @@ public class LeftMenuTest {
 		assertTrue(shadowOf(main).clickMenuItem(android.R.id.home));
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		View menu = main.leftMenuFragment.getView();
+		assertEquals("Ann", ((android.widget.TextView) menu.findViewById(R.id.myname)).getText().toString());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.pengyouplus).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.xiaoxiplus).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.huodongplus).getVisibility());

@@ -243,6 +243,34 @@ public class OutingTest {
 		assertEquals(1, plan.length());
 		assertEquals("walk", plan.getJSONObject(0).getString("mContent"));
 		assertEquals(1, o.getJSONArray("activity_picture_url").length());
+
+		// the owner's member panel holds the owner alone until the admin joins
+		host.run(300);
+		clickRow(list(main, 0), "Hike");
+		InHuodongTabActivity hub = host.waitFor(InHuodongTabActivity.class);
+		host.run(500);
+		hub.findViewById(R.id.person).performClick();
+		ListView members = (ListView) hub.findViewById(R.id.pengyoulist);
+		host.waitUntil(() -> members.getAdapter().getCount() == 1, 5000);
+		host.backend.call(bob, "/activity/reply", "activity_id", "" + id, "decision", "0", "attendee_sum", "1,0,0");
+		host.waitUntil(() -> members.getAdapter().getCount() == 2, 5000);
+	}
+
+	@Test
+	public void aFailedEditThatIsDroppedLeavesTheOutingAsTheServerHasIt() throws Exception {
+		int ann = host.backend.createUser("13800000001", "pa", "Ann");
+		outing(host.backend, ann, "Hike", 24);
+		InHuodongTabActivity hub = host.logIn("13800000001", "pa", InHuodongTabActivity.class);
+		shadowOf(hub).clickMenuItem(R.id.edit);
+		AddHuodongActivity edit = host.waitFor(AddHuodongActivity.class);
+		((EditText) edit.findViewById(R.id.add_hd_title)).setText("Long hike");
+		host.backend.stop(); // the server cannot be reached
+		shadowOf(edit).clickMenuItem(R.id.publish);
+		host.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("修改失败"), 20000);
+		shadowOf(edit).clickMenuItem(R.id.cancel);
+		confirm();
+		host.waitFor(InHuodongTabActivity.class);
+		assertEquals("Hike", ((com.bellenix.app.noneui.huodong.Outting) DataStore.activities.valueAt(0)).getTitle());
 	}
 
 	@Test

@@ -206,7 +206,7 @@ public class UserProfile extends BmsObject {
 	}
 
 	public String getName() {
-		return resolveDisplayName();
+		return this.displayName;
 	}
 
 	public String resolveDisplayName() {

@@ -345,7 +345,7 @@ public class BmsStorage {
 			boolean run() {
 				SettingEntity s = settingDao.findById(SETTING_ROW);
 				if (s == null) {
-					return false;
+					return true; // nothing stored yet
 				}
 				DataStore.setProfileStatus(I(s.getOriginatedActivity()), false);
 				DataStore.setFriendshipStatus(I(s.getJoinedActivity()), false);
@@ -503,13 +503,13 @@ public class BmsStorage {
 		loadPics(p, p.getObjId(), stranger);
 	}
 
-	/** Reads the profile's row of bugle_user into it; false when there is none. */
+	/** Reads the profile's row of bugle_user into it, if there is one. */
 	public synchronized boolean loadUser(final UserProfile profile) {
 		return read("loadUser", new Job() {
 			boolean run() {
 				User u = userDao.getUser(L(profile.getObjId()));
 				if (u == null) {
-					return false;
+					return true; // nothing stored yet
 				}
 				fillUser(profile, u, false);
 				return true;

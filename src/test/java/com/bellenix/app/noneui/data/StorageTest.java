@@ -193,6 +193,15 @@ public class StorageTest {
 	}
 
 	@Test
+	public void aNewAccountsEmptyDatabaseIsNoErrorAtItsFirstLogins() throws Exception {
+		host.signIn("13800000001", "pa", "Ann");
+		host.logOut();
+		host.logIn("13800000001", "pa", MainActivity.class);
+		host.run(1000);
+		assertEquals("[]", host.backend.feedback().toString());
+	}
+
+	@Test
 	public void aDatabaseLeftBrokenByAWriteThatDidNotFinishIsRestoredFromItsBackup() throws Exception {
 		final int aid = annLoggedIn()[2];
 		final File backup = new File(MyApplication.getInstance().getFilesDir(), "Bugle.db.backup");
