@@ -523,8 +523,8 @@ public class EMRelay {
 	}
 
 	/**
-	 * Puts a received copy in the conversation of each recipient: the group's members, or the
-	 * user; never the sender. A file body's local URL points into the recipient's folder. False
+	 * Puts a received copy in the conversation of each recipient: the group's members (but those
+	 * who blocked it), or the user; never the sender. A file body's local URL points into the recipient's folder. False
 	 * when the user or group is unknown.
 	 */
 	private static boolean deliverLocked(EMMessage msg, List<Delivery> deliveries) {
@@ -541,7 +541,8 @@ public class EMRelay {
 			recipients = Collections.singletonList(msg.to);
 		}
 		for (String user : recipients) {
-			if (user.equals(msg.from))
+			// a member who blocked the group gets none of its messages
+			if (user.equals(msg.from) || (toGroup && clients.containsKey(user) && clients.get(user).blocked.contains(msg.to)))
 				continue;
 			EMMessage copy = msg.receivedCopy();
 			if (copy.body instanceof FileMessageBody) {

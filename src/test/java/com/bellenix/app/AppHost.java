@@ -38,6 +38,7 @@ public final class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private final List<Service> services = new ArrayList<Service>();
+	private Activity anyActivity;
 
 	public AppHost() {
 		EMRelay.reset();
@@ -72,26 +73,33 @@ public final class AppHost {
 	}
 
 	/**
-	 * Ends the app's process and starts it again from the icon: its screens, services, chat
-	 * connection and what it holds in memory go; its database, files and settings stay.
+	 * Ends the app's process and starts it again from the icon: its screens, services, threads,
+	 * chat connection and what it holds in memory go; its database, files and settings stay.
 	 */
 	public Activity restart() {
-		stopThreads(true);
-		finishAll();
-		for (Service s : services) {
-			s.onDestroy();
-		}
-		services.clear();
-		com.easemob.chat.EMChatManager.getInstance().logout();
-		com.bellenix.app.noneui.cache.DataStore.reset();
+		endProcess(() -> true);
 		return launch();
 	}
 
 	/**
-	 * Ends the app's process after a test (its screens, services and chat connection go), so what
-	 * the app keeps in static fields (chat connected, the voice client) does not reach the next test.
+	 * Ends the app's process after a test, so what the app keeps in static fields (chat connected,
+	 * the voice client, the network receiver) does not reach the next test's application.
 	 */
 	public void shutDown() {
+		shutDown(() -> true);
+	}
+
+	/** As shutDown(), once what the end of its screens and services sets off (a log-off) is done. */
+	public void shutDown(BooleanSupplier done) {
+		endProcess(done);
+		com.bellenix.app.util.NetStatusReceiver.instance = null;
+	}
+
+	/**
+	 * Ends the app's process: its screens, services, threads, chat connection and voice client go;
+	 * the application object, as Robolectric's, stays.
+	 */
+	private void endProcess(BooleanSupplier done) {
 		stopThreads(true);
 		finishAll();
 		for (Service s : services) {
@@ -99,6 +107,7 @@ public final class AppHost {
 		}
 		services.clear();
 		com.easemob.chat.EMChatManager.getInstance().logout();
+		waitUntil(done, 10000);
 		// the database work in flight ends with this process, not in the next test's (at most 5 s)
 		com.bellenix.app.noneui.MyApplication running = com.bellenix.app.noneui.MyApplication.getInstance();
 		long end = System.currentTimeMillis() + 5000;
@@ -116,7 +125,6 @@ public final class AppHost {
 		// its threads end with it (nothing of it runs on into the next test's process), and so do
 		// the objects it makes once a process, which hold its threads and listeners
 		stopThreads(false);
-		com.bellenix.app.util.NetStatusReceiver.instance = null;
 		try {
 			java.lang.reflect.Field voiceClient = com.bellenix.app.noneui.RTV.RtvManager.class.getDeclaredField("instance");
 			voiceClient.setAccessible(true);
@@ -204,6 +212,15 @@ public final class AppHost {
 		return threads;
 	}
 
+	/** Whether a thread runs code of the class. */
+	private static boolean runs(String cls) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(cls))
+					return true;
+		return false;
+	}
+
 	private static final String TEST_CLASSES = AppHost.class.getResource("AppHost.class").toString().replace("com/bellenix/app/AppHost.class", "");
 	private static final java.util.Map<String, Boolean> testClasses = new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
 
@@ -239,10 +256,10 @@ public final class AppHost {
 		((android.widget.EditText) login.findViewById(R.id.zhanghao)).setText(phone);
 		((android.widget.EditText) login.findViewById(R.id.mima)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(() -> screen.isInstance(top()) || top() instanceof com.bellenix.app.activity.MainActivity, 15000);
+		// the user waits until the account's data is in: the login's database task (its sync) ends
+		waitUntil(() -> (screen.isInstance(top()) || top() instanceof com.bellenix.app.activity.MainActivity) && !runs("com.bellenix.app.noneui.data.DbRunnable"), 20000);
 		if (screen == com.bellenix.app.activity.InHuodongTabActivity.class && !screen.isInstance(top())) {
 			com.bellenix.app.activity.MainActivity main = (com.bellenix.app.activity.MainActivity) top();
-			waitUntil(() -> com.bellenix.app.noneui.cache.DataStore.getCurrentActivity() != null, 15000);
 			com.bellenix.app.noneui.huodong.Outting outing = com.bellenix.app.noneui.cache.DataStore.getCurrentActivity();
 			int page = outing.isOwner() ? 0 : 1; // hosted or joined
 			OutingScreens.showPage(main, page);
@@ -393,7 +410,8 @@ public final class AppHost {
 			}
 		}
 		ShadowActivity.IntentForResult started;
-		while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+		// Robolectric logs each start of the process in two lists, which any activity's shadow reads
+		while (anyActivity != null && (started = shadowOf(anyActivity).getNextStartedActivityForResult()) != null) {
 			shadowOf(app).getNextStartedActivity(); // Robolectric logs each start in both lists
 			push(started.intent, started.requestCode);
 		}
@@ -456,6 +474,7 @@ public final class AppHost {
 			previous.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		anyActivity = controller.get();
 		stack.add(controller);
 		requestCodes.add(requestCode);
 		controller.setup();

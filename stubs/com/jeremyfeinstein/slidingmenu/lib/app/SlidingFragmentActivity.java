@@ -2,10 +2,12 @@
 // An ABS fragment activity whose window is held by a SlidingMenu: setContentView works as in ABS (the
 // layout goes into the window's content frame); in onPostCreate the window's views (with the action bar when
 // setSlidingActionBarEnabled(true), the default; else the content frame's views only) become the menu's
-// content, and the menu takes their place. The left menu comes from setBehindContentView.
+// content, and the menu takes their place. The left menu comes from setBehindContentView. Once started, the
+// activity shows its content, or the menu that its saved state had open.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,10 +26,34 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		slidingMenu = new SlidingMenu(this);
 	}
 
+	/**
+	 * As the library does, a step posted here shows the content once the activity has started,
+	 * unless the saved state says a menu was open: then that menu shows.
+	 */
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		attachSlidingMenu();
+		final boolean open = savedInstanceState != null && savedInstanceState.getBoolean("SlidingActivityHelper.open");
+		final boolean secondary = savedInstanceState != null && savedInstanceState.getBoolean("SlidingActivityHelper.secondary");
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (!open)
+					slidingMenu.showContent();
+				else if (secondary)
+					slidingMenu.showSecondaryMenu();
+				else
+					slidingMenu.showMenu();
+			}
+		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("SlidingActivityHelper.open", slidingMenu.isMenuShowing());
+		outState.putBoolean("SlidingActivityHelper.secondary", slidingMenu.isSecondaryMenuShowing());
 	}
 
 	/** Moves the window's views (all of the decor's, or the content frame's) into the menu's content. */

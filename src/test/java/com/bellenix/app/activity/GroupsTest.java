@@ -99,15 +99,18 @@ public class GroupsTest {
 		host.waitUntil(() -> texts(list).contains("Cooks"), 5000);
 		assertEquals("全体成员群聊|1|Ann: hello all|", texts(tab.findViewById(R.id.defaut_group)).replaceAll("\\d\\d:\\d\\d\\|$", ""));
 		assertEquals("Drivers|Ann: cars?|Cooks|Ann: soup?|", rows(list));
+		// a message while the list shows brings its group to the top
+		say(ann, "Ann", cooks, "soup at 1?");
+		host.waitUntil(() -> rows(list).equals("Cooks|Ann: soup at 1?|Drivers|Ann: cars?|"), 5000);
 
 		// a long press on Drivers: its conversation is deleted
-		assertTrue(list.showContextMenuForChild(list.getChildAt(1)));
+		assertTrue(list.showContextMenuForChild(list.getChildAt(2)));
 		host.step();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除会话|", texts(menu.getListView()));
 		shadowOf(menu.getListView()).performItemClick(0);
 		host.step();
-		assertEquals("Cooks|Ann: soup?|", rows(list));
+		assertEquals("Cooks|Ann: soup at 1?|", rows(list));
 
 		// a group made meanwhile comes with pull-to-refresh
 		group(ann, "Hikers", bob);
@@ -261,7 +264,8 @@ public class GroupsTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.btn_exit_grp).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.btn_exitdel_grp).getVisibility());
 
-		// block, and the block stays when the details are opened again; then unblock
+		// block, and the block stays when the details are opened again; what is written meanwhile
+		// does not come after the unblock
 		d.findViewById(R.id.rl_switch_block_groupmsg).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_switch_block_groupmsg).getVisibility());
 		d.finish();
@@ -269,8 +273,10 @@ public class GroupsTest {
 		shadowOf(host.top()).clickMenuItem(R.id.group_details);
 		d = host.waitFor(IMGroupDetailsActivity.class);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_switch_block_groupmsg).getVisibility());
+		say(ann, "Ann", cooks, "while blocked");
 		d.findViewById(R.id.rl_switch_block_groupmsg).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_switch_unblock_groupmsg).getVisibility());
+		assertEquals(1, com.easemob.chat.EMChatManager.getInstance().getConversation(cooks).getAllMessages().size());
 
 		// clear the history: the chat screen shows no message after it
 		d.findViewById(R.id.clear_all_history).performClick();

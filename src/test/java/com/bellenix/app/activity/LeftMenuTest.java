@@ -80,10 +80,11 @@ public class LeftMenuTest {
 				&& (host.top() instanceof MainActivity || host.top() instanceof InHuodongTabActivity), 5000);
 		host.restart();
 		InHuodongTabActivity outing = host.waitFor(InHuodongTabActivity.class);
-		// the outing's own screen offers no shortcut to itself; its menu's badges follow DataStore
+		// it opens on its content; its own screen offers no shortcut to itself; its menu's badges
+		// follow DataStore
+		assertFalse(outing.getSlidingMenu().isMenuShowing());
 		assertEquals(View.INVISIBLE, outing.leftMenu.getView().findViewById(R.id.quick_memu).getVisibility());
 		DataStore.setFriendProfileStatus(3, false);
-		outing.getSlidingMenu().showContent();
 		outing.getSlidingMenu().showMenu();
 		assertEquals(View.VISIBLE, outing.leftMenu.getView().findViewById(R.id.huodongplus).getVisibility());
 

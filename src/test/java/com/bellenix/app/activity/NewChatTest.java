@@ -73,7 +73,7 @@ public class NewChatTest {
 		shadowOf(chat).clickMenuItem(android.R.id.home);
 		host.waitFor(MainActivity.class);
 		ListView messages = (ListView) main.messageFragment.getView().findViewById(R.id.list);
-		assertTrue(OutingScreens.listTexts(messages), OutingScreens.listTexts(messages).contains("are you coming?"));
+		host.waitUntil(() -> OutingScreens.listTexts(messages).contains("are you coming?"), 5000);
 	}
 
 	private static void check(ListView friends, String name) {

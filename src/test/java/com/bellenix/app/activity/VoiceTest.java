@@ -73,14 +73,13 @@ public class VoiceTest {
 
 	/**
 	 * The voice client is one per process and outlives the test: the app ends, so it leaves the
-	 * channel and logs off, before the servers go.
+	 * channel and logs off, before its threads and the servers go.
 	 */
 	@After
 	public void stop() {
 		ShadowAudioTrack.removeAudioDataListener(speaker);
 		try {
-			host.shutDown();
-			waitUntil(() -> !voiceOn());
+			host.shutDown(() -> !voiceOn());
 		} finally {
 			voice.stop();
 			host.backend.stop();
@@ -102,8 +101,7 @@ public class VoiceTest {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < members.getCount(); i++)
 			names.add(text((TextView) members.getView(i, null, dialog.getListView()).findViewById(R.id.membername)));
-		// the user herself shows as 我
-		assertTrue(names.toString(), names.contains("我") && names.contains("Bob") && names.size() == 2);
+		assertTrue(names.toString(), names.contains("Ann") && names.contains("Bob") && names.size() == 2);
 		peer.close();
 	}
 

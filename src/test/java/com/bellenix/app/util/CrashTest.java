@@ -1,6 +1,7 @@
 package com.bellenix.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -58,6 +59,7 @@ public class CrashTest {
 		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
 		assertTrue(log.contains("java.lang.IllegalStateException: boom in a worker"));
 		assertTrue(log.contains("U_PHONE=13800000081"));
+		assertTrue(log.contains("U_NAME=Oz"));
 		host.waitUntil(() -> host.backend.uploads().size() == 1, 5000);
 		JSONObject upload = host.backend.uploads().get(0);
 		assertEquals(logs[0].getName(), upload.getString("file_name"));
@@ -66,7 +68,9 @@ public class CrashTest {
 		// the process starts again (its service is sticky): the warning shows over the screen, and
 		// its restart button opens the app
 		MyApplication.getInstance().onCreate();
-		host.waitFor(CrashWarningActivity.class);
+		CrashWarningActivity warning = host.waitFor(CrashWarningActivity.class);
+		host.run(300);
+		assertSame(warning, host.top()); // one warning
 		WindowManager wm = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
 		View restart = null;
