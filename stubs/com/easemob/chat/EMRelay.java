@@ -524,8 +524,8 @@ public class EMRelay {
 
 	/**
 	 * Puts a received copy in the conversation of each recipient: the group's members (but those
-	 * who blocked it), or the user; never the sender. A file body's local URL points into the recipient's folder. False
-	 * when the user or group is unknown.
+	 * who blocked it), or the user; never the sender. A file body's local URL points into the
+	 * recipient's folder. False when the user or group is unknown.
 	 */
 	private static boolean deliverLocked(EMMessage msg, List<Delivery> deliveries) {
 		boolean toGroup = msg.chatType == EMMessage.ChatType.GroupChat;

@@ -7,8 +7,8 @@ import com.bellenix.app.noneui.notice.BMSShortData;
 import com.bellenix.app.noneui.notice.InviteOutingMsg;
 
 /**
- * Sets status 3, and its pending entry, on the first cached invite whose activity id matches the rejected outing, then
- * stops. If no invite matches, nothing changes.
+ * Sets status 3, in the notice and its pending entry, on the first cached invite whose activity id
+ * matches the rejected outing, then stops. If no invite matches, nothing changes.
  */
 class MarkOutingRejectedTask implements Runnable
 {
