@@ -42,12 +42,13 @@ class AddGroupMemberClickListener implements android.content.DialogInterface.OnC
         String s = (new StringBuilder("\u9080\u8bf7\u60a8\u52a0\u5165\u7fa4\u7ec4 ")).append(activity.bmsGroup.name).toString();
         // The reply returns through the activity handler tagged 24649.
         MyApplication.getVbtsApiManager().addGroupMember(activity.handler, activity.bmsGroup, 24649, true, s, false);
-        // The progress dialog is created only after the request is sent, and it isn't shown here.
+        // The progress dialog is created only after the request is sent, and is shown here.
         if(activity.progressDialog == null)
         {
             activity.progressDialog = new ProgressDialog(activity);
             activity.progressDialog.setMessage("\u6b63\u5728\u6dfb\u52a0...");
         }
+        activity.progressDialog.show();
         dialoginterface.dismiss();
     }
 }
