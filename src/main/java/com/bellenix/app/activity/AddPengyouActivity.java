@@ -246,6 +246,9 @@ public class AddPengyouActivity extends SherlockActivity implements
 		
 		ListView cl = (ListView) findViewById(R.id.systemcontacts);
 		cl.setAdapter(adapter);
+		contactListView = cl;
+		searchView = (SearchView) layout.findViewById(R.id.search);
+		searchView.setOnQueryTextListener(this);
 		sidebar = (Sidebar) layout.findViewById(R.id.sidebar);
 		sidebar.bind(cl, adapter);
 		// This reads the phone book again and replaces contacts, so the statuses shown come from
