@@ -45,28 +45,30 @@ public class AlarmActivity extends BaseActivity {
 	private TextView activityTitle;
 
 	/**
-	 * The stop guards mirror the guards that created vibrator and mediaPlayer in onCreate, so each
-	 * is touched only if it was started.
+	 * The vibrator guard mirrors the one that created it in onCreate; the player is stopped only
+	 * while it plays, and the overlay removed only if it was added.
 	 */
 	public void cancel(View v) {
 		if (MyApplication.getUserSession().isVibrateEnabled()) {
 			vibrator.cancel();
 		}
-		if (MyApplication.getUserSession().isSoundEnabled()) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
 		finish();
-		windowManager.removeViewImmediate(dialogView);
+		if (windowManager != null)
+			windowManager.removeViewImmediate(dialogView);
 	}
 
 	public void ok(View v) {
 		if (MyApplication.getUserSession().isVibrateEnabled()) {
 			vibrator.cancel();
 		}
-		if (MyApplication.getUserSession().isSoundEnabled()) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
-		windowManager.removeViewImmediate(dialogView);
+		if (windowManager != null)
+			windowManager.removeViewImmediate(dialogView);
 		// The overlay is removed before launching "target_intent" so the dialog does not stay
 		// drawn over the target screen.
 		startActivity((Intent) extras.getParcelable("target_intent"));
@@ -135,6 +137,8 @@ public class AlarmActivity extends BaseActivity {
 				windowManager.addView(dialogView, wl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				windowManager = null;
+				setContentView(dialogView);
 			}
 			if (MyApplication.getUserSession().isVibrateEnabled()) {
 				vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -166,10 +170,10 @@ public class AlarmActivity extends BaseActivity {
 					mediaPlayer.setLooping(true);
 					try {
 						mediaPlayer.prepare();
+						mediaPlayer.start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mediaPlayer.start();
 
 					if (timer == null) {
 						timer = new Timer();
@@ -183,6 +187,15 @@ public class AlarmActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	@Override
@@ -191,11 +204,12 @@ public class AlarmActivity extends BaseActivity {
 			if (MyApplication.getUserSession().isVibrateEnabled()) { 
 				vibrator.cancel();
 			}
-			if (MyApplication.getUserSession().isSoundEnabled()) {
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
 			finish();
-			windowManager.removeViewImmediate(dialogView);
+			if (windowManager != null)
+				windowManager.removeViewImmediate(dialogView);
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			cancel(null);
 		}

@@ -13,7 +13,7 @@ class AlarmStopTask implements Runnable {
 		if (timerTask.activity.vibrator != null) {
 			timerTask.activity.vibrator.cancel();
 		}
-		if (timerTask.activity.mediaPlayer != null) {
+		if (timerTask.activity.mediaPlayer != null && timerTask.activity.mediaPlayer.isPlaying()) {
 			timerTask.activity.mediaPlayer.stop();
 		}
 	}
