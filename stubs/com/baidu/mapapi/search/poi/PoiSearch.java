@@ -32,6 +32,11 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: a result still on its way reaches no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean searchInCity(PoiCitySearchOption option) {
 		final PoiResult result = search(option);
 		handler.post(new Runnable() {

@@ -30,6 +30,11 @@ public class SuggestionSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: a result still on its way reaches no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean requestSuggestion(SuggestionSearchOption option) {
 		final SuggestionResult result = suggest(option);
 		handler.post(new Runnable() {

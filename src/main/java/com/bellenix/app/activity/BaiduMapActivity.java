@@ -643,6 +643,14 @@ public class BaiduMapActivity extends BaseActivity implements OnGetPoiSearchResu
 		if (baiduMap != null) {
 			baiduMap.setMyLocationEnabled(false);
 		}
+		if (poiSearch != null) {
+			poiSearch.destroy();
+			poiSearch = null;
+		}
+		if (suggestionSearch != null) {
+			suggestionSearch.destroy();
+			suggestionSearch = null;
+		}
 		if (mapView != null) {
 			mapView.onDestroy();
 			mapView = null;
