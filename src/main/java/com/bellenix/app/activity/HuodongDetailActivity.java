@@ -184,7 +184,9 @@ public class HuodongDetailActivity extends BaseActivity implements View.OnClickL
 		memberList.setVisibility(View.GONE);
 		mainContent.getLayoutParams().height = mainContent.getHeight() / 2;
 
-		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, -membersOffset);
+		final int offset = membersOffset;
+		membersOffset = 0;
+		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, -offset);
 		anim.setInterpolator(new AccelerateInterpolator());
 		anim.setDuration(animationDuration);
 		anim.setStartOffset(0);
@@ -200,6 +202,10 @@ public class HuodongDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				membersLayout.setVisibility(View.VISIBLE);
+				int parentTop = mainContent.getTop() - offset;
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mainContent.getLayoutParams());
+				lp.setMargins(lp.leftMargin, parentTop, lp.rightMargin, parentTop + lp.height);
+				mainContent.setLayoutParams(lp);
 			}
 		});
 		mainContent.startAnimation(anim);
