@@ -79,6 +79,7 @@ public class HuodongInvitePengyou extends SelectPengyouPopupActivity {
 		if (outingId == -1) {
 			finish();
 			Logger.log(Logger.logTag, "HuodongInvitePengyou", "no outing id");
+			return;
 		}
 		setContentView(R.layout.fragment_plus_pengyou);
 
