@@ -72,6 +72,12 @@ public class HuodongPlusOneActivity extends BaseFragmentActivity implements View
 
 	@Override
 	public void onDestroy() {
+		if (AppState.primaryStore != null && AppState.primaryStore.getContext() == this) {
+			AppState.primaryStore = null;
+		}
+		if (AppState.secondaryStore != null && AppState.secondaryStore.getContext() == this) {
+			AppState.secondaryStore = null;
+		}
 		super.onDestroy();
 	}
 
