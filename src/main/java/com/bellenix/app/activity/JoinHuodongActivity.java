@@ -146,6 +146,17 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                jiarenFragment = (FragmentHuodongPlusJiaren) item;
+            } else if (position == 1) {
+                pengyouFragment = (FragmentHuodongPlusPengyou) item;
+            }
+            return item;
+        }
+
+        @Override
         public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
         }
@@ -347,23 +358,23 @@ public class JoinHuodongActivity extends BaseFragmentActivity implements
                 String malestr = tabsAdapter.jiarenFragment.getMale();
                 if (malestr != null) {
                     male = Integer.valueOf(malestr);
-                    newCountFirst = outting.people.maleSum + male;
                 }
+                newCountFirst = outting.people.maleSum + male;
                 String femalestr = tabsAdapter.jiarenFragment.getFemale();
                 if (femalestr != null) {
                     female = Integer.valueOf(femalestr);
-                    newCountSecond = outting.people.femaleSum + female;
                 }
+                newCountSecond = outting.people.femaleSum + female;
                 String childrenstr = tabsAdapter.jiarenFragment.getChildren();
                 if (childrenstr != null) {
                     children = Integer.valueOf(childrenstr);
-                    newCountThird = outting.people.childSum + children;
                 }
+                newCountThird = outting.people.childSum + children;
                 String carstr = tabsAdapter.jiarenFragment.getCar();
                 if (carstr != null) {
                     car = Integer.valueOf(carstr);
-                    newCountFourth = outting.people.carSum + car;
                 }
+                newCountFourth = outting.people.carSum + car;
                 // Car count does not count toward the head count. A reply with cars but zero
                 // people is refused with a dialog and no request is sent.
                 if (male + female + children <= 0) {
