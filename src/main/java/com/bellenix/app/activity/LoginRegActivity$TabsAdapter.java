@@ -60,7 +60,7 @@ public void highlightTab(int pageNum)
         
         if (i == pageNum)
         {
-            v.setBackgroundResource(R.drawable.tab_unselect);
+            v.setBackgroundResource(R.drawable.tab_selector_large_yellow);
             tv.setTextColor(Color.WHITE);
         } else {
             v.setBackgroundResource(R.drawable.tab_unselect);
