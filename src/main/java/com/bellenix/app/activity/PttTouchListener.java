@@ -17,7 +17,7 @@ class PttTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Lifting before the 500 ms delay cancels the pending request, so it never runs.
             if (activity.pttDelayedRunnable != null && activity.handler != null) {
                 activity.handler.removeCallbacks(activity.pttDelayedRunnable);

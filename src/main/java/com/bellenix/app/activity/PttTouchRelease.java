@@ -17,8 +17,8 @@ class PttTouchRelease implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // Only a lift outside keyboard mode unlocks the group and resets the state to 0.
-        if (event.getAction() == MotionEvent.ACTION_UP && activity.keyboardMode == false) {
+        // Only a lift or a cancelled touch outside keyboard mode unlocks the group and resets the state to 0.
+        if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && activity.keyboardMode == false) {
             BMSShortDataEngine bms = (BMSShortDataEngine)MyApplication.getService("BMSShortDataEngine");
             bms.unlockGroupSpeaking(activity.group);
             activity.pttOverlay.setVisibility(View.INVISIBLE);
