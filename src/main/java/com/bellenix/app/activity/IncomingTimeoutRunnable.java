@@ -17,7 +17,7 @@ class IncomingTimeoutRunnable implements Runnable {
 		}
 		// Cancels the timer task so it does not fire again after the activity finishes.
 		timerTask.cancel();
-		if (timerTask.activity.rootView.isAttachedToWindow()) {
+		if (timerTask.activity.windowManager != null && timerTask.activity.rootView.isAttachedToWindow()) {
 			timerTask.activity.windowManager.removeViewImmediate(timerTask.activity.rootView);
 		}
 		timerTask.activity.finish();

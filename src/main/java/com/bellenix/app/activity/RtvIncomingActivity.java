@@ -61,6 +61,13 @@ public class RtvIncomingActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopAlerts();
+		if (player != null) {
+			player.release();
+		}
+		if (windowManager != null && rootView != null && rootView.getParent() != null) {
+			windowManager.removeViewImmediate(rootView);
+		}
 
 		// avatar is decoded in onCreate, so it is recycled here. It must not be drawn afterwards.
 		if (avatar != null) {
@@ -70,20 +77,31 @@ public class RtvIncomingActivity extends BaseActivity {
 		
 	}
 	
+	private void stopAlerts() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
+		}
+		if (player != null && player.isPlaying()) {
+			player.stop();
+		}
+	}
+
      public void cancel(View v) {
-    	 // vibrator and player are null when their setting was off in onCreate, so each stop is
+    	 // vibrator is null when its setting was off in onCreate, so its stop is
     	 // guarded by the same setting.
     	 if (MyApplication.getUserSession().isVibrateEnabled()) {
     		 vibrator.cancel();
     	 }
     	 
-    	 if (MyApplication.getUserSession().isRingEnabled()) {
-    		 player.stop();
-    	 }
+    	 stopAlerts();
     	 
  		finish();
 		// finish() does not remove the overlay window, so it is removed here.
-		windowManager.removeViewImmediate(rootView);
+		if (windowManager != null)
+			windowManager.removeViewImmediate(rootView);
 	}
 	
 	public void ok(View v) {
@@ -91,12 +109,11 @@ public class RtvIncomingActivity extends BaseActivity {
 			vibrator.cancel();
 		}
 		
-		if (MyApplication.getUserSession().isRingEnabled()) {
-			player.stop();
-		}
+		stopAlerts();
 		
 		// The overlay is removed before RtvActivity starts so it does not cover the call screen.
-		windowManager.removeViewImmediate(rootView);
+		if (windowManager != null)
+			windowManager.removeViewImmediate(rootView);
 		Intent intent = new Intent(this, RtvActivity.class);
 		intent.putExtra("groupName", group.name);
 		intent.putExtra("groupId", group.imGroup.name);
@@ -210,6 +227,8 @@ public class RtvIncomingActivity extends BaseActivity {
 									localLayoutParams);
 						} catch (Exception e) {
 							e.printStackTrace();
+							windowManager = null;
+							setContentView(rootView);
 						}
 						
 						
@@ -247,10 +266,12 @@ public class RtvIncomingActivity extends BaseActivity {
                 	            player.setLooping(true);
                 	            try {
                     				player.prepare();
+                    				player.start();
                     			} catch (Exception e) {
                     				e.printStackTrace();
+                    				player.release();
+                    				player = null;
                     			}
-                    			player.start();
                     			
                     			if (timer==null) {
                         			timer=new Timer();
