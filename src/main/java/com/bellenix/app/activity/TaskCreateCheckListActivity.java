@@ -652,9 +652,10 @@ public class TaskCreateCheckListActivity extends BaseActivity implements Handler
                             false);
 			    }
 
-			    // Finishes right after sending. When validation fails the activity stays open for
-			    // corrections.
-			    finish();
+			    // Create mode finishes right after sending; edit mode waits for the reply. When
+			    // validation fails the activity stays open for corrections.
+			    if (action != 2)
+			        finish();
 			}
 			return true;
 		
