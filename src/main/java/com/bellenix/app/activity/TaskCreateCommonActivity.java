@@ -75,6 +75,7 @@ public class TaskCreateCommonActivity extends BaseActivity implements View.OnCli
 			descEdit.setText(task.description);
 		if (task.dueDate != null)
 			endTimeView.setText(AppUtils.formatDateTime(task.dueDate));
+		prioritySpinner.setSelection(task.priority);
 		notifySpinner.setSelection(task.getReminder());
 
 	}
