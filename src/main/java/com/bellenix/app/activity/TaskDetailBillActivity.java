@@ -363,7 +363,7 @@ public class TaskDetailBillActivity
 		Bill item = (Bill) billAdapter.getItem(position);
 		// Only the user's own bills get a delete dialog. Returning true either way consumes the
 		// event, so no item click follows the long press.
-		if (item.billerUid == DataStore.getCurrentUserId())
+		if (item.billerUid == DataStore.getCurrentUserId() && task.getState() != 1)
 			{
 			String dlgMsg = String.format("本记录（￥金额%s）删除后无法恢复，确定删除?", AppUtils.formatMoney(item.amount));
 
