@@ -193,7 +193,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
                     task.setStatus(1);
                     updateMenuItems();
                     taskStatusView.setText(task.getStatusText(true));
-                    checkListAdapter.lockEditing(true);
+                    checkListAdapter.lockEditing(false);
                     setFormStatus(false);
                 } else {
                     Logger.log(Logger.logTag, "TaskDetailCheckListActivity", "handle TASK_CLOSE, return not RET_OK");
@@ -529,6 +529,7 @@ public class TaskDetailCheckListActivity extends BaseFragmentActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same keys as the intent extras, so onCreate reads either source the same
         // way.
         outState.putInt("INTENT_PARAM_HDID", outingId);
