@@ -136,6 +136,8 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 	
 	@Override
 	public void onDestroy() {
+		loader.hide();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -354,6 +356,7 @@ BaseFragmentActivity implements Handler.Callback, View.OnClickListener, AdapterV
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Uses the same keys as the intent extras, so onCreate reads both sources the same way.
 		outState.putInt("INTENT_PARAM_HDID", outtingId);
 		outState.putInt("INTENT_PARAM_TASKID", taskId);
