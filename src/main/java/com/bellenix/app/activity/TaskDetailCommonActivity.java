@@ -253,6 +253,7 @@ public class TaskDetailCommonActivity extends BaseFragmentActivity implements Ha
 
 	@Override
 	protected void onSaveInstanceState(Bundle outstate) {
+		super.onSaveInstanceState(outstate);
 		outstate.putInt("INTENT_PARAM_HDID", this.huodongId);
 		outstate.putInt("INTENT_PARAM_TASKID", this.taskId);
 	}
