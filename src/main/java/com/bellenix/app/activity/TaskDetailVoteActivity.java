@@ -469,6 +469,7 @@ public class TaskDetailVoteActivity extends BaseFragmentActivity implements Hand
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("INTENT_PARAM_HDID", outtingId);
 		outState.putInt("INTENT_PARAM_TASKID", taskId);
 	}
