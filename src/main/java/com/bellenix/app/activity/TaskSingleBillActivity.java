@@ -40,6 +40,8 @@ import com.bellenix.app.util.LoadingDialog;
 import com.bellenix.app.util.Logger;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -120,7 +122,8 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 		int selfIndex = 0;
 		for (int i = 0; i < task.assignees.size(); i++) {
 			UserProfile assignee = DataStore.getPerson(task.assignees.keyAt(i));
-			String aname = assignee.resolveDisplayName();
+			String aname = assignee != null ? assignee.resolveDisplayName()
+					: String.valueOf(task.assignees.keyAt(i));
 			payerNames.add(aname);
 			if (task.assignees.keyAt(i) == DataStore.getCurrentUserId()) {
 				selfIndex = i;
@@ -156,10 +159,11 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 									0),
 					getIntent().getIntExtra("INTENT_PARAM_BILLID", 0));
 			// With no bill, the views get no listeners and the labels are not set. The activity
-			// stays open.
+			// is closed.
 			if (bill == null) {
 				Logger.log(Logger.levelWarn, "TaskSingleBillActivity",
 						"initView(), invalid bill");
+				finish();
 				return;
 			}
 			// Snapshot of the bill before any edits. The update path compares against it, and the
@@ -477,9 +481,18 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 			} else if (((requestCode) & 0x1012) == 4114) {
 				if (cameraUri != null) {
 					try {
-						billBitmap = BitmapFactory
-								.decodeStream(getContentResolver()
-										.openInputStream(cameraUri));
+						InputStream in = getContentResolver().openInputStream(cameraUri);
+						try {
+							billBitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						billBitmap = null;
@@ -528,10 +541,10 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 				hideKeyboard();
 				
 				bill.description = commentEdit.getText().toString();
-				// The amount is stored in hundredths and the cast drops any fraction, so "12.5"
+				// The amount is stored in hundredths, rounded to the nearest one, so "12.5"
 				// becomes 1250.
-				bill.amount = (int) (Float.parseFloat(amountEdit.getText()
-						.toString()) * 100.0F);
+				bill.amount = (int) Math.round(Double.parseDouble(amountEdit.getText()
+						.toString()) * 100.0);
 				if (action == 1) {
 					MyApplication
 							.getVbtsApiManager()
@@ -558,6 +571,9 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 										24597,
 										bill, task,
 										true, null, false);
+					} else {
+						finish();
+						return;
 					}
 				}
 				loading.show();
