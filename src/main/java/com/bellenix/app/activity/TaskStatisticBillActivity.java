@@ -33,6 +33,7 @@ public class TaskStatisticBillActivity extends Activity implements Handler.Callb
 	Handler handler = new Handler(this);
 	int posHeight = 0;
 	LoadingDialog loading = new LoadingDialog(TaskStatisticBillActivity.this);
+	private boolean destroyed = false;
 
 	private TextView totalCostText, totalIncomeText, totalBalanceText,
 			syncDateText;
@@ -60,6 +61,9 @@ public class TaskStatisticBillActivity extends Activity implements Handler.Callb
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (destroyed) {
+			return true;
+		}
 		loading.dismiss();
 		switch (msg.what) {
 		case 24585:
@@ -124,6 +128,9 @@ public class TaskStatisticBillActivity extends Activity implements Handler.Callb
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		loading.dismiss();
 		super.onDestroy();
 	}
 
