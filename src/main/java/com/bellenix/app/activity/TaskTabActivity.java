@@ -2,6 +2,7 @@ package com.bellenix.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
@@ -37,6 +38,16 @@ public class TaskTabActivity extends BaseSlidingFragmentActivity {
 		//将fragment与tab的监听关联起来，当tab的状态改变时，fragment会根据状态进行相应加载、显示等
 		commTab.setTabListener(new TaskTabListener(this, commFragment));
 		detailTab.setTabListener(new TaskTabListener(this,detailFragment));
+		memberTab.setTabListener(new ActionBar.TabListener() {
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+		});
 		
 		currentFragment = commFragment;
 		
