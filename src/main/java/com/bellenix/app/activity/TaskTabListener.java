@@ -18,6 +18,7 @@ class TaskTabListener implements ActionBar.TabListener {
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		activity.getSupportFragmentManager().beginTransaction()
 				.hide(activity.currentFragment).add(R.id.inhuodong, fragment)
+				.show(fragment)
 				.commit();
 		activity.currentFragment = fragment;
 	}
