@@ -77,6 +77,7 @@ public class TaskViewSingleBillActivity extends BaseActivity implements View.OnC
 		bill = billTask.getBill(getIntent().getIntExtra("INTENT_PARAM_BILL_SUBMITTER", 0), getIntent().getIntExtra("INTENT_PARAM_BILLID", 0));
 		if (bill == null) {
 			Logger.log(Logger.logTag, "TaskViewSingleBillActivity", "initView(), invalid bill");
+			finish();
 			return;
 		}
 		
