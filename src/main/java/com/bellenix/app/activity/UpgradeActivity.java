@@ -64,6 +64,8 @@ public class UpgradeActivity extends BaseActivity {
 	}
 
 	public long downloadToFile(String url, String file) {
+		InputStream inputStream = null;
+		OutputStream fileos = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);
@@ -73,8 +75,8 @@ public class UpgradeActivity extends BaseActivity {
 				throw new Exception("fail!");
 			}
 
-			InputStream inputStream = connection.getInputStream();
-			OutputStream fileos = new FileOutputStream(file, false);
+			inputStream = connection.getInputStream();
+			fileos = new FileOutputStream(file, false);
 
 			byte[] buffer = new byte[1024];
 			int readCount = 0;
@@ -116,6 +118,18 @@ public class UpgradeActivity extends BaseActivity {
 			return curSize;
 		} catch (Throwable e) {
 			throw Lombok.sneakyThrow(e);
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				if (fileos != null) fileos.close();
+			} catch (Exception ignored) {
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
