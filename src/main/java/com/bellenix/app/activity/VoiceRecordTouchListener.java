@@ -119,6 +119,8 @@ class VoiceRecordTouchListener
         default:
             // Other actions, such as ACTION_CANCEL, hide the overlay and discard the recording.
             activity.recordingContainer.setVisibility(4);
+            if(activity.wakeLock.isHeld())
+                activity.wakeLock.release();
             if(activity.voiceRecorder != null)
                 activity.voiceRecorder.discardRecording();
             break;
