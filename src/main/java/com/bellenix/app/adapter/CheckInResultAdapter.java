@@ -85,9 +85,11 @@ public class CheckInResultAdapter extends BaseAdapter {
             holder = (CheckInResultViewHolder) convertView.getTag();
         }
         holder.nameText.setText(person.resolveDisplayName());
-        // The head image is set only when the picture loads.
+        // The head image is set when the picture loads and is the default otherwise.
         if(person.loadPic("profilehead.jpg")!=null){
             holder.headImage.setImageBitmap(person.loadPic("profilehead.jpg"));
+        } else {
+            holder.headImage.setImageResource(R.drawable.icon_ant);
         }
         if (item.getStatus() == 8) {
             holder.itemLayout.setBackgroundColor(Color.GREEN);
@@ -105,10 +107,12 @@ public class CheckInResultAdapter extends BaseAdapter {
 
             } else {
                 holder.timeText.setText("无时间");
+                holder.dateText.setVisibility(View.GONE);
             }
         } else {
             holder.itemLayout.setBackgroundColor(Color.RED);
             holder.timeText.setText("未到");
+            holder.dateText.setVisibility(View.GONE);
 
         }
 
