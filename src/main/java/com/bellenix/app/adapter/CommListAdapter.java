@@ -66,7 +66,7 @@ public class CommListAdapter extends BaseAdapter {
 		holder.contentView.setText(cr.getKey());
 		if (cr.getCount() == 0) {
 			holder.dateView.setText("Today");
-			holder.rootView.setBackgroundColor(0xCCCCCC);
+			holder.rootView.setBackgroundColor(0xFFCCCCCC);
 		} else {
 			holder.dateView.setText("Yesterdy");
 			holder.rootView.setBackgroundColor(0xFFFFFFFF);
