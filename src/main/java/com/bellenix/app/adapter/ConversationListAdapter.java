@@ -223,7 +223,7 @@ public class ConversationListAdapter extends BaseAdapter {
 		// Counted in whole days: a 30-hour gap gives 1 and shows "昨天", a 3-day gap shows "3天前".
 		if (timeGap < 24 * 3600 * 1000) {
 			holder.dateText.setText("今天");
-			holder.root.setBackgroundColor(0xCCCCCC);
+			holder.root.setBackgroundColor(0xFFCCCCCC);
 		} else if (timeGap < 7 * 24 * 3600 * 1000) {
 			if (timeGap / (24 * 3600 * 1000) == 1)
 				holder.dateText.setText("昨天");
