@@ -2,6 +2,7 @@ package com.bellenix.app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,9 @@ public class InviteFriendAdapter extends BaseAdapter {
      * 当前用户自己的条目是否锁定（不可选）
      */
     private boolean selectable = true;
+
+    private ColorStateList defaultNameColors;
+    private ColorStateList defaultCheckColors;
 
     public InviteFriendAdapter(Context ctx) {
         context = ctx;
@@ -262,6 +266,10 @@ public class InviteFriendAdapter extends BaseAdapter {
             holder.nameText = (TextView) convertView.findViewById(R.id.pengyouname);
             holder.headImage = (ImageView) convertView.findViewById(R.id.pengyouhead);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
+            if (defaultNameColors == null) {
+                defaultNameColors = holder.nameText.getTextColors();
+                defaultCheckColors = holder.checkBox.getTextColors();
+            }
             convertView.setTag(holder);
         } else {
             holder = (InviteViewHolder) convertView.getTag();
@@ -275,8 +283,12 @@ public class InviteFriendAdapter extends BaseAdapter {
         }
         if (me.friend.profile.getId() == DataStore.getCurrentUserId() && selectable) {
             holder.checkBox.setEnabled(false);
-            holder.nameText.setTextColor(R.color.gray);
-            holder.checkBox.setTextColor(R.color.gray);
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.gray));
+            holder.checkBox.setTextColor(context.getResources().getColor(R.color.gray));
+        } else {
+            holder.checkBox.setEnabled(true);
+            holder.nameText.setTextColor(defaultNameColors);
+            holder.checkBox.setTextColor(defaultCheckColors);
         }
         holder.nameText.setText(me.friend.getName());
         // The listener is replaced before setChecked, so a recycled checkbox writes into this
