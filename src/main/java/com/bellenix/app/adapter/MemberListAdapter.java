@@ -137,8 +137,8 @@ public class MemberListAdapter extends IndexedAdapter {
         msgContainer.setVisibility(View.VISIBLE);
         float msgFlater = (float) msgContainer.getWidth() / (float) buttonWidth;
         ScaleAnimation msgScaleAnima = new ScaleAnimation(msgFlater, 1, 1, 1);
-        scaleAnima.setDuration(300);
-        scaleAnima.setInterpolator(new LinearInterpolator());
+        msgScaleAnima.setDuration(300);
+        msgScaleAnima.setInterpolator(new LinearInterpolator());
         msgContainer.getLayoutParams().width = buttonWidth;
         // The end listeners place phone at x 0, message at buttonWidth and task at twice
         // buttonWidth, giving three side-by-side slots.
@@ -152,8 +152,8 @@ public class MemberListAdapter extends IndexedAdapter {
         taskContainer.getLocationInWindow(startLocal1XY);
         float taskFlater = (float) taskContainer.getWidth() / (float) buttonWidth;
         ScaleAnimation taskScaleAnima = new ScaleAnimation(taskFlater, 1, 1, 1);
-        scaleAnima.setDuration(300);
-        scaleAnima.setInterpolator(new LinearInterpolator());
+        taskScaleAnima.setDuration(300);
+        taskScaleAnima.setInterpolator(new LinearInterpolator());
         taskContainer.getLayoutParams().width = buttonWidth;
         taskScaleAnima.setAnimationListener(new ScaleDoubleListener(this, buttonWidth, taskContainer));
         taskContainer.startAnimation(taskScaleAnima);
@@ -388,7 +388,8 @@ public class MemberListAdapter extends IndexedAdapter {
             holder.nameText.setText("我");
             holder.buttonContainer.setVisibility(View.INVISIBLE);
         } else {
-            holder.buttonContainer.setVisibility(View.VISIBLE);
+            holder.buttonContainer.setVisibility(activity instanceof InHuodongTabActivity
+                    ? View.VISIBLE : View.INVISIBLE);
             // Managers see "more" in place of the message icon on admin and member rows, which
             // leads to the expand; organiser rows and non-managers keep the message icon.
             if (canManage) {
