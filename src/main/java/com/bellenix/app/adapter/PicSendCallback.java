@@ -39,7 +39,6 @@ class PicSendCallback implements EMCallBack {
 
     @Override
     public void onSuccess() {
-        MyApplication.debugLogging = true;
         Log.d("msg", "send image message successfully");
         adapter.activity.runOnUiThread(new SendSuccessRunnable(this));
     }
