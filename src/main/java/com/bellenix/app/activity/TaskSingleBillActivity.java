@@ -368,8 +368,15 @@ public class TaskSingleBillActivity extends Activity implements Handler.Callback
 			hint += "消费金额为零\r\n";
 			rt = false;
 		} else {
-			float td = Float.parseFloat(amountEdit.getText().toString())
-					* 100.0F;
+			float td = 0;
+			try {
+				td = Float.parseFloat(amountEdit.getText().toString())
+						* 100.0F;
+			} catch (NumberFormatException e) {
+				// Text that is no number, such as ".", is no amount.
+				hint += "消费金额为零\r\n";
+				rt = false;
+			}
 			// Amounts are kept as an int in hundredths, so input whose hundredths reach the int
 			// range is rejected. For example "30000000" gives 3.0e9, which is above 2147483647.
 			if (td >= Integer.MAX_VALUE) {

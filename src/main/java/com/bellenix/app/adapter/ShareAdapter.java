@@ -122,8 +122,13 @@ public class ShareAdapter extends BaseAdapter {
 
 	int computeShare(int share) {
 		// Works in cents, so "12.5" becomes 1250. Integer division drops the remainder: 1000 over
-		// 3 shares gives 333 per share. Text that is not a number throws NumberFormatException.
-		int fullamount = amountInput != null && amountInput.getText().toString().length() > 0 ? (int) (Double.valueOf(amountInput.getText().toString()) * 100) : 0;
+		// 3 shares gives 333 per share. Text that is not a number counts as 0.
+		int fullamount = 0;
+		try {
+			fullamount = amountInput != null && amountInput.getText().toString().length() > 0 ? (int) Math.round(Double.valueOf(amountInput.getText().toString()) * 100) : 0;
+		} catch (NumberFormatException e) {
+			fullamount = 0;
+		}
 		if (fullamount != 0) {
 			int count = 0;
 			for (int i = 0; i < items.size(); i++)
