@@ -140,6 +140,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 			}
 		} catch (Exception e) {
+			player.release();
+			player = null;
 		}
 	}
 
