@@ -40,15 +40,15 @@ class CanyuItemClickListener implements AdapterView.OnItemClickListener {
         int[] tabButtonLocation = new int[2];
         int viewHeight = view.getHeight();
 
+        FragmentHuodong activityFragment = (FragmentHuodong) ((MainActivity) fragment.getActivity()).activityFragment;
+
+        activityFragment.tabWidget.getLocationInWindow(tabButtonLocation);
+
         fragment.animOffset = item_location[1] - tabButtonLocation[1];
         // This uses integer division. For example, an offset of 250 and a row height of 100 give
         // (2 + 1) * 100 = 300 ms. The row height must be non-zero, or this throws
         // ArithmeticException.
         fragment.animDuration = (fragment.animOffset / viewHeight + 1) * 100;
-
-        FragmentHuodong activityFragment = (FragmentHuodong) ((MainActivity) fragment.getActivity()).activityFragment;
-
-        activityFragment.tabWidget.getLocationInWindow(tabButtonLocation);
 
         TranslateAnimation downAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
                 tabButtonLocation[1] - item_location[1]);
