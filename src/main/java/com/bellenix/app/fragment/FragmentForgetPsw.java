@@ -63,9 +63,11 @@ public class FragmentForgetPsw extends SherlockFragment implements Handler.Callb
 			case 24604 :
 				if( msg.arg1 == 0 ) {
 					// The cast needs the fragment to be attached, because onDetach sets activity
-					// to null. On success it moves the host to page 1.
+					// to null. On success it moves a still attached host to page 1.
 					showToast("密码重置成功");
-					((LoginRegActivity) activity).showPage(1);
+					if( activity != null ) {
+						((LoginRegActivity) activity).showPage(1);
+					}
 				}
 				else {
 					showToast( HttpApi.getErrorStr( msg.arg1 ) );
