@@ -121,7 +121,9 @@ public class FragmentHuodongCanyu extends SherlockFragment implements Handler.Ca
 			// Sync finished. arg1 of 0 marks the refresh as successful, and the list is reloaded
 			// from DataStore either way.
 			case 24709 :
-				listView.refreshComplete( msg.arg1 == 0 );
+				if( listView != null ) {
+					listView.refreshComplete( msg.arg1 == 0 );
+				}
 				reloadList();
 				break;
 			default:
