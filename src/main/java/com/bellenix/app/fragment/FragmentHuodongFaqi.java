@@ -137,7 +137,9 @@ public class FragmentHuodongFaqi extends SherlockFragment implements Handler.Cal
 
 			// refreshComplete receives true only when arg1 is 0. The list is then rebuilt from
 			// DataStore at the current pageIndex.
-			listView.refreshComplete(msg.arg1 == 0);
+			if (listView != null) {
+				listView.refreshComplete(msg.arg1 == 0);
+			}
 
 			loadHuodong();
 			break;
