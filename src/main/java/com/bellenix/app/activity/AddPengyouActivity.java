@@ -160,7 +160,7 @@ public class AddPengyouActivity extends SherlockActivity implements
 		String nameStr, sortKey;
 
 		List contacts = new ArrayList();
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			int id_Index = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 			int name_Index = cursor
@@ -177,7 +177,7 @@ public class AddPengyouActivity extends SherlockActivity implements
 				sortKey  = cursor.getString(sortKey_Index);
 				// Only the first character is kept, e.g. "abc" becomes "a"; an empty key becomes
 				// "".
-				if (sortKey.length() > 0)
+				if (sortKey != null && sortKey.length() > 0)
 					ce.setSortKey(cursor.getString(sortKey_Index).substring(0,1));
 				else {
 					ce.setSortKey("");
@@ -185,8 +185,10 @@ public class AddPengyouActivity extends SherlockActivity implements
 				String number = cursor.getString(number_Index);
 				// Strips spaces and dashes, e.g. "138 0000-0000" becomes "13800000000", before
 				// comparing with stored numbers.
-				number = number.replace(" ", "");
-				number = number.replace("-", "");
+				if (number != null) {
+					number = number.replace(" ", "");
+					number = number.replace("-", "");
+				}
 				if (number != null && !"".equals(number)
 						&& isMobileNumber(number)) {
 
@@ -216,7 +218,8 @@ public class AddPengyouActivity extends SherlockActivity implements
 			// An empty cursor shows a permission hint and returns an empty list.
 			Toast.makeText(this, "请到设置->应用中打开蚁呼百应的联系人权限", Toast.LENGTH_SHORT).show();
 		}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		progressDialog.dismiss();
 		return contacts;
 	}

@@ -87,7 +87,7 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
 
 	    List friendsMatch = new ArrayList();
 
-	    if (phoneCursor.moveToFirst()) {     //如果数据不为空
+	    if (phoneCursor != null && phoneCursor.moveToFirst()) {     //如果数据不为空
 
 	        phoneCursor.getColumnIndex(PHONES_PROJECTION[0]);
 
@@ -111,7 +111,7 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
 
 	            // Only the first character of sort_key is kept as the section key. An empty key
 	            // stays "".
-	            if (phoneCursor.getString(sort_key).length() > 0)
+	            if (phoneCursor.getString(sort_key) != null && phoneCursor.getString(sort_key).length() > 0)
 
 	        ce.setSortKey(phoneCursor.getString(sort_key).substring(0, 1));
 
@@ -121,7 +121,7 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
 
 	            // Spaces are removed before the comparisons below, so "12 34" and "1234" count as
 	            // the same number.
-	            String phone = phoneCursor.getString(numberFieldColumnIndex)
+	            String phone = phoneCursor.getString(numberFieldColumnIndex) == null ? null : phoneCursor.getString(numberFieldColumnIndex)
 
 	                    .replace(" ", "");
 
@@ -149,7 +149,8 @@ public class FragmentHuodongPlusPengyou extends SherlockFragment {
 
 	    }
 
-	    phoneCursor.close();
+	    if (phoneCursor != null)
+	        phoneCursor.close();
 
 	    dialog.dismiss();
 

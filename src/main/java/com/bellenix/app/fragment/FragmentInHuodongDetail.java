@@ -1287,7 +1287,7 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
 				null, null, "sort_key"); // 排序
 		List<ContactEntry> phoneContacts = new ArrayList<ContactEntry>();
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			int idIdx = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 			int nameIdx = cursor
@@ -1299,7 +1299,7 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 				ContactEntry contact = new ContactEntry();
 				contact.setName(cursor.getString(nameIdx));
 
-				if (cursor.getString(sIndex).length() > 0) {
+				if (cursor.getString(sIndex) != null && cursor.getString(sIndex).length() > 0) {
 					// Only the first character of sort_key is kept, as the sidebar's section
 					// letter. Rows come back ordered by sort_key.
 					contact.setSortKey(cursor.getString(sIndex).substring(0, 1));
@@ -1329,7 +1329,8 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 			Toast.makeText(activity, "请到设置->应用中打开蚁呼百应的联系人权限",
 					Toast.LENGTH_SHORT).show();
 		}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		dialog.dismiss();
 		return phoneContacts;
 	}

@@ -239,6 +239,9 @@ public class AppUtils {
 				+ " = ?", new String[] { String.valueOf(phone) }, Phone.DISPLAY_NAME
 				+ " COLLATE LOCALIZED ASC");
 
+		if (phonecursor == null) {
+			return ret;
+		}
 		// When several contacts share the number, the first in localized name order wins.
 		if (phonecursor.moveToFirst()) {
 			ret = phonecursor.getString(phonecursor
