@@ -107,7 +107,9 @@ public class FragmentHuodongShouyao extends SherlockFragment implements
 		case 24709:
 			// refreshComplete receives true only when arg1 is 0. The list is then reloaded from
 			// DataStore at the current pageIndex.
-			listView.refreshComplete(msg.arg1 == 0);
+			if (listView != null) {
+				listView.refreshComplete(msg.arg1 == 0);
+			}
 			loadList();
 			break;
 		}
