@@ -338,6 +338,7 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 					MainActivity.class);
 			activity.startActivity(intent);
 			activity.finish();
+			return;
 		}
 
 		inflater.inflate(R.menu.inhuodong, menu);
@@ -1133,7 +1134,9 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 		// fetchDetail uses. Replies arrive on the thread of the Looper the handler was created on
 		// in onCreate.
 		case 24732: // 活动详情获取完成
-			activity.runOnUiThread(new RefreshRunnable(this));
+			if (null != activity) {
+				activity.runOnUiThread(new RefreshRunnable(this));
+			}
 			break;
 		case 24728: // 退出活动返回
 			if (0 != msg.arg1) {
@@ -1308,7 +1311,10 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 				}
 				// Spaces are stripped before the number checks and before comparing against the
 				// current user's own number.
-				String phone = cursor.getString(pIdx).replace(" ", "");
+				String phone = cursor.getString(pIdx);
+				if (phone != null) {
+					phone = phone.replace(" ", "");
+				}
 				if (phone == null || "".equals(phone) || !isPhoneNumber(phone)
 						|| DataStore.getCurrentUser().getPhoneNumber() != null && 
 						DataStore.getCurrentUser().getPhoneNumber().equals(phone)) {
