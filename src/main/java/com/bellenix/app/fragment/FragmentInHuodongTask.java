@@ -329,7 +329,8 @@ public class FragmentInHuodongTask extends SherlockFragment implements
                 }
                 break;
             case 24706: // huodong refreshed
-                taskListView.refreshComplete(msg.arg1 == 0);
+                if (taskListView != null)
+                    taskListView.refreshComplete(msg.arg1 == 0);
                 refreshUi();
                 break;
             case 24696: // full task loaded, open it
@@ -430,13 +431,13 @@ public class FragmentInHuodongTask extends SherlockFragment implements
 	        	this.removeItem.setVisible(false);	        
     	}
     	else {    		
-            this.addItem.setVisible(false);    		
+            menu.findItem(R.id.add).setVisible(false);
             this.editItem.setVisible(false);
             this.staticsItem.setVisible(false);
             this.statusItem.setVisible(false);
-            this.quitItem.setVisible(false);
-            this.deleteItem.setVisible(false);
-            this.removeItem.setVisible(false);	        
+            menu.findItem(R.id.quit).setVisible(false);
+            menu.findItem(R.id.delete).setVisible(false);
+            menu.findItem(R.id.remove).setVisible(false);
     	}
     }
 
@@ -668,10 +669,12 @@ public class FragmentInHuodongTask extends SherlockFragment implements
         if (huodongInfo != null)
             huodongInfo.setTaskUpdated(false, true);
         
-        if (adapter.getCount() == 0)
-            noTaskIndicator.setVisibility(View.VISIBLE);
-        else
-            noTaskIndicator.setVisibility(View.GONE);
+        if (adapter != null) {
+            if (adapter.getCount() == 0)
+                noTaskIndicator.setVisibility(View.VISIBLE);
+            else
+                noTaskIndicator.setVisibility(View.GONE);
+        }
     }
     
     @Override
