@@ -355,7 +355,9 @@ public class FragmentPengyou extends SherlockFragment
         // for the refresh indicator. With either code, the list is reloaded from DataStore.
         switch (msg.what) {
         case 0x6084:
-            listView.refreshComplete(msg.arg1 == 0);
+            if (listView != null) {
+                listView.refreshComplete(msg.arg1 == 0);
+            }
             loadFriends();
             break;
         case 0x60A0:
