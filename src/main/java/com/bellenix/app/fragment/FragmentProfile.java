@@ -43,6 +43,8 @@ import com.bellenix.app.util.LoopCounter;
 import com.bellenix.app.util.Logger;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Profile and settings screen. It has a view mode and an edit mode, which toggle the menu items
@@ -454,15 +456,23 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
             } else if (requestCode == 4114) {
 
                 if (cropOutputUri != null) {
+                    InputStream in = null;
                     try {
-                        avatarBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(
-                                cropOutputUri));
+                        in = getActivity().getContentResolver().openInputStream(cropOutputUri);
+                        avatarBitmap = BitmapFactory.decodeStream(in);
                         if (avatarBitmap != null) {
                             avatar.setImageBitmap(avatarBitmap);
                         }
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
                         avatarBitmap = null;
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             }
@@ -587,8 +597,10 @@ public class FragmentProfile extends SherlockFragment implements Handler.Callbac
                 }
                 // avatar changed?
                 if (avatarBitmap != null) {
-                    userProfile = new UserProfile();
-                    userProfile.copyFrom(DataStore.getCurrentUser()); // back
+                    if (userProfile == null) {
+                        userProfile = new UserProfile();
+                        userProfile.copyFrom(DataStore.getCurrentUser()); // back
+                    }
                     DataStore.getCurrentUser().savePic(avatarBitmap, "profilehead.jpg",
                             false);
                 }
