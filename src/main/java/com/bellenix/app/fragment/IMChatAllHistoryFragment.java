@@ -81,7 +81,9 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 		// This is the reply to the sync requested in onComplete. arg1 == 0 marks success, and the
 		// pull-to-refresh state is told the outcome.
 		case 24707:
-			listView.refreshComplete(message.arg1 == 0);
+			if (listView != null) {
+				listView.refreshComplete(message.arg1 == 0);
+			}
 			refreshView();
 			break;
 		case 1:
@@ -541,7 +543,7 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 		// Visibility rules: add is for admins, quit is for non-creators, and delete is for the
 		// creator, all only while status is not 4. remove shows only at status 4. edit, status and
 		// statics are always hidden.
-		if(huodong.getProfile().isAdmin()&&huodong.getProfile().getStatus()!=4)
+		if(huodong!=null&&huodong.getProfile()!=null&&huodong.getProfile().isAdmin()&&huodong.getProfile().getStatus()!=4)
 			addItem.setVisible(true);
 		else
 			addItem.setVisible(false);
@@ -555,7 +557,7 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 		staticsItem = menu.findItem(R.id.statics);
 		staticsItem.setVisible(false);
 
-		if(huodong.getProfile()!=null){
+		if(huodong!=null&&huodong.getProfile()!=null){
 			
 			quitItem = menu.findItem(R.id.quit);
 			if(DataStore
@@ -584,8 +586,11 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 			editItem.setVisible(false);
 			staticsItem.setVisible(false);
 			statusItem.setVisible(false);
+			quitItem = menu.findItem(R.id.quit);
 			quitItem.setVisible(false);
+			deleteItem = menu.findItem(R.id.delete);
 			deleteItem.setVisible(false);
+			removeItem = menu.findItem(R.id.remove);
 			removeItem.setVisible(false);
 		}		
 
@@ -653,7 +658,9 @@ public class IMChatAllHistoryFragment extends SherlockFragment implements Handle
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("INTENT_PARAM_HDID", huodong.getProfile().getId());
+		if (huodong != null && huodong.getProfile() != null) {
+			outState.putInt("INTENT_PARAM_HDID", huodong.getProfile().getId());
+		}
 	}
 	
 	@Override
