@@ -313,8 +313,9 @@ public class BmsObject {
         // This is the same lock as the read in loadPic, so a file is not decoded while it is being
         // written.
         synchronized (this) {
+            FileOutputStream os = null;
             try {
-                FileOutputStream os = MyApplication.getInstance().openFileOutput(objPic.getPicFileName(), 0);
+                os = MyApplication.getInstance().openFileOutput(objPic.getPicFileName(), 0);
                 objPic.bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 60, os);
                 os.flush();
                 os.close();
@@ -324,6 +325,14 @@ public class BmsObject {
             } catch (IOException ioe) {
                 Logger.log(Logger.levelWarn, "BMSObject", String.format("savePicToFile IOException for  %s, %s", objPic.getPicFileName(), ioe.getMessage()));
                 ioe.printStackTrace();
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        // already closed or unable to close, nothing more to do
+                    }
+                }
             }
         }
     }
