@@ -525,8 +525,9 @@ public class MyApplication extends Application {
     
     public boolean redoLogin(boolean invalid, boolean showHint) {
     	
-		// Only one login flow may run. The permit taken here is not released in this method, so
-		// the login flow must call finishLogin or every later redoLogin returns false.
+		// Only one login flow may run. The permit taken here is released in this method only when
+		// the login screen cannot be started, so the login flow must call finishLogin or every
+		// later redoLogin returns false.
 		boolean ok = tryStartLogin();
 		if (ok) {
 	        Intent intent=new Intent(getInstance(), LoginRegActivity.class); 
@@ -543,6 +544,9 @@ public class MyApplication extends Application {
 	        // The login screen is started before the others are finished. Without a registered
 	        // service, startIntentActivity needs a live registered activity to launch from.
 	        ok = startIntentActivity(intent);
+	        if (!ok) {
+	        	finishLogin();
+	        }
 	        // A null key means no activity is spared, so every registered activity is finished.
 	        finishActivitiesExcept(null);
 	        return ok;
@@ -572,7 +576,7 @@ public class MyApplication extends Application {
     
     public Bitmap getCachedBitmap(String key){
     	// A null key always yields null. Any key other than the last cached one also yields null.
-    	if(key != null && cachedBitmapKey.equals(key)){
+    	if(key != null && key.equals(cachedBitmapKey)){
     		return cachedBitmap;
     	}else{
     		return null;
