@@ -120,8 +120,10 @@ public class AudioJitterBuffer {
                     overflowCount++;
                 }
             }
+            else {
+                inCount++;
+            }
             slots[k].setDataAndSeq(data.getData(),data.getSeq());
-            inCount++;
 
         }
     }
