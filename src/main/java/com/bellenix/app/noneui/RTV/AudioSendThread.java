@@ -31,7 +31,7 @@ public class AudioSendThread extends Thread {
 	protected Handler callback;
 	protected AudioRecord recorder;
 	protected int bitrate;
-	protected boolean running;
+	protected volatile boolean running;
 	protected int minBufferSize;
 	protected MediaCodec codec;
 	private Handler listener = null;
@@ -82,6 +82,8 @@ public class AudioSendThread extends Thread {
 		} catch (Exception e) {
 			Logger.log(Logger.logTag, "SendAudioAMR", "Create Socket error");
 			postLog("SendAudioAMR: init socket failed");
+			recorder.release();
+			recorder = null;
 			running = false;
 			return -1;
 		}
@@ -321,14 +323,17 @@ public class AudioSendThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			// Start failures are only logged; the loop still runs.
-			recorder.startRecording();
+			// Start failures are logged and skip the loop.
+			if (running) {
+				recorder.startRecording();
 
-			codec.start();
-			inputBuffers = codec.getInputBuffers();
-			outputBuffers = codec.getOutputBuffers();
+				codec.start();
+				inputBuffers = codec.getInputBuffers();
+				outputBuffers = codec.getOutputBuffers();
+			}
 		} catch (IllegalStateException e) {
 			Logger.log(Logger.logTag, "SendAudioAMR", "coder start error");
+			running = false;
 		}
 
 		if (Config.debugRealign)
@@ -427,15 +432,19 @@ public class AudioSendThread extends Thread {
 			sender.report();
 
 		// stop() is called only while still recording.
-		if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-			recorder.stop();
+		if (recorder != null) {
+			if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+				recorder.stop();
+			}
+			recorder.release();
+			recorder = null;
 		}
-		recorder.release();
-		recorder = null;
 
-		codec.stop();
-		codec.release();
-		codec = null;
+		if (codec != null) {
+			codec.stop();
+			codec.release();
+			codec = null;
+		}
 
 		if (socket != null) {
 			socket.close();
