@@ -608,7 +608,12 @@ public class MainActivity extends Activity
 
         // Integer.decode also reads hex and octal, so "0x10" gives 16 and "010" gives 8, not 10.
         // Non-numeric text throws.
-        Config.baseValue = Integer.decode(ssid.getText().toString());
+        try {
+            Config.baseValue = Integer.decode(ssid.getText().toString());
+        } catch (NumberFormatException e) {
+            showNotice(e.toString());
+            return;
+        }
         Config.hostName = srv.getText().toString();
         // Host resolution comes before the buffer field is parsed. On failure the method returns
         // with baseValue, hostName and portY already changed, but without Config.init(), saving or
@@ -620,7 +625,12 @@ public class MainActivity extends Activity
             showNotice(e.toString());
             return;
         }
-        Config.bufferMillis = Integer.decode(buffer.getText().toString());
+        try {
+            Config.bufferMillis = Integer.decode(buffer.getText().toString());
+        } catch (NumberFormatException e) {
+            showNotice(e.toString());
+            return;
+        }
         Config.init();
 
         if (Config.localAddress != null) {
