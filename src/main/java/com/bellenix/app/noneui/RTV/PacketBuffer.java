@@ -20,9 +20,12 @@ public class PacketBuffer {
         int len = data.length - offset;
         if (len >= 9) {
             if (readByte(data, offset + 8) != (byte) 0) {
+                if (len < 11) {
+                    return ret;
+                }
                 pos = readShort(data, offset + 9) + 11;
             }
-            if (len >= pos + 1) {
+            if (len >= pos + 2) {
                 ret = readShort(data, offset + pos);
             }
         }
