@@ -770,10 +770,10 @@ public class RtvStateMachine extends Handler
 		}
 
 		// With the network down, selecting the group already selected succeeds without any
-		// request; the success is routed through this handler.
+		// request; the success goes straight to the UI.
 		if (networkState == 0 && payload.isActive() && selectedGid == payload.getLogonSlot())
 		{
-			pendingMessage = Message.obtain(this, 33025, 0, 0, payload);
+			pendingMessage = Message.obtain(uiHandler, 33025, 0, 0, payload);
 			logMessage("FSM: network unavailable but local select group is same as requested, return success!");
 			return;
 		}
@@ -1214,7 +1214,7 @@ public class RtvStateMachine extends Handler
 					handleMemberUpdate(msg);
 					break;
 				default:
-					errString = String.format(Locale.getDefault(), "unknown BVB_TL_DL [0x%x] \n", msg.arg1);
+					errString = String.format(Locale.getDefault(), "unknown BVB_TL_DL [0x%x] \n", msg.arg2);
 					Logger.log(Logger.levelWarn, "BMS_FSM", errString);
 					pendingMessage = Message.obtain(uiHandler, msg.what | 0x8000, 1048676, msg.arg1, errString);
 					break;
@@ -1709,14 +1709,18 @@ public class RtvStateMachine extends Handler
 				{// group joined
 					RtvPayload pl = (RtvPayload) pendingJoins.get(gid);
 					// Type 257 marks a join stored before logon: the UI gets its 33025 success
-					// here and the entry is removed. A stored join of any other type gets no 33025
-					// from this loop.
+					// here and the entry is removed. A join stored after logon (65541 or 65543)
+					// has its result from its own reply, and its entry is only removed.
 					if (pl != null && pl.getMsgType() == 257)
 					{
 						Message.obtain(uiHandler, 33025, 0, 0, pl).sendToTarget();
 						pendingJoins.delete(gid);
 						logMessage(String.format(Locale.getDefault(),
 								"response to RTV_JOIN_GROUP, gid:%d, result:%d", gid, 0));
+					}
+					else if (pl != null)
+					{
+						pendingJoins.delete(gid);
 					}
 					else if (pl == null)
 					{
@@ -1859,7 +1863,7 @@ public class RtvStateMachine extends Handler
 					for (int idx = 0; idx < dlInfo.count; idx++)
 					{
 						String status = (String) mapMemberStatus.get(dlInfo.times[idx]);
-						if (status.equals("JOINED") || status.equals("BUSY"))
+						if (status != null && (status.equals("JOINED") || status.equals("BUSY")))
 						{
 							requestBmsDe = true;
 							mapMemberStatus.put(dlInfo.times[idx], "ACTIVE");
@@ -2505,13 +2509,13 @@ public class RtvStateMachine extends Handler
 
 				pendingMessage = Message.obtain(uiHandler, 16390, 0, 0, payload);
 				sendGroupMembers(activeGid);
+				logMessage(String.format(Locale.getDefault(),
+						"err: recv d_tx_granted with call id:0x3fff, curr call id:%d, change to STATE_IDLE", callId));
 				activeGid = -1;
 				callId = -1;
 				callerId = -1;
 				callPriority = 0;
 				setState(STATE_IDLE);
-				logMessage(String.format(Locale.getDefault(),
-						"err: recv d_tx_granted with call id:0x3fff, curr call id:%d, change to STATE_IDLE", callId));
 				return;
 			}
 			// A grant for another call or another group is only logged.
@@ -2910,6 +2914,7 @@ public class RtvStateMachine extends Handler
 		else if (state == STATE_ACTIVE_CALLING)
 		{// call end: change to STATE_IDLE
 			// While talking, a release for any other group still ends the local call.
+			Message.obtain(u1uThread.u1Handler, 131085).sendToTarget();
 			callId = -1;
 			Config.currentCallId = (short) callId;
 			activeGid = -1;
