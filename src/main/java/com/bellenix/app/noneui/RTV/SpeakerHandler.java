@@ -115,6 +115,7 @@ class SpeakerHandler extends Handler {
                         audioTrack.play();
                     } catch ( IllegalStateException e ) {
                         Logger.log(Logger.levelWarn,"speaker","m_track play error");
+                        break;
                     }
                     started = true;
 
