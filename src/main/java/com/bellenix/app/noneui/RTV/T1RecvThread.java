@@ -12,7 +12,7 @@ import java.net.Socket;
 class T1RecvThread extends Thread {
     protected Socket socket;
     protected Handler parentHandler;
-    protected boolean running;
+    protected volatile boolean running;
     private BufferedInputStream inStream = null;
 
     T1RecvThread(Handler handler, Socket socket) {
@@ -75,9 +75,10 @@ class T1RecvThread extends Thread {
                     }
                     int size = inStream.read(readBuffer, dataOffset + read,
                             1500 - dataOffset - read);
-                    if (size != -1) {
-                        read += size;
+                    if (size == -1) {
+                        throw new IOException("end of stream");
                     }
+                    read += size;
                 }
 
                 //  each frame is preceded by a two-byte length

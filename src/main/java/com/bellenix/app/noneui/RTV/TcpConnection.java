@@ -25,7 +25,7 @@ class TcpConnection extends Thread {
     protected Socket socket;
     BufferedOutputStream outStream;
     protected Handler handler;
-    protected boolean running;
+    protected volatile boolean running;
 
     /* package */TcpConnection(Handler handler, InetAddress addr, short port) {
         // Connects here, so the creating thread blocks until the connect completes or fails. If
@@ -199,10 +199,11 @@ class TcpConnection extends Thread {
                     }
                     int recvLen = inStream.read(buffer, start + end, 1500
                             - start - end);
-                    // End of stream (-1) leaves end unchanged.
-                    if (recvLen != -1) {
-                        end += recvLen;
+                    // End of stream (-1) is a failed read.
+                    if (recvLen == -1) {
+                        throw new IOException("end of stream");
                     }
+                    end += recvLen;
                 }
 
                 // read the 2-byte length header of the next message
