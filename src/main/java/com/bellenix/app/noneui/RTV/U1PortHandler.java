@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.bellenix.app.util.Logger;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.Locale;
@@ -95,8 +96,10 @@ class U1PortHandler extends Handler {
                         1048584, arg, 0);
                 socket = null;
                 u1Port++;
-                // try use other port
-                Message.obtain(this, 131075).sendToTarget();
+                // try use other port, only when the port itself could not be bound
+                if (e instanceof BindException) {
+                    Message.obtain(this, 131075).sendToTarget();
+                }
 
                 return;
             }
@@ -134,6 +137,12 @@ class U1PortHandler extends Handler {
                 String err = String.format(Locale.getDefault(),
                         "failed to sendKeepAlive U1 socket %s", e.getMessage());
                 Logger.log(Logger.levelWarn, "U1Port", err);
+                // keep the keep alive schedule running after a failed send
+                if (flag) {
+                    sendMessageDelayed(
+                            obtainMessage(131084, 1, 0),
+                            Config.timeoutMillis);
+                }
                 return;
             }
 
