@@ -19,7 +19,7 @@ import java.util.Locale;
 class U1RecvThread extends Thread {
     protected Handler handler;
     private U1PortThread owner;
-    protected boolean running = true;
+    protected volatile boolean running = true;
     protected int preCount;
     protected int allCount;
     protected int badCount;
