@@ -99,6 +99,7 @@ public class AmrWbDecoder {
             } else {
                 if (Config.stopped) s += String.format(Locale.getDefault(),
                         "drop. tmpBytes len %d, inputbuf remain %d.", tmpBytes.length, inputBuffer.remaining());
+                codec.queueInputBuffer(inputIndex, 0, 0, 0, 0);
             }
             if (Config.stopped) Logger.log(Logger.levelWarn, "Decoder_AMRWB", s);
             // True only when the millisecond clock lands exactly on a multiple of 5000, so this
