@@ -242,7 +242,7 @@ public class MessageNames {
      * Convert operation message number to string
      * @param operation: operation message number
      * @return : return the corresponding string name, if operation is
-     * not found, return string "UNKNOWN OPERATION:0x".
+     * not found, return string "UNKNOWN OPERATION:0x" followed by the value in hex.
      */
     public static String operationName(int operation) {
         String retstring;
@@ -317,9 +317,8 @@ public class MessageNames {
                 retstring = new String("BVB_TL_DL");
                 break;
             default:
-                // String.format with no arguments returns the literal, so the result is always
-                // exactly "UNKNOWN OPERATION:0x" with no value appended.
-                retstring = String.format("UNKNOWN OPERATION:0x");
+                // The result is "UNKNOWN OPERATION:0x" followed by the operation value in hex.
+                retstring = String.format("UNKNOWN OPERATION:0x%x", operation);
                 break;
         }
 
