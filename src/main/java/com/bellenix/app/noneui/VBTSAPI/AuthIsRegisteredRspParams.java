@@ -15,7 +15,7 @@ class AuthIsRegisteredRspParams extends CommonRspParams {
     @Override
     void doSync() {
         if (registered != null) {
-            owner.obj.setRegistered(true);
+            owner.obj.setRegistered(registered);
         }
     }
 }
