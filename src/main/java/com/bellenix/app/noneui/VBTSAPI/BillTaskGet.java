@@ -47,8 +47,9 @@ public class BillTaskGet implements Runnable {
             return;
         }
 
-        new TaskGetInfo(obj, false, null, false).run();
-        retCode = listApi.getRetCode();
+        TaskGetInfo infoApi = new TaskGetInfo(obj, false, null, false);
+        infoApi.run();
+        retCode = infoApi.getRetCode();
 
         if (hdr != null) {
             hdr.obtainMessage(what, retCode, 0, obj).sendToTarget();
