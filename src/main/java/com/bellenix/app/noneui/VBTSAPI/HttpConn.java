@@ -103,6 +103,7 @@ abstract class HttpConn {
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Accept", "application/json");
             conn.setConnectTimeout(3000);
+            conn.setReadTimeout(10000);
 
             setMethod(conn);
             ret = conn.getResponseCode();
