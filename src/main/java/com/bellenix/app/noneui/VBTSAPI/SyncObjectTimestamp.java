@@ -112,6 +112,7 @@ public class SyncObjectTimestamp extends HttpApi implements Runnable {
 		setCommonReqParams();
 
 		needSyncType = syncType;
+		this.aid = aid;
 		if ( (needSyncType & SYNC_OUTING) == SYNC_OUTING ) {
 			getOutingTS();
 		}
