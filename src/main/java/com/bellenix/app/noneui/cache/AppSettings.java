@@ -276,7 +276,7 @@ public class AppSettings {
 
 	public void setLoginPhone(String loginPhone) {
 		this.loginPhone = AppUtils.normalizePhone(loginPhone);
-		this.saveString("loginPhone", loginPhone);
+		this.saveString("loginPhone", this.loginPhone);
 	}
 
 	public String getToken() {
