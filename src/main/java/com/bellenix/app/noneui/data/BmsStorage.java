@@ -825,7 +825,7 @@ public class BmsStorage {
 	 * local and gets a new local id; its rows move to that id, by which it is saved and deleted.
 	 */
 	public synchronized boolean loadDraftActivities() {
-		return read("loadDraftActivities", new Job() {
+		return write("loadDraftActivities", new Job() {
 			boolean run() {
 				List rows = draftActivityDao.findAll();
 				if (rows == null) {
