@@ -14,6 +14,7 @@ import com.bellenix.app.noneui.task.CommonTask;
 import com.bellenix.app.util.AppUtils;
 import com.bellenix.app.util.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -72,10 +73,12 @@ public class DbRunnable implements Runnable {
 	boolean copyFile(File srcFile, File destFile) {
 		boolean result = true;
 		if (srcFile != null && destFile != null) {
+		    FileOutputStream out = null;
+		    FileInputStream in = null;
 		    try {
 		        Logger.log(Logger.levelDebug, "DBRunnable", String.format("copyFile %s -> %s", srcFile.getPath(), destFile.getPath()));
-                FileOutputStream out = new FileOutputStream(destFile);
-		        FileInputStream in = new FileInputStream(srcFile);
+                out = new FileOutputStream(destFile);
+		        in = new FileInputStream(srcFile);
 
 		        // Transfer bytes from in to out
 		        byte[] buf = new byte[10240];
@@ -90,12 +93,24 @@ public class DbRunnable implements Runnable {
 		    	Logger.log(Logger.levelError, "copyFile", "failed in the file io");
 				if (MyApplication.debugLogging) ex.printStackTrace();
 		        result = false;
+		    } finally {
+		        closeQuietly(out);
+		        closeQuietly(in);
 		    }
 		} else {
 	    	Logger.log(Logger.levelError, "DBRunnable", "copyFile: null File");
 			result = false;
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	/**
@@ -485,8 +500,9 @@ public class DbRunnable implements Runnable {
 					}
 				}
 
-				// Reset to 0 also after a failed write, dropping the pending requests.
-				MyApplication.loginAttempts = 0;
+				// Subtracts what was processed, also after a failed write; requests counted since
+				// stay pending.
+				MyApplication.loginAttempts = MyApplication.loginAttempts - loginAttemptsProcessed;
 			}
 			break;
 
