@@ -279,11 +279,11 @@ public class BMSShortData extends BmsObject {
 
 
     /**
-     * Each setter writes its attribute to the message for emMsgId; the message found by object id
-     * is then saved.
+     * Each setter writes its attribute to the message for emMsgId; that same message is then
+     * saved.
      */
     public void saveToMessage(){
-        EMMessage emMessage=DataStore.findMessage(String.valueOf(getObjId()));
+        EMMessage emMessage=DataStore.findMessage(emMsgId);
         setSdType(sdType);
         setPreType(presentationType);
         setAction(action);
