@@ -79,10 +79,10 @@ class MessageProcessTask implements Runnable {
 				sdType = Integer.parseInt(msg.getStringAttribute("sdType", "-1"));
 			}
 
-			// A missing type ends the whole batch, not just this message.
+			// A missing type skips just this message, not the whole batch.
 			if (sdType == -1) {
 				Logger.log(Logger.levelWarn, "SD processEMMsg", String.format("unsupported SD: %s", msg.toString()));
-				break;
+				continue;
 			}
 
 			sd = null;
@@ -171,16 +171,16 @@ class MessageProcessTask implements Runnable {
 				Logger.log(Logger.levelWarn, "SD getType", s);
 			}
 
-			// Unknown types and failed initialization also end the loop, so later messages in the
-			// list stay unprocessed.
+			// Unknown types and failed initialization also skip just that message, so later
+			// messages in the list are still processed.
 			if (sd == null)
-				break;
+				continue;
 
 			if (!sd.initFromMessage(msg.getMsgId())) {
 				Logger.log(Logger.levelWarn, "BMSShortDataEngine.processEMMsg", String.format(
 						"received a SD without valid data : %s", sd.emMessage != null ?
 								sd.emMessage.toString() : "HX msg data lost"));
-				break;
+				continue;
 			}
 
 			// History messages go to updateHistoryStatus, live ones to updateStatus.
