@@ -45,8 +45,8 @@ public class BillTask extends CommonTask {
         if (reverse) {
             for (i = 0; ; i++) {
                 if (i >= bills.size()) {
-                    // no larger id found: insert at the front
-                    i = 0;
+                    // no larger id found: insert at the end
+                    i = bills.size();
                     break;
                 }
                 if (bill.getObjId() < ((Bill) bills.get(i)).getObjId()) {
