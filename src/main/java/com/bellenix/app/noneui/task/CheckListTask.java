@@ -172,7 +172,7 @@ public class CheckListTask extends CommonTask{
         for (int i=0; i<newItems.size(); i++) {
             CheckItem item = (CheckItem)newItems.get(i);
             String ids = item.getAllOwnerIds();
-            String json = String.format("{\"item_name\":\"%s\",\"ids\":[%s]}", item.getName(), ids);
+            String json = String.format("{\"item_name\":\"%s\",\"ids\":[%s]}", escapeJson(item.getName()), ids);
 
             if (jsonArray == null) {
                 jsonArray = json;
@@ -198,7 +198,7 @@ public class CheckListTask extends CommonTask{
         for (int i=0; i<savedItems.size(); i++) {
             CheckItem item = (CheckItem)savedItems.get(i);
             String ids = item.getAllOwnerIds();
-            String json = String.format("{\"item_id\":%d,\"item_name\":\"%s\",\"ids\":[%s]}", item.getObjId(), item.getName(), ids);
+            String json = String.format("{\"item_id\":%d,\"item_name\":\"%s\",\"ids\":[%s]}", item.getObjId(), escapeJson(item.getName()), ids);
 
             if (jsonArray == null) {
                 jsonArray = json;
@@ -234,5 +234,23 @@ public class CheckListTask extends CommonTask{
         }
 
         return ids;
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
