@@ -457,7 +457,8 @@ public class AppUtils {
 		if (rest < 0) {
 			rest = -rest;
 		}
-		return String.format(Locale.US, "%,d.%02d", money / 100, rest);
+		String sign = (money < 0 && money > -100) ? "-" : "";
+		return String.format(Locale.US, "%s%,d.%02d", sign, money / 100, rest);
 	}
 
 	public static String getTopActivityName(Context context) {
