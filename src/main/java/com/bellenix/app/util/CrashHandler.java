@@ -38,9 +38,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private Map<String, String> infoMap = new HashMap<String, String>();
 	/**
-	 * Gives file names a two-digit year, month and day, then the time with colons.
+	 * Gives file names a two-digit year, month and day, then the time without separators.
 	 */
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd_HH:mm:ss");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd_HHmmss");
 
 	/**
 	 * 保证只有一个CrashHandler实例
@@ -151,9 +151,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return false;
 		}
 
-		// Saving runs on a new thread. uncaughtException sleeps one second and then exits, which
-		// bounds how long the save has.
-		new Thread(new CrashSaveTask(this, ex)).start();
+		// Saving runs on a new thread, and this waits for it to finish before uncaughtException
+		// sleeps one second and exits.
+		Thread saveThread = new Thread(new CrashSaveTask(this, ex));
+		saveThread.start();
+		try {
+			saveThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return true;
 	}
 
