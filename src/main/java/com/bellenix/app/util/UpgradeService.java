@@ -42,6 +42,9 @@ public class UpgradeService extends Service {
 		int progress = 0;
 	    URL url = new URL(downloadUrl);  
 	    HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
+	    InputStream is = null;
+	    FileOutputStream fos = null;
+	    try {
 	    connection.setConnectTimeout(10000);
 	    connection.setReadTimeout(10000);
 
@@ -54,9 +57,9 @@ public class UpgradeService extends Service {
         }
 
         // input stream  
-        InputStream is = connection.getInputStream();
+        is = connection.getInputStream();
         // create new file
-        FileOutputStream fos = new FileOutputStream(saveFileName, false);
+        fos = new FileOutputStream(saveFileName, false);
   
         byte[] buffer = new byte[1024];  
         int downSoFarSize = 0;
@@ -65,13 +68,11 @@ public class UpgradeService extends Service {
             fos.write(buffer, 0, temp);  
             downSoFarSize += temp;  
             // update progress in steps of 5%
-            if(progress==0 || (downSoFarSize*100)/tempFileSize-5>=progress){  
+            if(progress==0 || (downSoFarSize*100L)/tempFileSize-5>=progress){  
                 progress += 5;
                 
                 notificationView.setTextViewText(R.id.notificationPercent, progress+"%");
             	notificationView.setProgressBar(R.id.notificationProgress,100,progress,false);
-            	// 命令更新通知栏
-            	notificationManager.notify(notificationId, notification);
             	
             	String dfstr = "";
             	int mb = tempFileSize/(1024*1024);
@@ -82,14 +83,21 @@ public class UpgradeService extends Service {
             		dfstr = (downSoFarSize/1024)+"K"+"/"+ (tempFileSize/1024)+"K";
             		notificationView.setTextViewText(R.id.dl_count, dfstr);
             	}
+            	// 命令更新通知栏
+            	notificationManager.notify(notificationId, notification);
             }
         }
+        return downSoFarSize;
+	    } finally {
         if(connection!=null){
         	connection.disconnect();
         }
-        is.close();
-        fos.close(); 
-        return downSoFarSize;
+        try {
+            if(is!=null) is.close();
+        } finally {
+            if(fos!=null) fos.close();
+        }
+	    }
     }
   
 	
