@@ -23,14 +23,16 @@ public class CrashWarningActivity extends BaseActivity {
 
 	public void cancel(View v) {
 		// The overlay belongs to the window manager, not the activity, so it must be removed
-		// explicitly before finishing.
-		windowManager.removeViewImmediate(warningView);
+		// explicitly before finishing; without the overlay the view is the activity's own.
+		if (windowManager != null)
+			windowManager.removeViewImmediate(warningView);
 		finish();
 	}
 
 	public void ok(View v) {
 		// 找到launcherIntent，添加FLAG_ACTIVITY_CLEAR_TOP后重新启动
-		windowManager.removeViewImmediate(warningView);
+		if (windowManager != null)
+			windowManager.removeViewImmediate(warningView);
 		Intent launcherIntent = getPackageManager()
 				.getLaunchIntentForPackage(getPackageName());
 		// CLEAR_TOP clears activities above the launcher activity if it is already in the task.
@@ -63,6 +65,8 @@ public class CrashWarningActivity extends BaseActivity {
 			windowManager.addView(warningView, wl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			windowManager = null;
+			setContentView(warningView);
 		}
 		Logger.log(Logger.levelDebug, "Crash Exception",
 				"CrashWarningActivity is created!");
