@@ -463,6 +463,7 @@ public class TaskDetailBillActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 		{
+		super.onSaveInstanceState(outState);
 		// Saved under the same keys as the intent extras, so onCreate reads them back the same way
 		// on both paths.
 		outState.putInt("INTENT_PARAM_HDID", hdId);
