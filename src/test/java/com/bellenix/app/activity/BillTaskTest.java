@@ -239,7 +239,37 @@ public class BillTaskTest {
 		((EditText) add.findViewById(R.id.billamount)).setText("50");
 		add.findViewById(R.id.llok).performClick();
 		assertEquals("没有交款者\r\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((EditText) add.findViewById(R.id.billamount)).setText(".");
+		add.findViewById(R.id.llok).performClick();
+		assertEquals("没有交款者\r\n消费金额为零\r\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertSame(add, host.top());
+	}
+
+	@Test
+	public void aBillKeepsItsCentsAndASmallDebtItsMinusSign() throws Exception {
+		screens.outing();
+		int id = billTask();
+		screens.call(screens.bob, "/bill/add", "task_id", "" + id, "bill_type", "餐饮", "money", "100", "bill_desc", "Tea",
+				"undertakers", "[{\"uid\":" + screens.ann + "},{\"uid\":" + screens.bob + "}]");
+		InHuodongTabActivity tab = screens.annLogsIn();
+		screens.open(tab, "Trip costs");
+		screens.menu(R.id.taskcomit);
+		TaskSingleBillActivity add = host.waitFor(TaskSingleBillActivity.class);
+		((EditText) add.findViewById(R.id.billamount)).setText("2.10");
+		add.findViewById(R.id.rlbilleechoose).performClick();
+		host.step();
+		share(add, "我");
+		add.findViewById(R.id.rlbilleechoose).performClick();
+		add.findViewById(R.id.llok).performClick();
+		host.waitFor(TaskDetailBillActivity.class);
+		JSONArray bills = host.backend.call(screens.bob, "/bill/list", "task_id", "" + id).getJSONArray("bills");
+		assertEquals(210, bills.getJSONObject(bills.getJSONObject(0).getInt("money") == 100 ? 1 : 0).getInt("money"));
+
+		screens.menu(R.id.taskstatistics);
+		TaskStatisticBillActivity summary = host.waitFor(TaskStatisticBillActivity.class);
+		host.waitUntil(() -> "3.10".equals(text(summary, R.id.tvtotalcost)), 10000);
+		View mine = ((ListView) summary.findViewById(R.id.billeelist)).getChildAt(0);
+		assertEquals("我 -0.50", text(mine, R.id.tvpersonname) + " " + text(mine, R.id.tvbalance));
 	}
 
 	/** Ann's bill task for the three members. */
