@@ -117,6 +117,23 @@ public class JoinOutingTest {
 	}
 
 	@Test
+	public void aJoinCountingOnlyMenKeepsTheOutingsOtherHeadCounts() throws Exception {
+		MainActivity main = invited();
+		int id = bobTrip();
+		com.bellenix.app.noneui.huodong.Outting trip = (com.bellenix.app.noneui.huodong.Outting) com.bellenix.app.noneui.cache.DataStore.activities.get(id);
+		trip.people.femaleSum = 2; // as a sync of Bob's counts leaves it
+		trip.people.carSum = 1;
+		clickRow(list(main, 2), "BobTrip");
+		shadowOf(host.waitFor(HuodongDetailActivity.class)).clickMenuItem(R.id.ok);
+		JoinHuodongActivity join = host.waitFor(JoinHuodongActivity.class);
+		((EditText) join.findViewById(R.id.nanxing)).setText("1");
+		shadowOf(join).clickMenuItem(R.id.join);
+		host.waitUntil(() -> join.isFinishing(), 10000);
+		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1 2 1", trip.people.maleSum + " " + trip.people.femaleSum + " " + trip.people.carSum);
+	}
+
+	@Test
 	public void aFailedJoinPutsTheHeadCountsBack() throws Exception {
 		MainActivity main = invited();
 		int id = bobTrip();
