@@ -132,6 +132,18 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPhoneTypedWithItsCountryCodeLogsInAgainWhenTheTokenIsGone() {
+		host.backend.createUser("13800000033", "pw33", "Cy");
+		host.logIn("+86 138 0000 0033", "pw33", MainActivity.class);
+		// a week on, the token is gone: the start logs in again with the phone and password kept
+		DateTime issued = DateTime.now();
+		issued.set(issued.toMillis(true) - 8 * 24 * 3600 * 1000L);
+		MyApplication.getUserSession().setTokenReqDate(issued.format3339(false));
+		host.restart();
+		host.waitFor(MainActivity.class);
+	}
+
+	@Test
 	public void logInRefusesAWrongPasswordAndAnotherAccountStartsWithoutTheLastOnesData() throws Exception {
 		int ann = host.backend.createUser("13800000031", "pw31", "Ann");
 		host.backend.createUser("13800000032", "pw32", "Bob");
