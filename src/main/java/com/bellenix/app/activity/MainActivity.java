@@ -357,7 +357,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Handler
 		MyApplication.putHandler("MainActivity", myhandler); // insert the
 																												 // handle for this
 																												 // activity
-		windowManager = (WindowManager) this.getApplication().getSystemService("window");
+		windowManager = (WindowManager) this.getApplication().getSystemService(Context.WINDOW_SERVICE);
 
 		// show tab
 		Intent mIntent = getIntent();

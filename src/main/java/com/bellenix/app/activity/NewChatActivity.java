@@ -55,7 +55,7 @@ public class NewChatActivity extends BaseActivity {
 		// nothing has focus. Flag 2 is HIDE_NOT_ALWAYS.
 		if ((getWindow().getAttributes().softInputMode != 2)
 				&& (getCurrentFocus() != null))
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							2);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -11,8 +12,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -128,8 +131,8 @@ public class RtvIncomingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		bd = getIntent().getExtras();
-		// FEATURE_NO_TITLE (1). No content view is set; everything visible comes from rootView.
-		this.requestWindowFeature(1);
+		// No content view is set; everything visible comes from rootView.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		rootView = View.inflate(this, R.layout.activity_rtv_incoming, null);
 		outingView = (TextView) rootView.findViewById(R.id.outting);
@@ -200,7 +203,7 @@ public class RtvIncomingActivity extends BaseActivity {
 						
 						callingView = (ImageView) rootView
 								.findViewById(R.id.calling);
-						callingView.setImageResource((int) R.anim.rtv_from_icon);
+						callingView.setImageResource(R.anim.rtv_from_icon);
 
 						AnimationDrawable animrecv = (AnimationDrawable) callingView
 								.getDrawable();
@@ -209,20 +212,20 @@ public class RtvIncomingActivity extends BaseActivity {
 						WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
 
 						localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-						// Format 1 is RGBA_8888 and gravity 17 is CENTER. FLAG_NOT_FOCUSABLE
-						// leaves key focus with this activity, so onKeyDown still sees Back.
-						localLayoutParams.format = 1;
+						// FLAG_NOT_FOCUSABLE leaves key focus with this activity, so onKeyDown
+						// still sees Back.
+						localLayoutParams.format = PixelFormat.RGBA_8888;
 						localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-						localLayoutParams.gravity = 17;
+						localLayoutParams.gravity = Gravity.CENTER;
 						localLayoutParams.x = 0;
 						localLayoutParams.y = 0;
-						localLayoutParams.width = -1;
-						localLayoutParams.height = -1;
+						localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+						localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 						
 						try {
-							((RtvIncomingActivity) this).windowManager = ((WindowManager) getApplication()
-									.getSystemService("window"));
-							((RtvIncomingActivity) this).windowManager.addView(
+							windowManager = (WindowManager) getApplication()
+									.getSystemService(Context.WINDOW_SERVICE);
+							windowManager.addView(
 									RtvIncomingActivity.this.rootView,
 									localLayoutParams);
 						} catch (Exception e) {
