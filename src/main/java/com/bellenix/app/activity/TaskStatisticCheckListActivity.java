@@ -34,7 +34,7 @@ public class TaskStatisticCheckListActivity extends Activity implements Handler.
 
 	void refreshStatistics() {
 		if (task.syncDate != null) syncDateView.setText(AppUtils.formatDateOrTime(task.syncDate));
-		int actualitem = task.items.size() - task.countCompleted();
+		int actualitem = task.items.size() - task.countUnfinished();
 		int actualpeople = task.getPeopleCount() - task.countAssigned();
 		
 		int totalChecks = task.items.size();

@@ -137,15 +137,15 @@ public class CheckListTask extends CommonTask{
         return null;
     }
 
-    public int countCompleted()
+    public int countUnfinished()
     {
-        int nCompleted = 0;
+        int nUnfinished = 0;
         for (int i = 0; i< items.size(); i++) {
             if (((CheckItem)items.get(i)).getUncheckedCount() != 0) {
-               nCompleted++;
+               nUnfinished++;
             }
         }
-        return nCompleted;
+        return nUnfinished;
     }
 
     /**
