@@ -69,7 +69,7 @@ public class MyApplication extends Application {
 	public static boolean loggingOut = false;
 	public static boolean tokenRefreshing = false;
 	public static boolean reloginPending = false;
-	public static int loginAttempts = 0;
+	public static int dbSavingCache = 0;
 	public static boolean loginAllowed = true;
 	public static boolean autoLoginEnabled = false;
 	public static boolean hasAccount = false;
@@ -138,7 +138,7 @@ public class MyApplication extends Application {
     public void resetLoginState() {
 		// Restores the state a fresh launch starts with: counter cleared, login allowed,
 		// auto-login off.
-		loginAttempts = 0;
+		dbSavingCache = 0;
 		loginAllowed = true;
 		autoLoginEnabled = false;
 	}

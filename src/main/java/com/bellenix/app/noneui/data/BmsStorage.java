@@ -213,12 +213,12 @@ public class BmsStorage {
 	}
 
 	/**
-	 * Counts one pending save (MyApplication.loginAttempts, the "dbSavingCache" of DbRunnable) and
+	 * Counts one pending save (MyApplication.dbSavingCache) and
 	 * starts the write-once job, so the local change reaches the database.
 	 */
 	public void commit() {
 		synchronized (BmsStorage.class) {
-			MyApplication.loginAttempts++;
+			MyApplication.dbSavingCache++;
 		}
 		MyApplication.getInstance().startDbTask(null, 0, 8, null, null);
 	}

@@ -486,23 +486,23 @@ public class DbRunnable implements Runnable {
 		case 6: // write db
 			{
 				// keep writing while more saves were requested during the last write
-				int loginAttemptsProcessed = 0;
+				int savingCacheProcessed = 0;
 
-				// loginAttempts counts pending save requests. Example: 2 at start and 3 after the
+				// dbSavingCache counts pending save requests. Example: 2 at start and 3 after the
 				// first write, so a second write runs; still 3 after it, so the loop ends.
-				while(MyApplication.loginAttempts > loginAttemptsProcessed) {
-					loginAttemptsProcessed = MyApplication.loginAttempts;
+				while(MyApplication.dbSavingCache > savingCacheProcessed) {
+					savingCacheProcessed = MyApplication.dbSavingCache;
 					success = writeFullDb();
 					if (!success) {
 						break;
 					} else {
-						Logger.log(Logger.levelDebug, "DBRunnable", String.format("finished dbWrite for cache %d and MyApplication.dbSavingCache = %d", loginAttemptsProcessed, MyApplication.loginAttempts));
+						Logger.log(Logger.levelDebug, "DBRunnable", String.format("finished dbWrite for cache %d and MyApplication.dbSavingCache = %d", savingCacheProcessed, MyApplication.dbSavingCache));
 					}
 				}
 
 				// Subtracts what was processed, also after a failed write; requests counted since
 				// stay pending.
-				MyApplication.loginAttempts = MyApplication.loginAttempts - loginAttemptsProcessed;
+				MyApplication.dbSavingCache = MyApplication.dbSavingCache - savingCacheProcessed;
 			}
 			break;
 
@@ -512,12 +512,12 @@ public class DbRunnable implements Runnable {
 
 		case 8: // write db once for the saves pending now
 			{
-				if (MyApplication.loginAttempts > 0) {
-					int loginAttemptsProcessed = MyApplication.loginAttempts;
+				if (MyApplication.dbSavingCache > 0) {
+					int savingCacheProcessed = MyApplication.dbSavingCache;
 					success = writeFullDb();
 					// Subtracts only what was processed: 2 processed and 3 pending now leaves 1
 					// for a later write.
-					MyApplication.loginAttempts = MyApplication.loginAttempts - loginAttemptsProcessed;
+					MyApplication.dbSavingCache = MyApplication.dbSavingCache - savingCacheProcessed;
 				} else {
 					Logger.log(Logger.levelDebug, "DBRunnable", "MyApplication.dbSavingCache = 0, skip OP_WRITE_DB_ONE");
 				}
@@ -630,7 +630,7 @@ public class DbRunnable implements Runnable {
 
 		// Saves counted while this op held the db had their write-once skipped; write them now
 		// (not after closing the db).
-		if (opCode != 9 && (opCode != 8 || success) && MyApplication.loginAttempts > 0) {
+		if (opCode != 9 && (opCode != 8 || success) && MyApplication.dbSavingCache > 0) {
 			MyApplication.getInstance().startDbTask(null, 0, 8, null, null);
 		}
 
