@@ -263,6 +263,7 @@ public final class AppHost {
 			com.bellenix.app.noneui.huodong.Outting outing = com.bellenix.app.noneui.cache.DataStore.getCurrentActivity();
 			int page = outing.isOwner() ? 0 : 1; // hosted or joined
 			OutingScreens.showPage(main, page);
+			pullToRefresh(OutingScreens.list(main, page)); // the list was filled while the sync ran
 			waitUntil(() -> OutingScreens.names(main, page).contains(outing.getTitle()), 15000);
 			OutingScreens.clickRow(OutingScreens.list(main, page), outing.getTitle());
 		}
