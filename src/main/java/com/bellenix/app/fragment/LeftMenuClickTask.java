@@ -29,8 +29,8 @@ class LeftMenuClickTask extends TimerTask{
 
 	@Override
 	public void run() {
-		// This runs on the Timer thread, so tab switches are posted to the UI thread. The outing
-		// entries start activities directly from here.
+		// This runs on the Timer thread, so tab switches and the toast are posted to the UI thread.
+		// The outing entries start activities directly from here.
 		if (view == menu.huodongView) {
             menu.activity.runOnUiThread(new LeftMenuHuodongTabRunnable(this));
         } else
@@ -54,7 +54,12 @@ class LeftMenuClickTask extends TimerTask{
                 activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_anim);
                 activity.finish();
             } else {
-                Toast.makeText(menu.getActivity().getApplicationContext(), "无进行中的活动", Toast.LENGTH_SHORT).show();
+                // A toast needs a looper, which the Timer thread lacks.
+                menu.activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(menu.getActivity().getApplicationContext(), "无进行中的活动", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } else
         if (view == menu.activieTaskView) {

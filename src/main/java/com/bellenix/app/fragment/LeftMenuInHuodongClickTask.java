@@ -30,7 +30,8 @@ class LeftMenuInHuodongClickTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// This runs on the Timer thread; only the badge clearing is posted to the UI thread.
+		// This runs on the Timer thread; only the badge clearing and the toast are posted to the UI
+		// thread.
 		if (view == menu.huodongView) {
 			Intent it = new Intent(activity, MainActivity.class);
 			// tabId picks MainActivity's starting tab: 0 huodong, 1 pengyou, 2 xiaoxi, 3 sheding.
@@ -74,8 +75,13 @@ class LeftMenuInHuodongClickTask extends TimerTask {
 						R.anim.no_anim);
 				activity.finish();
 			} else {
-				Toast.makeText(menu.getActivity().getApplicationContext(),
-						"无进行中的活动", Toast.LENGTH_SHORT).show();
+				// A toast needs a looper, which the Timer thread lacks.
+				menu.activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(menu.getActivity().getApplicationContext(),
+								"无进行中的活动", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} else if (view == menu.activieTaskView) {
 			Intent it = new Intent(menu.getActivity().getApplicationContext(),

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.bellenix.app.AppHost;
 import com.bellenix.app.R;
@@ -100,5 +101,13 @@ public class LeftMenuTest {
 			assertEquals(Integer.parseInt(id), outing.huodongId);
 			assertEquals(shortcut[1], ((ViewPager) outing.findViewById(R.id.inhuodong)).getCurrentItem());
 		}
+
+		// the outing ends while the main screen's menu still offers it: its entry says so
+		outing.leftMenu.getView().findViewById(R.id.huodong).performClick();
+		MainActivity main = host.waitFor(MainActivity.class);
+		DataStore.getCurrentActivity().setStatus(4);
+		main.leftMenuFragment.getView().findViewById(R.id.activie).performClick();
+		host.waitUntil(() -> "无进行中的活动".equals(ShadowToast.getTextOfLatestToast()), 3000);
+		assertTrue(host.top() == main);
 	}
 }
