@@ -349,6 +349,15 @@ public final class AppHost {
 		return exitStatus;
 	}
 
+	/** Makes the activity on top again, as turning the phone does; returns the new one. */
+	public Activity recreate() {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		top.recreate();
+		anyActivity = top.get();
+		step();
+		return top();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

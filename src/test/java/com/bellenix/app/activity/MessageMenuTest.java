@@ -116,5 +116,9 @@ public class MessageMenuTest {
 		assertEquals(1, messages.getAdapter().getCount());
 		assertEquals("meet at the gate", ChatScreens.text(ChatScreens.row(messages, 0)));
 		host.waitUntil(() -> single.messageAdapter.getMessage(0).status == EMMessage.Status.SUCCESS, 5000);
+
+		// turning the phone makes the chat again; the message is not sent twice
+		IMChatActivity turned = (IMChatActivity) host.recreate();
+		assertEquals(1, ((ListView) turned.findViewById(R.id.list)).getAdapter().getCount());
 	}
 }
