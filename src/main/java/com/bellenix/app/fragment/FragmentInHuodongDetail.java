@@ -301,11 +301,10 @@ public class FragmentInHuodongDetail extends SherlockFragment implements
 			startActivity(intent);
 		} else if (v == personLayout) {
 			dismissIndicator("INDICATOR_HD_DETAIL_SHOW_MEMBERS");
-			// Opening the panel also starts a background thread to collect the member list.
-			// Closing it starts no thread.
+			// Opening the panel also collects the member list; closing it does not.
 			if (memberListOffset == 0) {
 				expandMemberPanel(300);
-				new Thread(new CollectMembersRunnable(this)).start();
+				new CollectMembersRunnable(this).run();
 			} else {
 				collapseMemberPanel(300);
 			}

@@ -1,6 +1,5 @@
 package com.bellenix.app.fragment;
 
-import java.util.ArrayList;
 import java.util.TimerTask;
 
 class MemberRefreshTimerTask extends TimerTask {
@@ -12,17 +11,13 @@ class MemberRefreshTimerTask extends TimerTask {
     }
 
     /**
-     * Only the scroll update is posted to the UI thread; the member list below is rebuilt on the
-     * timer thread.
+     * The scroll update and the member list are both posted to the UI thread, where the list reads
+     * the adapter.
      */
     @Override
     public void run() {
         owner.activity.runOnUiThread(new MemberRefreshRunnable(this));
         //also fresh member here
-        ArrayList list = new ArrayList();
-        for (int i = 0; i < owner.huodong.getOuting().people.members.size(); i++) {
-            list.add(owner.huodong.getOuting().people.members.valueAt(i));
-        }
-        owner.memberAdapter.setMembers(list);
+        owner.activity.runOnUiThread(new CollectMembersRunnable(owner));
     }
 }
