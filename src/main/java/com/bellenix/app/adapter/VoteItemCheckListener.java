@@ -1,9 +1,11 @@
 package com.bellenix.app.adapter;
 
 import android.widget.CompoundButton;
+import android.widget.RadioButton;
 
 /**
- * Copies a check box toggle into its option and marks the adapter as changed for isChanged().
+ * Copies a check box or radio button toggle into its option and marks the adapter as changed for
+ * isChanged(). A radio button that is picked unpicks the others.
  */
 class VoteItemCheckListener implements CompoundButton.OnCheckedChangeListener{
 	final VoteOption option;
@@ -14,6 +16,8 @@ class VoteItemCheckListener implements CompoundButton.OnCheckedChangeListener{
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked && buttonView instanceof RadioButton)
+			adapter.uncheckAll();
 		option.checked=isChecked;
 		adapter.changed = true;
 	}

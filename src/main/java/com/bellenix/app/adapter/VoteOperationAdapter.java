@@ -68,6 +68,15 @@ public class VoteOperationAdapter extends BaseAdapter {
 		return result;
 	}
 	
+	/**
+	 * Unchecks every option before a radio button checks its own, so one choice stays.
+	 */
+	void uncheckAll() {
+		for (int i = 0; i < this.items.size(); i ++)
+			((VoteOption) this.items.get(i)).checked = false;
+		notifyDataSetChanged();
+	}
+
 	public boolean isChanged() {
 		return changed;
 	}
@@ -124,11 +133,10 @@ public class VoteOperationAdapter extends BaseAdapter {
 		} else {
 			holder.checkBox.setVisibility(View.GONE);
 			holder.radioButton.setVisibility(View.VISIBLE);
-			// Only the check box writes back to its option; in this mode the checked state is
-			// display only.
 			holder.radioButton.setChecked(option.checked);
 			if (enabled) {
 				holder.radioButton.setEnabled(true);
+				holder.radioButton.setOnCheckedChangeListener(new VoteItemCheckListener(this, option));
 			} else {
 				holder.radioButton.setEnabled(false);
 			}
