@@ -5,7 +5,7 @@ import android.os.Looper;
 
 class PriorityHandlerThread extends Thread {
 
-	Handler workerHandler;
+	volatile Handler workerHandler;
 	Handler parentHandler;
 
 	PriorityHandlerThread(Handler hdl) {

@@ -32,6 +32,9 @@ class RealignHandler extends Handler {
         this.audioBuffer.setHandler(this.outputHandler);
         this.worker = new PriorityHandlerThread(this.outputHandler);
         this.worker.start();
+        // The worker's handler exists once its looper is prepared; the sends below need it.
+        while (this.worker.workerHandler == null)
+            Thread.yield();
         this.index = 0;
     }
 
